@@ -143,6 +143,7 @@ public class ConnectDistrictAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void connectDisconnectEvent(ToggleButton toggleConnect, int adapterPosition) {
         LandingPageObject landingPageObject = (LandingPageObject) listSchoolAndLandingPages.get(adapterPosition);
+        toggleConnect.setChecked(landingPageObject.getIsConnected());
         connectDisconnectLandingPage(landingPageObject, adapterPosition, toggleConnect);
     }
 

@@ -1,4 +1,4 @@
-package commons;
+package com.commons;
 
 import android.app.Application;
 import android.content.Context;

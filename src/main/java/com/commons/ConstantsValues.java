@@ -1,8 +1,8 @@
-package commons;
+package com.commons;
 
 import android.os.Environment;
 
-public interface Constants {
+public interface ConstantsValues {
 
 /* -------------------------------------- URL/SERVICES --------------------------------------- */
 

@@ -220,6 +220,8 @@ public class StoreSharePreference implements ConstantsValues
 		sp.edit().putString("FCMToken", fcmToken).commit();
 		sp.edit().remove("GCMRegistrationId").commit();
 
+		//renaming security key to GUID key
+		sp.edit().putString("SecurityKeyGUID", sp.getString("SecurityKey", null)).remove("SecurityKey").commit();
 
 		//remove password from sp
 		sp.edit().remove("password").commit();

@@ -437,15 +437,21 @@ public class ArchiveFragment extends Fragment {
                                                     listArchiveSectionDialogues.add(inbox_sectionObject);
                                                     break;
                                                 case 6:
-                                                    inbox_sectionObject.setSection("Earlier This Year");
+                                                    inbox_sectionObject.setSection("Last Month");
                                                     inbox_sectionObject.setInboxObj(listArchiveDialoguesLastMonth);
                                                     inbox_sectionObject.setSecID(6);
                                                     listArchiveSectionDialogues.add(inbox_sectionObject);
                                                     break;
                                                 case 7:
-                                                    inbox_sectionObject.setSection("A Long Time Ago");
+                                                    inbox_sectionObject.setSection("Earlier This Year");
                                                     inbox_sectionObject.setInboxObj(listArchiveDialoguesEarlierYear);
                                                     inbox_sectionObject.setSecID(7);
+                                                    listArchiveSectionDialogues.add(inbox_sectionObject);
+                                                    break;
+                                                case 8:
+                                                    inbox_sectionObject.setSection("A Long Time Ago");
+                                                    inbox_sectionObject.setInboxObj(listArchiveDialoguesLongTimeAgo);
+                                                    inbox_sectionObject.setSecID(8);
                                                     listArchiveSectionDialogues.add(inbox_sectionObject);
                                                     break;
                                             }

@@ -93,7 +93,7 @@ public class HomeTabLayout extends Fragment {
 
     private void setupViewPager() {
         // SectionsPagerAdapter for providing the pages for the ViewPager
-        sectionsPagerAdapter = new SectionsPagerAdapterInboxTabHome(getActivity(), getActivity().getSupportFragmentManager());
+        sectionsPagerAdapter = new SectionsPagerAdapterInboxTabHome(getActivity(), getChildFragmentManager());
 
         // Setting the viewPager's SectionsPagerAdapter
         viewPager.setAdapter(sectionsPagerAdapter);

@@ -485,18 +485,24 @@ public class InboxFragment extends Fragment {
                                                                 break;
 
                                                             case 6:
-                                                                section.setSection("Earlier This Year");
+                                                                section.setSection("Last Month");
                                                                 section.setInboxObj(listInboxDialoguesLastMonth);
                                                                 section.setSecID(6);
                                                                 appData.listInboxSectionDialogues.add(section);
                                                                 break;
 
                                                             case 7:
-                                                                section.setSection("A Long Time Ago");
+                                                                section.setSection("Earlier This Year");
                                                                 section.setInboxObj(listInboxDialoguesEarlierYear);
                                                                 section.setSecID(7);
                                                                 appData.listInboxSectionDialogues.add(section);
 
+                                                                break;
+                                                            case 8:
+                                                                section.setSection("A Long Time Ago");
+                                                                section.setInboxObj(listArchiveDialoguesLongTimeAgo);
+                                                                section.setSecID(8);
+                                                                appData.listInboxSectionDialogues.add(section);
                                                                 break;
 
                                                         }

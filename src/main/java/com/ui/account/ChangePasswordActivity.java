@@ -385,6 +385,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Constan
                             JSONObject jsonResponse = new JSONObject(strResponse);
                             // On success the screen simply closes through onBackPressed.
                             if (jsonResponse.getBoolean("Success")) {
+                                dismissDialog();
                                 onBackPressed();
                             } else {
                                 dismissDialog();

@@ -337,7 +337,7 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
             objCreateAccount.addProperty("Password", password);
             objCreateAccount.addProperty("SignUpType", signUpType);
             objCreateAccount.addProperty("ProfileURL", profilePictureURL);
-            objCreateAccount.addProperty("IVSecretKey ", ivSecretKey);
+            objCreateAccount.addProperty("IVSecretKey", ivSecretKey);
             objJsonObjectParent.add("objCreateAccount", objCreateAccount);
             // The string kept for error logs is built from a copy without the password. If
             // building the request throws before this line, the log gets whatever this field last
@@ -410,6 +410,7 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
                                 StoreSharePreference.SSP().putInt("SignUpType", signUpType);
                                 StoreSharePreference.SSP().putString("Email", email);
                                 StoreSharePreference.SSP().putString("SecurityKeyGUID", Utils.encrypt(keyGUID));
+                                StoreSharePreference.SSP().putBoolean("GuidEncrypted", true);
                                 // Opened for a result. This activity finishes only when control
                                 // comes back through onActivityResult.
                                 loadNextCustomerTypeSelectionPage();

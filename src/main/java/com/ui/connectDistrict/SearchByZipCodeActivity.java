@@ -257,6 +257,7 @@ public class SearchByZipCodeActivity extends AppCompatActivity {
             tvAction.setTextColor(getResources().getColor(R.color.grey_text));
             tvAction.setEnabled(false);
         } else {
+            tv_ZeroSearchResults.setVisibility(View.GONE);
             tvAction.setTextColor(getResources().getColor(R.color.blue_profile));
             tvAction.setEnabled(true);
         }

@@ -41,7 +41,6 @@ import androidx.core.content.FileProvider;
 
 import com.commons.ApplicationData;
 import com.commons.ConstantsValues;
-import com.commons.URLData;
 import com.controls.TextViewPlus;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogueErrorMsg;
@@ -332,18 +331,18 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
 
     private String getRefrer() {
         String refrer="https://www.schoolportal.example/";
-        if (URLData.BASE_URL.contains("apik12qauc") )
+        if (ConstantsValues.BASE_URL.contains("apik12qauc") )
             refrer = "https://qauc.vendorsite.example/";
         else
-        if (URLData.BASE_URL.contains("apibetaprod"))
+        if (ConstantsValues.BASE_URL.contains("apibetaprod"))
             refrer = "https://betaprod.schoolportal.example/";
-        else if (URLData.BASE_URL.contains("apibeta"))
+        else if (ConstantsValues.BASE_URL.contains("apibeta"))
             refrer = "https://beta.schoolportal.example/";
-        else if (URLData.BASE_URL.contains("api.schoolportal.example"))
+        else if (ConstantsValues.BASE_URL.contains("api.schoolportal.example"))
             refrer = "https://www.schoolportal.example/";
-        else if (URLData.BASE_URL.contains("apik12qaprod"))
+        else if (ConstantsValues.BASE_URL.contains("apik12qaprod"))
             refrer = "https://qaprod.vendorsite.example/";
-        else if (URLData.BASE_URL.contains("apik12intuc"))
+        else if (ConstantsValues.BASE_URL.contains("apik12intuc"))
             refrer = "https://intuc.vendorsite.example/";
         return refrer;
     }

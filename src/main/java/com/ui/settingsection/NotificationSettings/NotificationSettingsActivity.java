@@ -65,13 +65,13 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notificationsettings);
         progressIndicator = DialogLoadingIndicator.getInstance();
         appData = (ApplicationData) getApplication();
-        // The request runs asynchronously, and its callback runs on the main thread only after
-        // onCreate returns, so the views set up in initComponents exist by then.
-        getNotifSettingData();
-
         initComponents();
 
         componentEvents();
+
+        // The request runs asynchronously, and its callback runs on the main thread only after
+        // onCreate returns, so the views set up in initComponents exist by then.
+        getNotifSettingData();
     }
 
 

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.syvonex.R;
 import com.services.retrofit.RetroClient;
 import com.utils.InternetConnection;
+import com.utils.StoreSharePreference;
 import com.utils.Utils;
 
 import okhttp3.ResponseBody;
@@ -178,6 +179,7 @@ public class EditEmailActivity extends AppCompatActivity {
                                     boolean isUpdated = object_Output.getBoolean("Success");
                                     if (isUpdated) {
                                         appData.userDetails.setEmailID(email);
+                                        StoreSharePreference.SSP().putString("Email", email);
                                         Intent intent = new Intent();
                                         intent.putExtra("updatedEmail", email);
                                         setResult(RESULT_OK, intent);

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK's LoginResult: the access token of the device account the
+ * LoginManager stand-in signed in.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

@@ -142,7 +142,7 @@ final class Api {
     private JsonObject silentLogin(Req r) {
         Account a = byGuid(s(r.in, "GUID"));
         String email = opt(s(r.in, "Email")).trim().toLowerCase(Locale.ROOT);
-        if (a == null || !(a.email.equalsIgnoreCase(email) || a.formerEmails.contains(email))) {
+        if (a == null || !a.email.equalsIgnoreCase(email)) {
             throw new Fail("Login Failed", "Your session has expired. Please log in again.");
         }
         if (!a.loggedIn) throw new Fail("Logged Out", "You have logged out. Please log in again.");
@@ -247,13 +247,12 @@ final class Api {
         return ok("Val", "A verification e-mail has been sent to " + a.email + ".", "Email", a.email);
     }
 
-    /** A new address must be valid and free; it becomes unverified and the old one still works for SilentLogin. */
+    /** A new address must be valid and free; it becomes unverified. */
     private void changeEmail(Account a, String email) {
         if (!validEmail(email)) throw new Fail("Invalid Email", "Please enter a valid e-mail address.");
         if (email.equalsIgnoreCase(a.email)) return;
         Account other = byEmail(email);
         if (other != null && other != a) throw new Fail("Email In Use", "This e-mail address is already registered.");
-        a.formerEmails.add(a.email.toLowerCase(Locale.ROOT));
         a.email = email; a.verified = false; a.verificationMails++;
     }
 
@@ -618,7 +617,7 @@ final class Api {
                 "SubmissionType", d.submissionType, "CaseEntryPoint", d.entryPoint, "isRTL", false, "CustomerID", a.id);
     }
 
-    /** 1 Today, 2 Yesterday, 3 Earlier This Week, 4 Last Week, 5 Earlier This Month, 6 Earlier This Year, 7 A Long Time Ago. */
+    /** 1 Today, 2 Yesterday, 3 Earlier This Week, 4 Last Week, 5 Earlier This Month, 6 Last Month, 7 Earlier This Year, 8 A Long Time Ago. */
     static int category(LocalDateTime when, LocalDateTime now) {
         LocalDate day = when.toLocalDate(), today = now.toLocalDate();
         LocalDate weekStart = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
@@ -627,8 +626,9 @@ final class Api {
         if (!day.isBefore(weekStart)) return 3;
         if (!day.isBefore(weekStart.minusWeeks(1))) return 4;
         if (day.getYear() == today.getYear() && day.getMonth() == today.getMonth()) return 5;
-        if (day.getYear() == today.getYear()) return 6;
-        return 7;
+        if (!day.isBefore(today.withDayOfMonth(1).minusMonths(1))) return 6;
+        if (day.getYear() == today.getYear()) return 7;
+        return 8;
     }
 
     private static String age(LocalDateTime when, LocalDateTime now) {

@@ -20,7 +20,6 @@ final class Model {
         int id, signUpType = 3, mainCorpNo, verificationMails;
         String email, password = "", guid, name = "", phone = "", zip = "", types = "", profile = "", deviceId = "";
         boolean verified, loggedIn = true, replyAlert = true, feedbackAlert = true;
-        final Set<String> formerEmails = new HashSet<>();               // lower case, still accepted by SilentLogin
         final LinkedHashSet<String> connected = new LinkedHashSet<>();  // LetsTalkIds, upper case
     }
 
@@ -255,3 +254,4 @@ final class Model {
 
     static int num(JsonObject o, String key, int def) { return o.has(key) ? o.get(key).getAsInt() : def; }
 }
+

@@ -33,18 +33,18 @@ public class StartApp extends ScreenTestBase {
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         String shown = "";
         for (long step = 0; step < steps; step++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                current = launch(next);
-            } else if (next != null) {
-                System.out.println("opens " + next.getAction() + " " + next.getDataString());
-            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             String now = "screen " + current.getClass().getName() + texts(current.getWindow().getDecorView())
                     + (dialog != null && dialog.isShowing() ? "\n  dialog" + texts(dialog.getWindow().getDecorView()) : "");
             if (!now.equals(shown)) {
                 System.out.println(now);
                 shown = now;
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = launch(next);
+            } else if (next != null) {
+                System.out.println("opens " + next.getAction() + " " + next.getDataString());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);

@@ -226,6 +226,7 @@ public class AccountTest extends ScreenTestBase {
     public void optionalUpdateLaterGoesOnAndUpdateOpensTheStore() {
         prefs().putBoolean("ForFirstTime", false);
         System.setProperty("stubserver.currentVersion", "210");
+        Activity splash;
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
             DialogAppRegularUpdate later = waitForDialog(DialogAppRegularUpdate.class);
@@ -236,7 +237,7 @@ public class AccountTest extends ScreenTestBase {
             assertFalse(later.isShowing());
             waitForStarted(WelcomeActivity.class);
 
-            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             waitFor(() -> ShadowDialog.getLatestDialog() != later && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_regular_update).performClick();
         } finally {
@@ -245,6 +246,7 @@ public class AccountTest extends ScreenTestBase {
         Intent store = ScreenTestBase.waitForStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE_PAGE, store.getDataString());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -410,6 +410,7 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
                                 StoreSharePreference.SSP().putInt("SignUpType", signUpType);
                                 StoreSharePreference.SSP().putString("Email", email);
                                 StoreSharePreference.SSP().putString("SecurityKeyGUID", Utils.encrypt(keyGUID));
+                                StoreSharePreference.SSP().putBoolean("GuidEncrypted", true);
                                 // Opened for a result. This activity finishes only when control
                                 // comes back through onActivityResult.
                                 loadNextCustomerTypeSelectionPage();

@@ -409,6 +409,7 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
                                     String firstName = k[0];
                                     String lastName = k.length > 1 ? k[1] : "";
 
+                                    dismissDialog();
                                     createAccount(full_name, email, imageProfileUrl, 2);    //Sign Up Type for Google +
 
                                 } else {

@@ -1,0 +1,637 @@
+package com.syvonex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.commons.ApplicationData;
+import com.dorviVel.menuSetting.SettingsFragment;
+import com.galbeRen.DialogueErrorMsg;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.main.SplashActivity;
+import com.ui.MainActivity;
+import com.ui.account.ChangePasswordActivity;
+import com.ui.account.LoginActivity;
+import com.ui.account.WelcomeActivity;
+import com.ui.connectDistrict.ViewConnectedDistricts;
+import com.ui.settingsection.AppSupport.AppSupportActivity;
+import com.ui.settingsection.NotificationSettings.NotificationSettingsActivity;
+import com.ui.settingsection.legal.DisplayLegalActivityInWebView;
+import com.ui.settingsection.legal.LegalActivity;
+import com.ui.settingsection.myprofile.EditCustomerTypeActivity;
+import com.ui.settingsection.myprofile.EditEmailActivity;
+import com.ui.settingsection.myprofile.EditNameActivity;
+import com.ui.settingsection.myprofile.EditPhoneActivity;
+import com.ui.settingsection.myprofile.EditZipCodeActivity;
+import com.ui.settingsection.myprofile.MyProfileActivity;
+import com.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The settings jobs: the tab, my profile and its edits, change password, notifications, legal, sign out. */
+public class SettingsTest extends ScreenTestBase {
+
+    static final String JANE_GUID = "6F1C2A9E-3B4D-4E8F-9A10-2B3C4D5E6F70";
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static String string(int id) {
+        return app().getString(id);
+    }
+
+    static ApplicationData appData() {
+        return (ApplicationData) app();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Jane as after an earlier log in on this device: the splash logs her in silently; returns home. */
+    static MainActivity startAsJane() {
+        prefs().putBoolean("ForFirstTime", false);
+        prefs().putInt("CustomerID", 43);
+        prefs().putInt("SignUpType", 3);
+        prefs().putString("Email", "jane.parent@example.com");
+        prefs().putString("SecurityKeyGUID", Utils.encrypt(JANE_GUID));
+        prefs().putBoolean("GuidEncrypted", true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return (MainActivity) launch(waitForStarted(MainActivity.class));
+    }
+
+    /** Taps the Settings tab and waits for the profile it loads; returns the tab's fragment. */
+    static SettingsFragment openSettings(MainActivity main) {
+        // the tab's double-tap guard is static: as in a fresh process, the last tap lies long ago
+        ReflectionHelpers.setStaticField(MainActivity.class, "mLastClickTime", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(main, R.id.navigation_dashboard);
+        SettingsFragment[] tab = new SettingsFragment[1];
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SettingsFragment && f.getView() != null) tab[0] = (SettingsFragment) f;
+            }
+            return tab[0] != null && !appData().userDetails.getName().isEmpty() && !anyDialogShowing();
+        });
+        return tab[0];
+    }
+
+    /** Settings tab, then My Profile. */
+    static MyProfileActivity openProfile() {
+        SettingsFragment tab = openSettings(startAsJane());
+        click(tab.getView(), R.id.ll_myProfile);
+        return (MyProfileActivity) launch(waitForStarted(MyProfileActivity.class));
+    }
+
+    /** Taps a profile row and opens the edit screen it starts for a result. */
+    static IntentForResult openEdit(Activity profile, int row, Class<? extends Activity> type) {
+        click(profile, row);
+        IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
+        assertNotNull(edit);
+        assertEquals(type.getName(), edit.intent.getComponent().getClassName());
+        return edit;
+    }
+
+    /** Hands the finished edit screen's result back to the profile. */
+    static void returnResult(Activity profile, IntentForResult edit, Activity screen) {
+        waitFor(screen::isFinishing);
+        shadowOf(profile).receiveResult(edit.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    static Intent waitForStarted(Class<? extends Activity> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types key by key at the end of the field. */
+    static void typeKeys(Activity activity, int id, String keys) {
+        EditText field = activity.findViewById(id);
+        for (char c : keys.toCharArray()) field.getText().append(c);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    static void click(View root, int id) {
+        click(root.findViewById(id));
+    }
+
+    static void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+    }
+
+    static List<String> snackbars(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == R.id.snackbar_text && view.isShown()) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    static void waitForSnackbar(Activity activity, String text) {
+        waitFor(() -> snackbars(activity).contains(text));
+    }
+
+    static boolean anyDialogShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T waitForDialog(Class<T> type) {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(d) && d.isShowing()) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    static void goOffline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Calls a method of the stand-in server directly (to read its state). */
+    JsonObject serverCall(String method, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + method).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Jane's profile as the server now holds it. */
+    JsonObject janeOnServer() throws Exception {
+        JsonObject in = new JsonObject();
+        in.addProperty("CustomerID", 43);
+        in.addProperty("GUID", JANE_GUID);
+        in.addProperty("OS", 1);
+        return serverCall("CustomerProfileDetails", in);
+    }
+
+    JsonObject stubLog() throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/stub/log").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    JsonObject janeInLog() throws Exception {
+        for (com.google.gson.JsonElement e : stubLog().getAsJsonArray("accounts")) {
+            if (e.getAsJsonObject().get("CustomerID").getAsInt() == 43) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no account 43");
+    }
+
+    // ------------------------------------------------------------------ settings tab
+
+    @Test
+    public void settingsTabLoadsTheProfileAndEachRowOpensItsScreen() {
+        SettingsFragment tab = openSettings(startAsJane());
+        assertEquals("Jane Parent", appData().userDetails.getName());
+        assertEquals("(555) 123-4567", appData().userDetails.getPhoneNo());
+        assertEquals("92501", appData().userDetails.getZipCode());
+        assertEquals("1,3", appData().userDetails.getCustomerType());
+        assertEquals(11, appData().userDetails.getDialoguesSubmitted());
+
+        click(tab.getView(), R.id.ll_myProfile);
+        waitForStarted(MyProfileActivity.class);
+        click(tab.getView(), R.id.ll_districtIDPage);
+        waitForStarted(ViewConnectedDistricts.class);
+        click(tab.getView(), R.id.ll_notification);
+        waitForStarted(NotificationSettingsActivity.class);
+        click(tab.getView(), R.id.ll_appSupport);
+        waitForStarted(AppSupportActivity.class);
+        click(tab.getView(), R.id.ll_LegalSection);
+        waitForStarted(LegalActivity.class);
+    }
+
+    // ------------------------------------------------------------------ my profile and its edits
+
+    @Test
+    public void myProfileShowsTheCustomerAndSavesANewName() throws Exception {
+        MyProfileActivity profile = openProfile();
+        assertEquals("Jane Parent", text(profile, R.id.tv_profName));
+        assertEquals("jane.parent@example.com", text(profile, R.id.tv_profEmail));
+        assertEquals("(555) 123-4567", text(profile, R.id.tv_profPhone));
+        assertEquals("92501", text(profile, R.id.tv_profZipCode));
+        assertEquals("Student, Parent/Guardian", text(profile, R.id.tv_profCustType));
+
+        IntentForResult edit = openEdit(profile, R.id.ll_profName, EditNameActivity.class);
+        Activity name = launch(edit.intent);
+        assertEquals("Jane Parent", text(name, R.id.et_updateName));
+        type(name, R.id.et_updateName, "  Jane Q. Parent ");
+        click(name, R.id.btn_Savename);
+        returnResult(profile, edit, name);
+        assertEquals("Jane Q. Parent", text(profile, R.id.tv_profName));
+        assertEquals("Jane Q. Parent", janeOnServer().get("customerName").getAsString());
+        assertFalse(anyDialogShowing());
+
+        // back without a change: the name stays
+        edit = openEdit(profile, R.id.ll_profName, EditNameActivity.class);
+        name = launch(edit.intent);
+        click(name, R.id.titlebar_back_Image);
+        returnResult(profile, edit, name);
+        assertEquals("Jane Q. Parent", text(profile, R.id.tv_profName));
+    }
+
+    @Test
+    public void newEmailIsSavedAndKeptForTheNextStart() throws Exception {
+        MyProfileActivity profile = openProfile();
+        IntentForResult edit = openEdit(profile, R.id.ll_profEmail, EditEmailActivity.class);
+        Activity email = launch(edit.intent);
+        assertEquals("jane.parent@example.com", text(email, R.id.et_updateEmail));
+        type(email, R.id.et_updateEmail, "jane.q@example.com");
+        click(email, R.id.btn_SaveEmail);
+        returnResult(profile, edit, email);
+        assertEquals("jane.q@example.com", text(profile, R.id.tv_profEmail));
+        assertEquals("jane.q@example.com", janeOnServer().get("Email").getAsString());
+        assertEquals("jane.q@example.com", prefs().getString("Email"));
+    }
+
+    @Test
+    public void phoneIsFormattedSavedAndCleared() throws Exception {
+        MyProfileActivity profile = openProfile();
+        IntentForResult edit = openEdit(profile, R.id.ll_profPhone, EditPhoneActivity.class);
+        Activity phone = launch(edit.intent);
+        assertEquals("(555) 123-4567", text(phone, R.id.et_updatePhoneNo));
+        type(phone, R.id.et_updatePhoneNo, "");
+        typeKeys(phone, R.id.et_updatePhoneNo, "6195550100");
+        assertEquals("(619) 555-0100", text(phone, R.id.et_updatePhoneNo));
+        click(phone, R.id.btn_SavePhoneNo);
+        returnResult(profile, edit, phone);
+        assertEquals("(619) 555-0100", text(profile, R.id.tv_profPhone));
+        assertEquals("(619) 555-0100", janeOnServer().get("phone").getAsString());
+
+        // an empty field removes the number
+        edit = openEdit(profile, R.id.ll_profPhone, EditPhoneActivity.class);
+        phone = launch(edit.intent);
+        type(phone, R.id.et_updatePhoneNo, "");
+        click(phone, R.id.btn_SavePhoneNo);
+        returnResult(profile, edit, phone);
+        assertEquals(string(R.string.myProfile_notSet), text(profile, R.id.tv_profPhone));
+        assertEquals("", janeOnServer().get("phone").getAsString());
+    }
+
+    @Test
+    public void zipCodeAndCustomerTypesAreSaved() throws Exception {
+        MyProfileActivity profile = openProfile();
+        IntentForResult edit = openEdit(profile, R.id.ll_profZipCode, EditZipCodeActivity.class);
+        Activity zip = launch(edit.intent);
+        assertEquals("92501", text(zip, R.id.et_updateZipCode));
+        type(zip, R.id.et_updateZipCode, "60614");
+        click(zip, R.id.btn_SaveZipCode);
+        returnResult(profile, edit, zip);
+        assertEquals("60614", text(profile, R.id.tv_profZipCode));
+        assertEquals("60614", janeOnServer().get("zipCode").getAsString());
+
+        edit = openEdit(profile, R.id.ll_profCustType, EditCustomerTypeActivity.class);
+        assertFalse(edit.intent.getBooleanExtra("IsCalledFromLogin", false));
+        Activity types = launch(edit.intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Student", "Parent/Guardian"), tickedTypes(types));
+        tapType(types, "Student");
+        tapType(types, "Community Member");
+        assertEquals(List.of("Parent/Guardian", "Community Member"), tickedTypes(types));
+        click(types, R.id.btn_SaveEmail);
+        returnResult(profile, edit, types);
+        assertEquals("Parent/Guardian, Community Member", text(profile, R.id.tv_profCustType));
+        assertEquals("3,4", janeOnServer().get("TypeOfCustomer").getAsString());
+    }
+
+    static List<String> tickedTypes(Activity types) {
+        RecyclerView list = types.findViewById(R.id.rv_IamList);
+        List<String> ticked = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((android.widget.CheckBox) row.findViewById(R.id.user_type_checkbox)).isChecked()) {
+                ticked.add(((TextView) row.findViewById(R.id.user_type)).getText().toString());
+            }
+        }
+        return ticked;
+    }
+
+    static void tapType(Activity types, String label) {
+        RecyclerView list = types.findViewById(R.id.rv_IamList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.user_type)).getText().toString().equals(label)) {
+                click(row.findViewById(R.id.ll_im_container));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    @Test
+    public void editScreensRefuseEmptyAndMalformedValues() throws Exception {
+        MyProfileActivity profile = openProfile();
+
+        Activity name = launch(openEdit(profile, R.id.ll_profName, EditNameActivity.class).intent);
+        type(name, R.id.et_updateName, "   ");
+        click(name, R.id.btn_Savename);
+        waitForSnackbar(name, string(R.string.enterName));
+        assertFalse(name.isFinishing());
+
+        Activity email = launch(openEdit(profile, R.id.ll_profEmail, EditEmailActivity.class).intent);
+        type(email, R.id.et_updateEmail, "");
+        click(email, R.id.btn_SaveEmail);
+        waitForSnackbar(email, string(R.string.enterEmail));
+        type(email, R.id.et_updateEmail, "jane.parent@example");
+        click(email, R.id.btn_SaveEmail);
+        waitForSnackbar(email, string(R.string.updateFail));
+        assertFalse(email.isFinishing());
+
+        Activity phone = launch(openEdit(profile, R.id.ll_profPhone, EditPhoneActivity.class).intent);
+        type(phone, R.id.et_updatePhoneNo, "");
+        typeKeys(phone, R.id.et_updatePhoneNo, "619555");
+        assertEquals("(619) 555-", text(phone, R.id.et_updatePhoneNo));
+        click(phone, R.id.btn_SavePhoneNo);
+        waitForSnackbar(phone, string(R.string.enterPhoneNo));
+        assertFalse(phone.isFinishing());
+
+        Activity zip = launch(openEdit(profile, R.id.ll_profZipCode, EditZipCodeActivity.class).intent);
+        type(zip, R.id.et_updateZipCode, "");
+        click(zip, R.id.btn_SaveZipCode);
+        waitForSnackbar(zip, string(R.string.enterZipCode));
+        type(zip, R.id.et_updateZipCode, "9250");
+        click(zip, R.id.btn_SaveZipCode);
+        waitForSnackbar(zip, string(R.string.invalidZipCode));
+        assertFalse(zip.isFinishing());
+
+        Activity types = launch(openEdit(profile, R.id.ll_profCustType, EditCustomerTypeActivity.class).intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapType(types, "Student");
+        tapType(types, "Parent/Guardian");
+        click(types, R.id.btn_SaveEmail);
+        waitForSnackbar(types, string(R.string.selectCustomerType));
+        assertFalse(types.isFinishing());
+
+        JsonObject jane = janeOnServer();
+        assertEquals("Jane Parent", jane.get("customerName").getAsString());
+        assertEquals("jane.parent@example.com", jane.get("Email").getAsString());
+        assertEquals("(555) 123-4567", jane.get("phone").getAsString());
+        assertEquals("92501", jane.get("zipCode").getAsString());
+        assertEquals("1,3", jane.get("TypeOfCustomer").getAsString());
+    }
+
+    // ------------------------------------------------------------------ change password
+
+    static void assertDot(Activity activity, int id, boolean active) {
+        int drawn = shadowOf(((ImageView) activity.findViewById(id)).getBackground()).getCreatedFromResId();
+        assertEquals(active ? R.drawable.ic_active_circle : R.drawable.ic_not_active_circle, drawn);
+    }
+
+    /** Logs in on the login screen; returns the error dialog's text, or null when it went home. */
+    static String logIn(String email, String password) {
+        Activity login = launch(new Intent(app(), LoginActivity.class));
+        type(login, R.id.et_username, email);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_signIn);
+        String[] outcome = new String[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof DialogueErrorMsg && d.isShowing()) {
+                    outcome[0] = ((TextView) d.findViewById(R.id.tv_errorMsg)).getText().toString();
+                    d.dismiss();
+                    return true;
+                }
+            }
+            return login.isFinishing();
+        });
+        return outcome[0];
+    }
+
+    @Test
+    public void changePasswordReplacesTheOldOne() {
+        MyProfileActivity profile = openProfile();
+        click(profile, R.id.tv_changePassword);
+        Activity change = launch(waitForStarted(ChangePasswordActivity.class));
+        type(change, R.id.et_current_pass, "Passw0rd!");
+        type(change, R.id.et_new_password, "Brighter#Day9");
+        type(change, R.id.et_confirm_password, "Brighter#Day9");
+        click(change, R.id.btn_save);
+        waitFor(change::isFinishing);
+        assertFalse(anyDialogShowing());
+
+        assertEquals("The e-mail address or password is incorrect.", logIn("jane.parent@example.com", "Passw0rd!"));
+        assertNull(logIn("jane.parent@example.com", "Brighter#Day9"));
+    }
+
+    @Test
+    public void changePasswordChecksEachFieldTheStrengthAndTheCurrentPassword() {
+        startAsJane();
+        Activity change = launch(new Intent(app(), ChangePasswordActivity.class));
+        click(change, R.id.btn_save);
+        waitForSnackbar(change, string(R.string.enterCurrentPassword));
+        type(change, R.id.et_current_pass, "Passw0rd!");
+        click(change, R.id.btn_save);
+        waitForSnackbar(change, string(R.string.enterNewPassword));
+        type(change, R.id.et_new_password, "passw0rd!");
+        click(change, R.id.btn_save);
+        waitForSnackbar(change, string(R.string.samePwdError));
+        type(change, R.id.et_new_password, "summer");
+        assertDot(change, R.id.special_char_img, false);
+        assertDot(change, R.id.minimum_length_img, false);
+        assertDot(change, R.id.uppercase_img, false);
+        assertDot(change, R.id.lowercase_img, true);
+        click(change, R.id.btn_save);
+        waitForSnackbar(change, string(R.string.enterConfirmPassword));
+        type(change, R.id.et_confirm_password, "summer1");
+        click(change, R.id.btn_save);
+        waitForSnackbar(change, string(R.string.pwdnotmatch_NewPwd));
+        type(change, R.id.et_confirm_password, "summer");
+        click(change, R.id.btn_save);
+        DialogueErrorMsg weak = waitForDialog(DialogueErrorMsg.class);
+        assertEquals(string(R.string.updatePassErrorMsg), ((TextView) weak.findViewById(R.id.tv_errorMsg)).getText().toString());
+        weak.dismiss();
+
+        type(change, R.id.et_new_password, "Summer2025");
+        assertDot(change, R.id.special_char_img, true);
+        assertDot(change, R.id.minimum_length_img, true);
+        assertDot(change, R.id.uppercase_img, true);
+        type(change, R.id.et_confirm_password, "Summer2025");
+        type(change, R.id.et_current_pass, "Passw0rd?");
+        click(change, R.id.btn_save);
+        DialogueErrorMsg refused = waitForDialog(DialogueErrorMsg.class);
+        assertEquals("The current password is incorrect.", ((TextView) refused.findViewById(R.id.tv_errorMsg)).getText().toString());
+        assertFalse(change.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ notifications
+
+    static List<ToggleButton> toggles(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.rl_notifList);
+        List<ToggleButton> found = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) found.add(list.getChildAt(i).findViewById(R.id.tog_ToggleNotif));
+        return found;
+    }
+
+    static Activity openNotifications() {
+        Activity screen = launch(new Intent(app(), NotificationSettingsActivity.class));
+        waitFor(() -> toggles(screen).size() == 2 && !anyDialogShowing());
+        return screen;
+    }
+
+    @Test
+    public void notificationTogglesAreSentAndHoldOnReopening() throws Exception {
+        SettingsFragment tab = openSettings(startAsJane());
+        click(tab.getView(), R.id.ll_notification);
+        Activity screen = launch(waitForStarted(NotificationSettingsActivity.class));
+        waitFor(() -> toggles(screen).size() == 2);
+        RecyclerView list = screen.findViewById(R.id.rl_notifList);
+        assertEquals("I received a reply", ((TextView) list.getChildAt(0).findViewById(R.id.tv_notifText)).getText().toString());
+        assertEquals("I receive a request for feedback", ((TextView) list.getChildAt(1).findViewById(R.id.tv_notifText)).getText().toString());
+        assertTrue(toggles(screen).get(0).isChecked());
+        assertFalse(toggles(screen).get(1).isChecked());
+
+        click(toggles(screen).get(1));
+        click(toggles(screen).get(0));
+        JsonObject in = new JsonObject();
+        in.addProperty("CustomerID", 43);
+        in.addProperty("GUID", JANE_GUID);
+        waitFor(() -> {
+            try {
+                JsonObject status = serverCall("NotificationSettingStatus", in);
+                return !status.get("Reply_Received").getAsBoolean() && status.get("Feedback_Received").getAsBoolean();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        Activity again = openNotifications();
+        assertFalse(toggles(again).get(0).isChecked());
+        assertTrue(toggles(again).get(1).isChecked());
+    }
+
+    @Test
+    public void notificationsOfflineSayNoInternet() {
+        startAsJane();
+        goOffline();
+        Activity screen = launch(new Intent(app(), NotificationSettingsActivity.class));
+        waitForSnackbar(screen, string(R.string.no_internet));
+        assertEquals(0, toggles(screen).size());
+    }
+
+    // ------------------------------------------------------------------ legal
+
+    @Test
+    public void legalOpensTermsPrivacyAndTheLicences() {
+        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+        browser.addCategory(Intent.CATEGORY_DEFAULT);
+        browser.addDataScheme("https");
+        ComponentName browserApp = new ComponentName("com.example.browser", "com.example.browser.Browse");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browserApp);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browserApp, browser);
+
+        SettingsFragment tab = openSettings(startAsJane());
+        click(tab.getView(), R.id.ll_LegalSection);
+        Activity legal = launch(waitForStarted(LegalActivity.class));
+        click(legal, R.id.tv_TermsOfService);
+        Intent terms = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertTrue(terms.getDataString(), terms.getDataString().startsWith("https://") && terms.getDataString().contains("terms"));
+        click(legal, R.id.tv_Privacy);
+        Intent privacy = shadowOf(app()).getNextStartedActivity();
+        assertTrue(privacy.getDataString(), privacy.getDataString().contains("privacy"));
+
+        click(legal, R.id.tv_OpenSource);
+        Activity licences = launch(waitForStarted(DisplayLegalActivityInWebView.class));
+        assertEquals(string(R.string.openSourceLicense), text(licences, R.id.titlebar_dialogue_textview_title));
+        assertEquals(licences.getIntent().getStringExtra("URL"),
+                shadowOf((android.webkit.WebView) licences.findViewById(R.id.timeline_display)).getLastLoadedUrl());
+        click(licences, R.id.titlebar_dialogue_button_close);
+        assertTrue(licences.isFinishing());
+        click(legal, R.id.titlebar_dialogue_button_close);
+        assertTrue(legal.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ sign out
+
+    @Test
+    public void signOutClearsTheCustomerAndTheNextStartGoesToWelcome() throws Exception {
+        MainActivity main = startAsJane();
+        SettingsFragment tab = openSettings(main);
+        click(tab.getView(), R.id.ll_signOut);
+        waitForStarted(WelcomeActivity.class);
+        assertTrue(main.isFinishing());
+        assertFalse(anyDialogShowing());
+        assertEquals(0, prefs().getInt("CustomerID"));
+        assertEquals("", prefs().getString("Email"));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(janeInLog().get("LoggedIn").getAsBoolean());
+
+        shadowOf(app()).clearNextStartedActivities();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(WelcomeActivity.class.getName(), ScreenTestBase.waitForStarted().getComponent().getClassName());
+    }
+}

@@ -2,8 +2,8 @@
  * Stand-in for the auto-loadmore library's AutoLoadMoreAdapter (me.solidev.loadmore), written from
  * this app's callers (InboxFragment, ArchiveFragment, SearchActivity): wraps a RecyclerView adapter
  * and adds one footer row after its rows. In the load-more state (the initial one, or after
- * showLoadMore()) the footer shows the config's loadingView, and when the list is scrolled to its
- * end (footer visible) the listener's onLoadMore() is called once, until finishLoading().
+ * showLoadMore()) the footer shows the config's loadingView, and when a scroll of the list comes to
+ * rest at its end (footer visible) the listener's onLoadMore() is called once, until finishLoading().
  * showLoadComplete() shows the loadFinishView and stops loading; disable() removes the footer.
  * Changes of the wrapped adapter are passed on.
  */
@@ -40,7 +40,9 @@ public class AutoLoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrolled(RecyclerView rv, int dx, int dy) {
+        public void onScrollStateChanged(RecyclerView rv, int newState) {
+            // as the library: only when a scroll comes to rest at the end, not on layout passes
+            if (newState != RecyclerView.SCROLL_STATE_IDLE || rv.getChildCount() == 0) return;
             if (state != STATE_LOAD_MORE || loading || listener == null || !atEnd(rv)) return;
             loading = true;
             // not from inside the RecyclerView's layout/scroll pass

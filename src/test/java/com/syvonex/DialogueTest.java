@@ -1,27 +1,50 @@
 package com.syvonex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.commons.ApplicationData;
+import com.evvedor.MyFirebaseMessagingService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.main.SplashActivity;
+import com.ui.LeaveFeedbackActivity;
 import com.ui.MainActivity;
+import com.ui.account.WelcomeActivity;
 import com.ui.timeLineSec.DialogueDetails;
+import com.ui.timeLineSec.DisplayAttachmentActivity;
+import com.ui.timeLineSec.ReplyDetailsActivity;
 import com.utils.Utils;
 
 import org.junit.Test;
@@ -29,14 +52,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Dialogue details: reading a timeline, replies, attachments and push notifications. */
 @Config(qualifiers = "w411dp-h2000dp")
@@ -197,14 +228,10 @@ public class DialogueTest extends ScreenTestBase {
 
     @Test
     public void readDialogueShowsTheTimelineAndArchivesFromTheFooter() throws Exception {
-        long t0 = System.currentTimeMillis();
         Activity main = home();
-        System.err.println("TIMING home " + (System.currentTimeMillis() - t0));
         DialogueDetails bus = open(main, "Bus 14 was late again");
         assertEquals("Bus 14 was late again", text(bus, R.id.titlebar_title_textview));
-        System.err.println("TIMING open " + (System.currentTimeMillis() - t0));
         List<View> rows = timeline(bus, 3);
-        System.err.println("TIMING timeline " + (System.currentTimeMillis() - t0));
         // her own message, the district's answer with its file, the landing page's automatic answer
         assertEquals("You", text(rows.get(0), R.id.tv_userName));
         assertTrue(message(rows.get(0)).contains("Bus 14 arrived 25 minutes late"));
@@ -215,7 +242,7 @@ public class DialogueTest extends ScreenTestBase {
         assertEquals(string(R.string.lets_talk), text(rows.get(2), R.id.tv_userName));
         assertTrue(message(rows.get(2)).contains("<i>(Automatic Response)</i>"));
         for (View row : rows) {
-            assertNotNull(((android.widget.ImageView) row.findViewById(R.id.iv_userImage)).getDrawable());
+            waitFor(() -> ((ImageView) row.findViewById(R.id.iv_userImage)).getDrawable() != null);
         }
         assertEquals(View.GONE, bus.findViewById(R.id.feedback_accesiblity_layout).getVisibility());
 
@@ -239,5 +266,310 @@ public class DialogueTest extends ScreenTestBase {
         assertTrue(cafeteria.isFinishing());
         assertTrue(serverTitles(true).contains("Thank you, cafeteria team"));
         assertFalse(serverTitles(false).contains("Thank you, cafeteria team"));
+    }
+
+    // ------------------------------------------------------------------ 2. reply with text
+
+    /** Taps Reply and waits for the reply box (it clears and focuses itself 100 ms later). */
+    private static EditText openReplyBox(DialogueDetails details) {
+        assertTrue(details.findViewById(R.id.tv_ReplyBtn).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.rl_BottomViewReply).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.rl_BottomViewFooterlayout).getVisibility());
+        return details.findViewById(R.id.et_ReplySend);
+    }
+
+    /** The entries of a dialogue as the server's GetTimeline gives them. */
+    private JsonArray serverTimeline(JsonObject row) throws Exception {
+        return call("GetTimeline", "{\"objGetTimelineInputVO\":{\"MainCorpNo\":" + row.get("MainCorpNo") + ",\"CaseId\":"
+                + row.get("CaseID") + ",\"CustomerID\":43,\"GUID\":\"" + JANE_GUID + "\",\"OS\":1,\"CaseCommunicationId\":"
+                + row.get("CaseCommunicationId") + "}}").getAsJsonArray("lstTimeline");
+    }
+
+    /** Jane's inbox or archive row with that title, as the server has it. */
+    private JsonObject serverRow(String title) throws Exception {
+        for (boolean archived : new boolean[]{false, true}) {
+            JsonObject reply = call("GetInbox", "{\"objGetInboxInputVO\":{\"CustomerID\":43,\"IsArchive\":" + archived
+                    + ",\"PageNo\":1,\"GUID\":\"" + JANE_GUID + "\",\"OS\":1}}");
+            for (com.google.gson.JsonElement e : reply.getAsJsonArray("lstInbox")) {
+                if (e.getAsJsonObject().get("Title").getAsString().equals(title)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no dialogue " + title);
+    }
+
+    private static String lastMessage(JsonArray timeline) {
+        return timeline.get(timeline.size() - 1).getAsJsonObject().get("Message").getAsString();
+    }
+
+    @Test
+    public void replyWithTextAddsItToTheTimeline() throws Exception {
+        Activity main = home();
+        DialogueDetails iep = open(main, "Scheduling the IEP meeting");
+        timeline(iep, 2);
+        EditText box = openReplyBox(iep);
+        TextView send = iep.findViewById(R.id.tv_SendReplyBtn);
+        assertFalse(send.isEnabled());
+
+        // only blanks: refused, nothing sent
+        box.setText("   ");
+        assertTrue(send.isEnabled());
+        assertTrue(send.performClick());
+        waitFor(() -> snackbars(iep).contains(string(R.string.message_cannot_be_empty)));
+        assertEquals(2, serverTimeline(serverRow("Scheduling the IEP meeting")).size());
+
+        box.setText("Thursday works, <b>thank you</b>!");
+        assertTrue(send.performClick());
+        List<View> rows = timeline(iep, 3);
+        assertEquals("You", text(rows.get(2), R.id.tv_userName));
+        assertTrue(message(rows.get(2)).contains("Thursday works, <b>thank you</b>!"));
+        assertEquals(View.VISIBLE, iep.findViewById(R.id.rl_BottomViewFooterlayout).getVisibility());
+        assertEquals("", box.getText().toString());
+        // sent as the code builds it: angle brackets as entities
+        assertEquals("Thursday works, &lt;b&gt;thank you&lt;/b&gt;!", lastMessage(serverTimeline(serverRow("Scheduling the IEP meeting"))));
+        iep.onBackPressed();
+        assertTrue(shadowOf(iep).getResultIntent().getBooleanExtra("updateInbox", false));
+
+        DialogueDetails fair = open(main, "Science fair deadline");
+        timeline(fair, 1);
+        openReplyBox(fair).setText("  Is it the same date for 4th grade?  ");
+        assertTrue(fair.findViewById(R.id.tv_SendReplyBtn).performClick());
+        assertTrue(message(timeline(fair, 2).get(1)).contains(">Is it the same date for 4th grade?<"));
+        assertEquals("Is it the same date for 4th grade?", lastMessage(serverTimeline(serverRow("Science fair deadline"))));
+    }
+
+    // ------------------------------------------------------------------ 3. reply with attachments
+
+    /** A 1x1 PNG. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    /** A file in a folder of the app's cache, as the content Uri a picker hands back. */
+    private static Uri picked(String name, byte[] data) throws Exception {
+        File dir = new File(app().getCacheDir(), "picked");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), data);
+        return FileProvider.getUriForFile(app(), "com.syvonex.provider", file);
+    }
+
+    /** Taps a button that opens a picker and hands back the file. */
+    private static void pick(Activity screen, int button, Uri file) {
+        assertTrue(screen.findViewById(button).performClick());
+        IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(file));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> attachmentNames(Activity reply) {
+        RecyclerView list = reply.findViewById(R.id.rv_ReplyAttachments);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.attachment_imagename));
+        }
+        return names;
+    }
+
+    @Test
+    public void replyWithAttachmentsSendsTheFiles() throws Exception {
+        Activity main = home();
+        DialogueDetails iep = open(main, "Scheduling the IEP meeting");
+        timeline(iep, 2);
+        openReplyBox(iep).setText("The signed forms are attached.");
+        assertTrue(iep.findViewById(R.id.iv_Attachment).performClick());
+        IntentForResult request = waitForStartedForResult(iep, ReplyDetailsActivity.class);
+        assertEquals("The signed forms are attached.", request.intent.getStringExtra("REPLY_TEXT"));
+        Activity reply = Robolectric.buildActivity(ReplyDetailsActivity.class, request.intent).setup().get();
+        assertEquals("The signed forms are attached.", text(reply, R.id.et_ReplyDetailsText));
+
+        pick(reply, R.id.tv_AddPhoto, picked("forms.png", PNG));
+        pick(reply, R.id.tv_AddDocument, picked("consent.pdf", "%PDF-1.4 consent".getBytes(StandardCharsets.UTF_8)));
+        pick(reply, R.id.tv_AddVideo, picked("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        assertEquals(Arrays.asList("img_1.png", "pdf_1.pdf", "vid_1.mp4"), attachmentNames(reply));
+
+        // the video was a mistake: remove it
+        RecyclerView list = reply.findViewById(R.id.rv_ReplyAttachments);
+        assertTrue(list.getChildAt(2).findViewById(R.id.attachment_close).performClick());
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.delete_attachment_text), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("img_1.png", "pdf_1.pdf"), attachmentNames(reply));
+
+        assertTrue(reply.findViewById(R.id.action).performClick());
+        waitFor(reply::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+        shadowOf(iep).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+
+        List<View> rows = timeline(iep, 3);
+        assertTrue(message(rows.get(2)).contains("The signed forms are attached."));
+        assertEquals(View.VISIBLE, iep.findViewById(R.id.rl_BottomViewFooterlayout).getVisibility());
+        JsonArray files = serverTimeline(serverRow("Scheduling the IEP meeting")).get(2).getAsJsonObject().getAsJsonArray("lstAttachment");
+        assertEquals(2, files.size());
+        assertEquals("forms.png", files.get(0).getAsJsonObject().get("Name").getAsString());
+        assertEquals("consent.pdf", files.get(1).getAsJsonObject().get("Name").getAsString());
+
+        // the photo comes back from the server as it was sent, through "View attachments"
+        viewer("image/*");
+        assertTrue(rows.get(2).findViewById(R.id.tv_ViewAttachments).performClick());
+        Activity attachments = launch(waitForStarted(DisplayAttachmentActivity.class));
+        Intent view = tapAttachment(attachments, "forms.png");
+        assertEquals("image/png", view.getType());
+        assertArrayEquals(PNG, read(view.getData()));
+    }
+
+    // ------------------------------------------------------------------ 4. view attachments
+
+    /** Installs an app that views files of that type. */
+    private static void viewer(String type) throws Exception {
+        // the user allowed what the attachment screen asks for
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(type);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Rows of the attachment screen: file name shown -> row. */
+    private static View attachmentRow(Activity attachments, String name) {
+        LinearLayout list = attachments.findViewById(R.id.ll_attachmentLayout);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.dialog_detail_timeline_attchment_name).equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no attachment " + name);
+    }
+
+    /** Taps a file and returns the viewer intent the app starts once it has downloaded it. */
+    private static Intent tapAttachment(Activity attachments, String name) {
+        assertTrue(attachmentRow(attachments, name).performClick());
+        Intent[] view = new Intent[1];
+        shadowOf(app()).clearNextStartedActivities();
+        waitFor(() -> (view[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals("content", view[0].getData().getScheme());
+        assertEquals("com.syvonex.provider", view[0].getData().getAuthority());
+        assertTrue((view[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return view[0];
+    }
+
+    private static byte[] read(Uri uri) throws Exception {
+        try (InputStream in = app().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void viewAttachmentsDownloadsFilesAndShowsEmailsInline() throws Exception {
+        viewer("text/plain");
+        Activity main = home();
+        DialogueDetails bus = open(main, "Bus 14 was late again");
+        assertTrue(timeline(bus, 3).get(1).findViewById(R.id.tv_ViewAttachments).performClick());
+        Activity attachments = launch(waitForStarted(DisplayAttachmentActivity.class));
+        assertEquals("Attachments", text(attachments, R.id.titlebar_title_textview));
+        assertEquals(1, ((LinearLayout) attachments.findViewById(R.id.ll_attachmentLayout)).getChildCount());
+        Intent view = tapAttachment(attachments, "route14-schedule.txt");
+        assertEquals("text/plain", view.getType());
+        assertEquals("Route 14 (temporary)\nElm St 7:05\nOak Ave 7:12\nRiverside Elementary 7:30\n",
+                new String(read(view.getData()), StandardCharsets.UTF_8));
+        bus.onBackPressed();
+
+        DialogueDetails lunch = open(main, "Gluten-free lunch options");
+        assertTrue(timeline(lunch, 3).get(1).findViewById(R.id.tv_ViewAttachments).performClick());
+        Activity email = launch(waitForStarted(DisplayAttachmentActivity.class));
+        assertTrue(attachmentRow(email, "menu.html").performClick());
+        WebView web = email.findViewById(R.id.email_WebView);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, email.findViewById(R.id.ll_attachmentLayout).getVisibility());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h2>Gluten-free menu</h2>"));
+        }
+    }
+
+    // ------------------------------------------------------------------ 6. push notifications
+
+    private static Map<String, String> push(String message, JsonObject row) {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", message);
+        data.put("Title", "Let's Talk");
+        data.put("CaseId", row.get("CaseID").getAsString());
+        data.put("CaseCommId", row.get("CaseCommunicationId").getAsString());
+        data.put("MainCorpNo", row.get("MainCorpNo").getAsString());
+        data.put("Goto", "DialogueDetails");
+        data.put("NotificationID", "7");
+        data.put("UniqueId", "u-" + row.get("CaseID").getAsString());
+        return data;
+    }
+
+    /** The push service hands the message to the app's messaging service. */
+    private static void deliver(Intent intent) {
+        assertNotNull(intent);
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static Notification notification(String text) {
+        for (Notification n : notifications()) {
+            if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notification " + text);
+    }
+
+    @Test
+    public void pushNotificationOpensTheDialogue() throws Exception {
+        storeJane();
+        JsonObject bus = serverRow("Bus 14 was late again");
+        deliver(FirebaseMessagingService.deliver(app(), push("Marcus Lee replied: We&#39;ve changed the route.", bus)));
+        assertEquals(1, notifications().size());
+        Notification shown = notification("Marcus Lee replied: We've changed the route.");
+
+        // tapping it opens the dialogue, loaded from the server
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(DialogueDetails.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Notification", tap.getStringExtra("type"));
+        DialogueDetails details = (DialogueDetails) launch(tap);
+        waitFor(() -> text(details, R.id.titlebar_title_textview).equals("Bus 14 was late again"));
+        List<View> rows = timeline(details, 3);
+        assertTrue(message(rows.get(1)).contains("the updated route is attached"));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_ArchiveCloseBtn).getVisibility());
+        assertTrue(details.findViewById(R.id.tv_ReplyBtn).isEnabled());
+        details.onBackPressed();
+        assertEquals(MainActivity.class.getName(), waitForStarted(MainActivity.class).getComponent().getClassName());
+
+        // "Message Resolved" asks for feedback instead
+        JsonObject cafeteria = serverRow("Thank you, cafeteria team");
+        deliver(FirebaseMessagingService.deliver(app(), push("Message Resolved:\r\nHow did we do?", cafeteria)));
+        assertEquals(2, notifications().size());
+        Intent feedback = shadowOf(notification("Message Resolved:\r\nHow did we do?").contentIntent).getSavedIntent();
+        assertEquals(LeaveFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals(cafeteria.get("CaseID").getAsString(), feedback.getStringExtra("caseId"));
+        assertTrue(feedback.getBooleanExtra("isFeedback", false));
+
+        // signed out: no notification, the welcome screen
+        prefs().putInt("CustomerID", 0);
+        deliver(FirebaseMessagingService.deliver(app(), push("Dana Ortiz replied.", bus)));
+        assertEquals(2, notifications().size());
+        assertEquals(WelcomeActivity.class.getName(), waitForStarted(WelcomeActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void newPushTokenIsStored() {
+        deliver(FirebaseMessagingService.deliverNewToken(app(), "token-abc-123"));
+        assertEquals("token-abc-123", prefs().getString("FCMToken"));
+        assertEquals("token-abc-123", ((ApplicationData) app()).fcmToken);
     }
 }

@@ -7,6 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.galbeRen.CustomDialog;
+import com.ui.settingsection.AppSupport.SupportTypeListActivity;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,7 +37,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +54,7 @@ import com.commons.ApplicationData;
 import com.dorviVel.menuSetting.SettingsFragment;
 import com.galbeRen.DialogueErrorMsg;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -56,6 +81,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -212,13 +238,25 @@ public class SettingsTest extends ScreenTestBase {
         return (T) found[0];
     }
 
-    static void goOffline() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /** Takes the device offline; returns the network to restore with goOnline. */
+    static NetworkInfo goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    static void goOnline(NetworkInfo network) {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     /** Calls a method of the stand-in server directly (to read its state). */
     JsonObject serverCall(String method, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + method).openConnection();
+        return post(server.baseUrl(), method, body);
+    }
+
+    static JsonObject post(String baseUrl, String method, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + method).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -285,6 +323,7 @@ public class SettingsTest extends ScreenTestBase {
         assertEquals("(555) 123-4567", text(profile, R.id.tv_profPhone));
         assertEquals("92501", text(profile, R.id.tv_profZipCode));
         assertEquals("Student, Parent/Guardian", text(profile, R.id.tv_profCustType));
+        assertEquals(string(R.string.myProfile_dialogues) + ": 11", text(profile, R.id.tv_profDialogues));
 
         IntentForResult edit = openEdit(profile, R.id.ll_profName, EditNameActivity.class);
         Activity name = launch(edit.intent);
@@ -316,6 +355,12 @@ public class SettingsTest extends ScreenTestBase {
         assertEquals("jane.q@example.com", text(profile, R.id.tv_profEmail));
         assertEquals("jane.q@example.com", janeOnServer().get("Email").getAsString());
         assertEquals("jane.q@example.com", prefs().getString("Email"));
+
+        // the next start logs in silently with the new address
+        shadowOf(app()).clearNextStartedActivities();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), ScreenTestBase.waitForStarted().getComponent().getClassName());
+        assertEquals("jane.q@example.com", appData().userDetails.getEmailID());
     }
 
     @Test
@@ -582,6 +627,179 @@ public class SettingsTest extends ScreenTestBase {
         assertEquals(0, toggles(screen).size());
     }
 
+    // ------------------------------------------------------------------ app support
+
+    /** The device's gallery: the picked item's _data column is the file last put here. */
+    public static class Gallery extends ContentProvider {
+        static File picked;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{picked.getAbsolutePath()});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A real JPEG photo in the device's camera folder. */
+    static File photo(String name, int seed) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(seed);
+        for (int x = 0; x < 320; x++) for (int y = 0; y < 240; y++) image.setRGB(x, y, random.nextInt(0xFFFFFF));
+        File file = new File(dir, name);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** Taps an attachment slot, "Choose Photo", and picks the file in the gallery. */
+    static void attach(Activity support, int slot, File file) {
+        click(support, slot);
+        CustomDialog options = waitForDialog(CustomDialog.class);
+        ListView list = options.findViewById(R.id.custom_dialog_listview_list);
+        assertEquals("Choose Photo", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        assertFalse(options.isShowing());
+        IntentForResult gallery = shadowOf(support).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        Gallery.picked = file;
+        shadowOf(support).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/" + file.getName().hashCode())));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    static Activity openAppSupport() {
+        SettingsFragment tab = openSettings(startAsJane());
+        click(tab.getView(), R.id.ll_appSupport);
+        return launch(waitForStarted(AppSupportActivity.class));
+    }
+
+    /** Taps the support type field and picks a type in the list it opens. */
+    static void chooseSupportType(Activity support, String type) {
+        click(support, R.id.appsupport_supportTypeSelect_edittext);
+        IntentForResult pick = shadowOf(support).getNextStartedActivityForResult();
+        assertEquals(SupportTypeListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity types = launch(pick.intent);
+        ListView list = types.findViewById(R.id.listsupporttype);
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) if (type.equals(list.getItemAtPosition(i))) row = i;
+        assertTrue(type, row >= 0);
+        shadowOf(list).performItemClick(row);
+        waitFor(types::isFinishing);
+        shadowOf(support).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real photo decoding for the thumbnails and the preview
+    public void appSupportSendsTheTypeTheTextAndThePhotosLeft() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        // as on a device, the public folders (Pictures ...) lie inside the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File beach = photo("IMG_beach.jpg", 1), garden = photo("IMG_garden.jpg", 2), school = photo("IMG_school.jpg", 3);
+
+        Activity support = openAppSupport();
+        chooseSupportType(support, "Suggest an improvement");
+        assertEquals("Suggest an improvement", text(support, R.id.appsupport_supportTypeSelect_edittext));
+
+        attach(support, R.id.appsupport_imageattachment_image1, beach);
+        attach(support, R.id.appsupport_imageattachment_image2, garden);
+        attach(support, R.id.appsupport_imageattachment_image3, school);
+        for (int id : new int[]{R.id.appsupport_imageattachment_delete1, R.id.appsupport_imageattachment_delete2,
+                R.id.appsupport_imageattachment_delete3}) {
+            assertEquals(View.VISIBLE, visibility(support, id));
+        }
+        for (int id : new int[]{R.id.appsupport_progressBar_image1, R.id.appsupport_progressBar_image2,
+                R.id.appsupport_progressBar_image3}) {
+            assertEquals(View.GONE, visibility(support, id));
+        }
+
+        // the first photo full screen, then back to the form
+        click(support, R.id.appsupport_relative1);
+        assertEquals(View.VISIBLE, visibility(support, R.id.imagePreview_AppSupp));
+        assertEquals("Image 1", text(support, R.id.titlebar_title_textview));
+        assertNotNull(((ImageView) support.findViewById(R.id.imagePreview_AppSupp)).getDrawable());
+        support.onBackPressed();
+        assertFalse(support.isFinishing());
+        assertEquals(View.GONE, visibility(support, R.id.imagePreview_AppSupp));
+        assertEquals(View.VISIBLE, visibility(support, R.id.rl_supportTextLayout));
+
+        // the second photo removed: the third moves up, the last slot is free again
+        click(support, R.id.appsupport_imageattachment_delete2);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, visibility(support, R.id.appsupport_imageattachment_delete2));
+        assertEquals(View.GONE, visibility(support, R.id.appsupport_imageattachment_delete3));
+
+        type(support, R.id.appsupport_writeFeedback_edittextbox, "Please add a dark mode.");
+        click(support, R.id.action);
+        waitFor(support::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(support).getResultCode());
+
+        JsonArray mails = stubLog().getAsJsonArray("supportMails");
+        assertEquals(1, mails.size());
+        JsonObject mail = mails.get(0).getAsJsonObject();
+        assertEquals("Suggest an improvement", mail.get("SupportType").getAsString());
+        assertEquals("Please add a dark mode.", mail.get("Comment").getAsString());
+        assertEquals("jane.parent@example.com", mail.get("Email").getAsString());
+        JsonArray files = mail.getAsJsonArray("Files");
+        assertEquals(2, files.size());
+        assertEquals(beach.length(), files.get(0).getAsJsonObject().get("Size").getAsLong());
+        assertEquals(school.length(), files.get(1).getAsJsonObject().get("Size").getAsLong());
+    }
+
+    @Test
+    public void appSupportNeedsTheTextAndTheType() throws Exception {
+        Activity support = openAppSupport();
+        click(support, R.id.action);
+        assertEquals(string(R.string.enter_feedback), ShadowToast.getTextOfLatestToast());
+        type(support, R.id.appsupport_writeFeedback_edittextbox, "The inbox does not refresh.");
+        click(support, R.id.action);
+        assertEquals(string(R.string.select_support_type), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(support.isFinishing());
+        assertEquals(0, stubLog().getAsJsonArray("supportMails").size());
+
+        // a type but no text
+        chooseSupportType(support, "Report a bug");
+        type(support, R.id.appsupport_writeFeedback_edittextbox, "");
+        click(support, R.id.action);
+        assertEquals(string(R.string.enter_feedback), ShadowToast.getTextOfLatestToast());
+        assertFalse(support.isFinishing());
+    }
+
     // ------------------------------------------------------------------ legal
 
     @Test
@@ -620,8 +838,23 @@ public class SettingsTest extends ScreenTestBase {
     @Test
     public void signOutClearsTheCustomerAndTheNextStartGoesToWelcome() throws Exception {
         MainActivity main = startAsJane();
+        // a Google session left in the sign-in stand-in
+        String token = Base64.encodeToString("{\"name\":\"Jane Parent\",\"email\":\"jane.parent@example.com\"}"
+                .getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         SettingsFragment tab = openSettings(main);
+
+        // offline the customer stays signed in until RETRY finds the network
+        NetworkInfo network = goOffline();
         click(tab.getView(), R.id.ll_signOut);
+        waitForSnackbar(main, string(R.string.no_internet));
+        assertFalse(main.isFinishing());
+        assertEquals(43, prefs().getInt("CustomerID"));
+        assertTrue(janeInLog().get("LoggedIn").getAsBoolean());
+        goOnline(network);
+        click(main, R.id.snackbar_action);
+
         waitForStarted(WelcomeActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(anyDialogShowing());

@@ -339,7 +339,6 @@ public class CreateDialogActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getBoolean("Success")) {
                                 Toast.makeText(CreateDialogActivity.this, jsonObject.optString("Val", "Your dialogue has been submitted."), Toast.LENGTH_LONG).show();
-                                ApplicationData.isupdateInbox = true;
                                 attachmentDatas.clear();
                                 startActivity(new Intent(CreateDialogActivity.this, MainActivity.class));
                                 finishAffinity();

@@ -69,8 +69,8 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
         componentEvents();
 
-        // The request runs asynchronously, and its callback runs on the main thread only after
-        // onCreate returns, so the views set up in initComponents exist by then.
+        // Runs after initComponents: offline, the "no internet" message is shown at once on the
+        // root layout found there.
         getNotifSettingData();
     }
 

@@ -1,0 +1,190 @@
+package com.syvonex;
+
+import static com.syvonex.SettingsTest.app;
+import static com.syvonex.SettingsTest.click;
+import static com.syvonex.SettingsTest.string;
+import static com.syvonex.SettingsTest.type;
+import static com.syvonex.SettingsTest.waitForSnackbar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tordavex.InboxObject;
+import com.ui.LeaveFeedbackActivity;
+import com.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Leave feedback: keyword bands, the slider, the chips, SendFeedback and the result to the inbox. */
+public class FeedbackTest extends ScreenTestBase {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The inbox row that shows that dialogue title. */
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            View v = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView t = v.findViewById(R.id.dialogue_title);
+            if (t != null && t.getText().toString().equals(title)) return v;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static RecyclerView inbox(MainActivity main) {
+        waitFor(() -> main.findViewById(R.id.rv_inbox) != null && ((RecyclerView) main.findViewById(R.id.rv_inbox)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(R.id.rv_inbox)).getAdapter().getItemCount() > 2 && !SettingsTest.anyDialogShowing());
+        return main.findViewById(R.id.rv_inbox);
+    }
+
+    private static List<String> chips(Activity form) {
+        FlexboxLayout box = form.findViewById(R.id.v_container);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < box.getChildCount(); i++) words.add(((TextView) box.getChildAt(i)).getText().toString());
+        return words;
+    }
+
+    private static void tapChip(Activity form, String word) {
+        FlexboxLayout box = form.findViewById(R.id.v_container);
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (((TextView) box.getChildAt(i)).getText().toString().equals(word)) {
+                click(box.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no chip " + word + " in " + chips(form));
+    }
+
+    private static int face(Activity form) {
+        return shadowOf(((ImageView) form.findViewById(R.id.iv_FeedbackImg)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Opens the form with its three keyword lists loaded. */
+    private static Activity open(Intent intent) {
+        Activity form = launch(intent);
+        waitFor(() -> !chips(form).isEmpty() && !SettingsTest.anyDialogShowing());
+        return form;
+    }
+
+    @Test
+    public void scoreKeywordsAndMessageAreSentAndTheInboxReloads() throws Exception {
+        MainActivity main = SettingsTest.startAsJane();
+        View row = row(inbox(main), "Thank you, cafeteria team");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_feedbackScore).getVisibility());
+        click(row, R.id.ll_LeaveFeedback);
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LeaveFeedbackActivity.class.getName(), started.intent.getComponent().getClassName());
+        int caseId = ((InboxObject) started.intent.getSerializableExtra("DIALOGUE_OBJECT")).getCaseID();
+
+        Activity form = open(started.intent);
+        assertEquals("Leave feedback", SettingsTest.text(form, R.id.titlebar_title_textview));
+        assertEquals(View.GONE, form.findViewById(R.id.ll_feed_container).getVisibility());
+        assertFalse(form.findViewById(R.id.btn_Submit).isEnabled());
+        assertFalse(form.findViewById(R.id.action).isEnabled());
+
+        SeekBar slider = form.findViewById(R.id.seekBar);
+        slider.setProgress(3);
+        assertEquals(R.drawable.ic_rating3, face(form));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ll_feed_container).getVisibility());
+        assertTrue(form.findViewById(R.id.btn_Submit).isEnabled());
+        assertEquals(List.of("Slow response", "Unhelpful", "Unclear", "Not resolved", "Impolite"), chips(form));
+        tapChip(form, "Unhelpful");
+        slider.setProgress(6);
+        assertEquals(R.drawable.ic_rating6, face(form));
+        assertEquals(List.of("Okay", "Could be faster", "Partly resolved", "Clear"), chips(form));
+        slider.setProgress(9);
+        assertEquals(R.drawable.ic_rating9, face(form));
+        assertEquals(List.of("Fast", "Helpful", "Friendly", "Clear", "Resolved"), chips(form));
+        tapChip(form, "Fast");
+        tapChip(form, "Friendly");
+        tapChip(form, "Resolved");
+        tapChip(form, "Resolved");
+        type(form, R.id.et_optMessage, " The lunch line moves quickly now. ");
+        click(form, R.id.btn_Submit);
+        waitFor(form::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        Intent result = shadowOf(form).getResultIntent();
+        assertTrue(result.getBooleanExtra("updateInbox", false));
+        assertEquals(caseId, result.getIntExtra("CaseId", 0));
+        assertEquals(9, result.getIntExtra("FeedBackScore", 0));
+
+        JsonObject timeline = timeline(caseId);
+        assertEquals(9, timeline.get("FeedbackScore").getAsInt());
+        JsonArray entries = timeline.getAsJsonArray("lstTimeline");
+        JsonObject last = entries.get(entries.size() - 1).getAsJsonObject();
+        assertEquals("9", last.get("FeedbackScore").getAsString());
+        assertEquals("The lunch line moves quickly now. (Fast, Friendly)", last.get("Message").getAsString());
+
+        // the inbox reloads: the row shows the score instead of the request
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
+        waitFor(() -> row(inbox(main), "Thank you, cafeteria team").findViewById(R.id.iv_thumb).getVisibility() == View.VISIBLE);
+        View scored = row(inbox(main), "Thank you, cafeteria team");
+        assertEquals(View.GONE, scored.findViewById(R.id.tv_feedbackScore).getVisibility());
+        assertEquals(R.drawable.ic_rating9, shadowOf(((ImageView) scored.findViewById(R.id.iv_thumb)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void closingWithoutAScoreSendsNothingAndARefusalIsShown() throws Exception {
+        MainActivity main = SettingsTest.startAsJane();
+        click(row(inbox(main), "Thank you, cafeteria team"), R.id.ll_LeaveFeedback);
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        int caseId = ((InboxObject) started.intent.getSerializableExtra("DIALOGUE_OBJECT")).getCaseID();
+        Activity form = open(started.intent);
+        SeekBar slider = form.findViewById(R.id.seekBar);
+        slider.setProgress(4);
+        slider.setProgress(0);
+        assertEquals(R.drawable.ic_rating, face(form));
+        assertEquals(View.GONE, form.findViewById(R.id.ll_feed_container).getVisibility());
+        assertFalse(form.findViewById(R.id.btn_Submit).isEnabled());
+        click(form, R.id.titlebar_back_Image);
+        assertTrue(form.isFinishing());
+        Intent result = shadowOf(form).getResultIntent();
+        assertFalse(result.getBooleanExtra("updateInbox", true));
+        assertEquals(0, result.getIntExtra("FeedBackScore", -1));
+        assertEquals(0, timeline(caseId).get("FeedbackScore").getAsInt());
+
+        // from a push notification about a dialogue the server does not give this customer
+        Intent push = new Intent(app(), LeaveFeedbackActivity.class).putExtra("type", "Notification")
+                .putExtra("maincorp", "12317").putExtra("caseId", "999999").putExtra("case_commuId", "999999");
+        Activity other = open(push);
+        ((SeekBar) other.findViewById(R.id.seekBar)).setProgress(7);
+        click(other, R.id.action);
+        waitForSnackbar(other, "This dialogue was not found.");
+        assertFalse(other.isFinishing());
+        assertTrue(other.findViewById(R.id.btn_Submit).isEnabled());
+        click(other, R.id.titlebar_back_Image);
+        assertNotNull(SettingsTest.waitForStarted(MainActivity.class));
+    }
+
+    private JsonObject timeline(int caseId) throws Exception {
+        JsonObject in = new JsonObject();
+        in.addProperty("CustomerID", 43);
+        in.addProperty("GUID", SettingsTest.JANE_GUID);
+        in.addProperty("CaseId", caseId);
+        return SettingsTest.post(server.baseUrl(), "GetTimeline", in);
+    }
+}

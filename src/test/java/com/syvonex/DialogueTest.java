@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +35,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.commons.ApplicationData;
 import com.evvedor.MyFirebaseMessagingService;
 import com.google.firebase.messaging.FirebaseMessagingService;
-
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.main.SplashActivity;
+import com.tordavex.InboxObject;
 import com.ui.LeaveFeedbackActivity;
 import com.ui.MainActivity;
 import com.ui.account.WelcomeActivity;
@@ -47,16 +49,19 @@ import com.ui.timeLineSec.DisplayAttachmentActivity;
 import com.ui.timeLineSec.ReplyDetailsActivity;
 import com.utils.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -74,6 +79,19 @@ import java.util.Map;
 public class DialogueTest extends ScreenTestBase {
 
     private static final String JANE_GUID = "6F1C2A9E-3B4D-4E8F-9A10-2B3C4D5E6F70";
+
+    /**
+     * A device as the app knows it: shared storage is one folder (Robolectric keeps the public
+     * folders apart from it), and each test is a new process (FileProvider keeps its roots in a
+     * static cache, which would still point at the folders of an earlier test).
+     */
+    @Before
+    public void oneSharedStorage() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -213,15 +231,30 @@ public class DialogueTest extends ScreenTestBase {
         }
     }
 
-    /** Jane's inbox or archive page 1 as the server has it: the titles. */
+    /** Jane's inbox (or archive) page 1 as the server has it. */
+    private JsonArray serverInbox(boolean archived) throws Exception {
+        return call("GetInbox", "{\"objGetInboxInputVO\":{\"CustomerID\":43,\"IsArchive\":" + archived
+                + ",\"PageNo\":1,\"GUID\":\"" + JANE_GUID + "\",\"OS\":1}}").getAsJsonArray("lstInbox");
+    }
+
     private List<String> serverTitles(boolean archived) throws Exception {
-        JsonObject reply = call("GetInbox", "{\"objGetInboxInputVO\":{\"CustomerID\":43,\"IsArchive\":" + archived
-                + ",\"PageNo\":1,\"GUID\":\"" + JANE_GUID + "\",\"OS\":1}}");
         List<String> titles = new ArrayList<>();
-        for (com.google.gson.JsonElement e : reply.getAsJsonArray("lstInbox")) {
+        for (JsonElement e : serverInbox(archived)) {
             titles.add(e.getAsJsonObject().get("Title").getAsString());
         }
         return titles;
+    }
+
+    /** Jane's dialogue with that title, as the server has it. */
+    private JsonObject serverRow(String title) throws Exception {
+        for (boolean archived : new boolean[]{false, true}) {
+            for (JsonElement e : serverInbox(archived)) {
+                if (e.getAsJsonObject().get("Title").getAsString().equals(title)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no dialogue " + title);
     }
 
     // ------------------------------------------------------------------ 1. read a dialogue
@@ -259,6 +292,10 @@ public class DialogueTest extends ScreenTestBase {
         DialogueDetails cafeteria = open(main, "Thank you, cafeteria team");
         timeline(cafeteria, 2);
         assertEquals(View.VISIBLE, cafeteria.findViewById(R.id.feedback_accesiblity_layout).getVisibility());
+        assertTrue(cafeteria.findViewById(R.id.feedback_accesiblity_layout).performClick());
+        IntentForResult feedback = waitForStartedForResult(cafeteria, LeaveFeedbackActivity.class);
+        assertEquals(serverRow("Thank you, cafeteria team").get("CaseID").getAsInt(),
+                ((InboxObject) feedback.intent.getSerializableExtra("DIALOGUE_OBJECT")).getCaseID());
 
         // Archive from the footer: back home, and the server moved it
         assertTrue(cafeteria.findViewById(R.id.tv_ArchiveCloseBtn).performClick());
@@ -284,20 +321,6 @@ public class DialogueTest extends ScreenTestBase {
         return call("GetTimeline", "{\"objGetTimelineInputVO\":{\"MainCorpNo\":" + row.get("MainCorpNo") + ",\"CaseId\":"
                 + row.get("CaseID") + ",\"CustomerID\":43,\"GUID\":\"" + JANE_GUID + "\",\"OS\":1,\"CaseCommunicationId\":"
                 + row.get("CaseCommunicationId") + "}}").getAsJsonArray("lstTimeline");
-    }
-
-    /** Jane's inbox or archive row with that title, as the server has it. */
-    private JsonObject serverRow(String title) throws Exception {
-        for (boolean archived : new boolean[]{false, true}) {
-            JsonObject reply = call("GetInbox", "{\"objGetInboxInputVO\":{\"CustomerID\":43,\"IsArchive\":" + archived
-                    + ",\"PageNo\":1,\"GUID\":\"" + JANE_GUID + "\",\"OS\":1}}");
-            for (com.google.gson.JsonElement e : reply.getAsJsonArray("lstInbox")) {
-                if (e.getAsJsonObject().get("Title").getAsString().equals(title)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        throw new AssertionError("no dialogue " + title);
     }
 
     private static String lastMessage(JsonArray timeline) {
@@ -558,6 +581,7 @@ public class DialogueTest extends ScreenTestBase {
         assertEquals(LeaveFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals(cafeteria.get("CaseID").getAsString(), feedback.getStringExtra("caseId"));
         assertTrue(feedback.getBooleanExtra("isFeedback", false));
+        assertFalse(launch(feedback).isFinishing());
 
         // signed out: no notification, the welcome screen
         prefs().putInt("CustomerID", 0);
@@ -571,5 +595,57 @@ public class DialogueTest extends ScreenTestBase {
         deliver(FirebaseMessagingService.deliverNewToken(app(), "token-abc-123"));
         assertEquals("token-abc-123", prefs().getString("FCMToken"));
         assertEquals("token-abc-123", ((ApplicationData) app()).fcmToken);
+    }
+
+    // ------------------------------------------------------------------ rules and refusals
+
+    @Test
+    public void repliesAreRefusedWhereTheyCannotGo() throws Exception {
+        Activity main = home();
+        DialogueDetails cafeteria = open(main, "Thank you, cafeteria team");
+        timeline(cafeteria, 2);
+        assertFalse(cafeteria.findViewById(R.id.tv_ReplyBtn).isEnabled());
+        cafeteria.onBackPressed();
+
+        DialogueDetails fair = open(main, "Science fair deadline");
+        timeline(fair, 1);
+        openReplyBox(fair);
+        assertTrue(fair.findViewById(R.id.iv_Attachment).performClick());
+        IntentForResult request = waitForStartedForResult(fair, ReplyDetailsActivity.class);
+        Activity reply = Robolectric.buildActivity(ReplyDetailsActivity.class, request.intent).setup().get();
+
+        // a file over 25 MiB is not attached
+        pick(reply, R.id.tv_AddDocument, picked("scan.pdf", new byte[25 * 1024 * 1024 + 2048]));
+        waitFor(() -> snackbars(reply).contains(string(R.string.attachment_limit)));
+        assertEquals(new ArrayList<String>(), attachmentNames(reply));
+
+        // nothing written: not sent
+        assertTrue(reply.findViewById(R.id.action).performClick());
+        waitFor(() -> snackbars(reply).contains(string(R.string.reply_cannot_be_empty)));
+        assertFalse(reply.isFinishing());
+
+        // Back: nothing sent, the details screen shows its footer again
+        reply.onBackPressed();
+        assertTrue(reply.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(reply).getResultCode());
+        shadowOf(fair).receiveResult(request.intent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        assertEquals(View.VISIBLE, fair.findViewById(R.id.rl_BottomViewFooterlayout).getVisibility());
+        assertEquals(View.GONE, fair.findViewById(R.id.rl_BottomViewReply).getVisibility());
+        assertEquals(1, serverTimeline(serverRow("Science fair deadline")).size());
+    }
+
+    @Test
+    public void pushForADialogueTheServerDoesNotKnowShowsAnError() throws Exception {
+        storeJane();
+        JsonObject gone = serverRow("Bus 14 was late again").deepCopy();
+        gone.addProperty("CaseID", 999999);
+        gone.addProperty("CaseCommunicationId", 999999);
+        deliver(FirebaseMessagingService.deliver(app(), push("Marcus Lee replied.", gone)));
+        DialogueDetails details = (DialogueDetails) launch(shadowOf(notification("Marcus Lee replied.").contentIntent).getSavedIntent());
+        waitFor(() -> snackbars(details).contains(string(R.string.timeline_failed))
+                || snackbars(details).contains("This dialogue was not found."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((RecyclerView) details.findViewById(R.id.rv_timeLineListRecycler)).getAdapter().getItemCount());
+        assertEquals("", text(details, R.id.titlebar_title_textview));
     }
 }

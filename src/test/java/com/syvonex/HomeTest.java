@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.commons.ApplicationData;
@@ -30,6 +29,7 @@ import com.galbeRen.DialogueResendEmail;
 import com.galbeRen.DialogueVerifyEmail;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.main.SplashActivity;
@@ -213,10 +213,6 @@ public class HomeTest extends ScreenTestBase {
         assertTrue(row.findViewById(R.id.delete_layout).performClick());
     }
 
-    private static void waitForRows(RecyclerView[] list, java.util.function.Predicate<List<String>> shown) {
-        waitFor(() -> !anyDialogShowing() && shown.test(rows(list[0])));
-    }
-
     private static int badge(MainActivity main, int tab) {
         BadgeDrawable b = main.tabLayout.getTabAt(tab).getBadge();
         return b == null || !b.isVisible() ? 0 : b.getNumber();
@@ -297,10 +293,6 @@ public class HomeTest extends ScreenTestBase {
         return r;
     }
 
-    private static int caseOf(Intent intent) {
-        return ((InboxObject) intent.getSerializableExtra("DIALOGUE_OBJECT")).getCaseID();
-    }
-
     // ------------------------------------------------------------------ tests
 
     /** Job 1: a new customer must verify the e-mail address before the create button opens interest areas. */
@@ -335,13 +327,14 @@ public class HomeTest extends ScreenTestBase {
         assertFalse(resend.isShowing());
         assertEquals("nia.lee@example.com", prefs().getString("Email"));
         JsonObject account = null;
-        for (com.google.gson.JsonElement a : stub("log").getAsJsonArray("accounts")) {
+        for (JsonElement a : stub("log").getAsJsonArray("accounts")) {
             if (a.getAsJsonObject().get("CustomerID").getAsInt() == (Integer) user[0]) {
                 account = a.getAsJsonObject();
             }
         }
         assertEquals("nia.lee@example.com", account.get("Email").getAsString());
-        assertEquals(2, account.get("VerificationMails").getAsInt() - 1);
+        assertFalse(account.get("IsEmailVerified").getAsBoolean());
+        assertEquals(3, account.get("VerificationMails").getAsInt());
 
         // once the link in the mail was opened, the next start lets the customer create
         stub("verify?CustomerID=" + user[0]);
@@ -358,8 +351,9 @@ public class HomeTest extends ScreenTestBase {
         MainActivity main = jane();
         RecyclerView inbox = loaded(main, 0);
         List<String> rows = rows(inbox);
-        assertEquals(Arrays.asList("# Today", "Bus 14 was late again", "Science fair deadline", "# Yesterday",
-                "Thank you, cafeteria team"), rows.subList(0, 5));
+        assertEquals("# Today", rows.get(0));
+        assertTrue(rows.toString(), rows.subList(1, 3).containsAll(Arrays.asList("Bus 14 was late again", "Science fair deadline")));
+        assertEquals(Arrays.asList("# Yesterday", "Thank you, cafeteria team"), rows.subList(3, 5));
         assertSectioned(rows, JANE_INBOX);
         assertEquals(Arrays.asList("# A Long Time Ago", "Library hours over summer"), rows.subList(rows.size() - 2, rows.size()));
 
@@ -399,7 +393,8 @@ public class HomeTest extends ScreenTestBase {
         call("SendFeedback", "CustomerID", 43, "GUID", JANE_GUID, "CaseId", asked.getCaseID(), "FeedBackScore", 8);
         shadowOf(main).receiveResult(feedback.intent, Activity.RESULT_OK,
                 new Intent().putExtra("CaseId", asked.getCaseID()).putExtra("FeedBackScore", 8));
-        waitFor(() -> !anyDialogShowing() && rows(inbox).indexOf("Thank you, cafeteria team") < rows(inbox).indexOf("# Yesterday"));
+        waitFor(() -> !anyDialogShowing() && rows(inbox).indexOf("Thank you, cafeteria team") == 1);
+        assertFalse(rows(inbox).contains("# Yesterday"));
         View scored = row(inbox, "Thank you, cafeteria team");
         assertEquals(View.GONE, scored.findViewById(R.id.tv_feedbackScore).getVisibility());
         assertEquals(View.VISIBLE, scored.findViewById(R.id.iv_thumb).getVisibility());

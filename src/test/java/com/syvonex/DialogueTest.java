@@ -472,9 +472,9 @@ public class DialogueTest extends ScreenTestBase {
 
     /** Taps a file and returns the viewer intent the app starts once it has downloaded it. */
     private static Intent tapAttachment(Activity attachments, String name) {
+        shadowOf(app()).clearNextStartedActivities();
         assertTrue(attachmentRow(attachments, name).performClick());
         Intent[] view = new Intent[1];
-        shadowOf(app()).clearNextStartedActivities();
         waitFor(() -> (view[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("content", view[0].getData().getScheme());

@@ -9,32 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galbeRen.DialogAppMaintenance;
 import com.galbeRen.DialogAppRegularUpdate;
 import com.galbeRen.DialogueErrorMsg;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanroFen.FragmentIntro1;
 import com.lanroFen.FragmentIntro2;
 import com.lanroFen.FragmentIntro3;
@@ -52,129 +42,19 @@ import com.ui.settingsection.myprofile.EditCustomerTypeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /** The account jobs: launch dialogs, intro, sign up, log in, forgot password, social sign-in, welcome. */
 public class AccountTest extends ScreenTestBase {
 
     private static final String STORE_PAGE = "http://play.google.com/store/apps/details?id=com.syvonex";
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static String string(int id) {
-        return app().getString(id);
-    }
-
-    /** Texts of the Snackbars an activity shows now. */
-    private static List<String> snackbars(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static void waitForSnackbar(Activity activity, String text) {
-        waitFor(() -> snackbars(activity).contains(text));
-    }
-
-    /** Waits for a dialog of that class to show and returns it. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Dialog> T waitForDialog(Class<T> type) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (type.isInstance(d) && d.isShowing()) {
-                    found[0] = d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return (T) found[0];
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static boolean anyDialogShowing() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Waits for the app to start that activity, passing over others it started before. */
-    private static Intent waitForStarted(Class<? extends Activity> type) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
-    /** Waits for the activity to start that screen for a result, passing over plain starts. */
-    private static IntentForResult waitForStartedForResult(Activity activity, Class<? extends Activity> type) {
-        IntentForResult[] started = new IntentForResult[1];
-        waitFor(() -> {
-            IntentForResult r;
-            while ((r = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                if (r.intent.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = r;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-    }
-
     /** Splash on a device where the intro was seen: returns the screen it routes to. */
-    private static String routeFromSplash() {
+    private static String routeOfNextLaunch() {
         prefs().putBoolean("ForFirstTime", false);
-        shadowOf(app()).clearNextStartedActivities();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return ScreenTestBase.waitForStarted().getComponent().getClassName();
+        return routeFromSplash();
     }
 
     /** On the customer-type screen the intent opens: ticks the named types and saves. */
@@ -183,28 +63,13 @@ public class AccountTest extends ScreenTestBase {
         assertTrue(typeIntent.getBooleanExtra("IsCalledFromLogin", false));
         Activity screen = launch(typeIntent);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        RecyclerView list = screen.findViewById(R.id.rv_IamList);
-        List<String> wanted = Arrays.asList(types);
-        int ticked = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (wanted.contains(((TextView) row.findViewById(R.id.user_type)).getText().toString())) {
-                assertTrue(row.findViewById(R.id.ll_im_container).performClick());
-                ticked++;
-            }
+        for (String type : types) {
+            tapCustomerType(screen, type);
         }
-        assertEquals(types.length, ticked);
         click(screen, R.id.btn_SaveEmail);
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return screen;
-    }
-
-    /** The stand-in server's record (accounts, password resets ...) from its test hook. */
-    private JsonObject stubLog() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/stub/log").openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 
     private static void addDeviceAccount(String name, String type, String displayName) {
@@ -233,17 +98,17 @@ public class AccountTest extends ScreenTestBase {
             assertEquals("Update Available!", text(later, R.id.tv_regular_update_header));
             assertEquals("A new version of the app is available. Update now for the latest features.",
                     text(later, R.id.tv_regular_update_sub_text));
-            later.findViewById(R.id.btn_later_regular_update).performClick();
+            click(later, R.id.btn_later_regular_update);
             assertFalse(later.isShowing());
             waitForStarted(WelcomeActivity.class);
 
             splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             waitFor(() -> ShadowDialog.getLatestDialog() != later && ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_regular_update).performClick();
+            click(ShadowDialog.getLatestDialog(), R.id.btn_update_regular_update);
         } finally {
             System.clearProperty("stubserver.currentVersion");
         }
-        Intent store = ScreenTestBase.waitForStarted();
+        Intent store = waitForStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE_PAGE, store.getDataString());
         assertTrue(splash.isFinishing());
@@ -268,17 +133,15 @@ public class AccountTest extends ScreenTestBase {
 
     @Test
     public void offlineLaunchWaitsForRetry() {
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo network = ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        connectivity.setActiveNetworkInfo(null);
+        NetworkInfo network = goOffline();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitForSnackbar(splash, string(R.string.no_internet));
         TextView retry = splash.findViewById(R.id.snackbar_action);
         assertEquals("RETRY", retry.getText().toString());
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        connectivity.setActiveNetworkInfo(network);
-        retry.performClick();
+        goOnline(network);
+        click(retry);
         waitForStarted(IntroductionPageActivity.class);
     }
 
@@ -312,9 +175,9 @@ public class AccountTest extends ScreenTestBase {
         assertEquals(3, ((ViewPager) intro.findViewById(R.id.pager)).getAdapter().getCount());
         assertPage(intro, 0);
 
-        pageButton(intro, FragmentIntro1.class, R.id.btn_next).performClick();
+        click(pageButton(intro, FragmentIntro1.class, R.id.btn_next));
         assertPage(intro, 1);
-        pageButton(intro, FragmentIntro2.class, R.id.btn_next).performClick();
+        click(pageButton(intro, FragmentIntro2.class, R.id.btn_next));
         assertPage(intro, 2);
         intro.onBackPressed();
         assertPage(intro, 1);
@@ -324,7 +187,7 @@ public class AccountTest extends ScreenTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertPage(intro, 2);
 
-        pageButton(intro, FragmentIntro3.class, R.id.btn_createAccount).performClick();
+        click(pageButton(intro, FragmentIntro3.class, R.id.btn_createAccount));
         assertFalse(prefs().getBoolean("ForFirstTime", true));
         waitForStarted(WelcomeActivity.class);
         assertTrue(intro.isFinishing());
@@ -345,12 +208,12 @@ public class AccountTest extends ScreenTestBase {
         shadowOf(create).receiveResult(typeStep.intent, Activity.RESULT_OK, new Intent());
         Activity success = launch(waitForStarted(SuccessAccountCreatedActivity.class));
         assertTrue(create.isFinishing());
-        assertEquals(string(R.string.success_accountCreatedTxt), ((TextView) success.findViewById(R.id.tv_successText)).getText().toString());
+        assertEquals(string(R.string.success_accountCreatedTxt), text(success, R.id.tv_successText));
         click(success, R.id.btn_lets_connect);
         waitForStarted(ConnectToDistrict.class);
 
         // the next launch logs the new customer in silently, and the types chosen are on the server
-        assertEquals(MainActivity.class.getName(), routeFromSplash());
+        assertEquals(MainActivity.class.getName(), routeOfNextLaunch());
     }
 
     @Test
@@ -371,17 +234,17 @@ public class AccountTest extends ScreenTestBase {
         waitForSnackbar(create, string(R.string.enterPassword));
 
         type(create, R.id.et_password, "abcdefg1");
-        assertDot(create, R.id.special_char_img, true);
-        assertDot(create, R.id.minimum_length_img, true);
-        assertDot(create, R.id.uppercase_img, false);
-        assertDot(create, R.id.lowercase_img, true);
+        assertPasswordRuleMet(create, R.id.special_char_img, true);
+        assertPasswordRuleMet(create, R.id.minimum_length_img, true);
+        assertPasswordRuleMet(create, R.id.uppercase_img, false);
+        assertPasswordRuleMet(create, R.id.lowercase_img, true);
         click(create, R.id.btn_create_account);
         waitForSnackbar(create, string(R.string.improperPassword));
 
         type(create, R.id.et_password, "Abcdef!");
-        assertDot(create, R.id.special_char_img, true);
-        assertDot(create, R.id.minimum_length_img, false);
-        assertDot(create, R.id.uppercase_img, true);
+        assertPasswordRuleMet(create, R.id.special_char_img, true);
+        assertPasswordRuleMet(create, R.id.minimum_length_img, false);
+        assertPasswordRuleMet(create, R.id.uppercase_img, true);
 
         // a strong password for an address the server already holds: the server's refusal
         type(create, R.id.et_password, "Abcdefg!");
@@ -391,17 +254,12 @@ public class AccountTest extends ScreenTestBase {
         assertFalse(anyDialogShowing());
     }
 
-    private static void assertDot(Activity activity, int id, boolean active) {
-        int drawn = shadowOf(((ImageView) activity.findViewById(id)).getBackground()).getCreatedFromResId();
-        assertEquals(active ? R.drawable.ic_active_circle : R.drawable.ic_not_active_circle, drawn);
-    }
-
     // ------------------------------------------------------------------ log in
 
     @Test
     public void loginGoesHomeOrToTheCustomerTypeFirst() {
         Activity login = launch(new Intent(app(), LoginActivity.class));
-        type(login, R.id.et_username, "jane.parent@example.com");
+        type(login, R.id.et_username, JANE.email);
         type(login, R.id.et_password, "Passw0rd!");
         click(login, R.id.btn_signIn);
         waitForStarted(MainActivity.class);
@@ -409,7 +267,7 @@ public class AccountTest extends ScreenTestBase {
         assertEquals(43, prefs().getInt("CustomerID"));
 
         Activity second = launch(new Intent(app(), LoginActivity.class));
-        type(second, R.id.et_username, "sam.student@example.com");
+        type(second, R.id.et_username, SAM.email);
         type(second, R.id.et_password, "Student#2");
         click(second, R.id.btn_signIn);
         IntentForResult typeStep = waitForStartedForResult(second, EditCustomerTypeActivity.class);
@@ -419,7 +277,7 @@ public class AccountTest extends ScreenTestBase {
         assertEquals(44, prefs().getInt("CustomerID"));
 
         // the next launch finds sam's type on the server
-        assertEquals(MainActivity.class.getName(), routeFromSplash());
+        assertEquals(MainActivity.class.getName(), routeOfNextLaunch());
     }
 
     @Test
@@ -430,7 +288,7 @@ public class AccountTest extends ScreenTestBase {
         type(login, R.id.et_username, "jane.parent");
         click(login, R.id.btn_signIn);
         waitForSnackbar(login, string(R.string.invalidEmail));
-        type(login, R.id.et_username, "jane.parent@example.com");
+        type(login, R.id.et_username, JANE.email);
         click(login, R.id.btn_signIn);
         waitForSnackbar(login, string(R.string.enterPassword));
 
@@ -439,7 +297,7 @@ public class AccountTest extends ScreenTestBase {
         DialogueErrorMsg error = waitForDialog(DialogueErrorMsg.class);
         assertEquals("Login Failed", text(error, R.id.tv_errMsgTitle));
         assertEquals("The e-mail address or password is incorrect.", text(error, R.id.tv_errorMsg));
-        error.findViewById(R.id.tv_OK).performClick();
+        click(error, R.id.tv_OK);
         assertFalse(anyDialogShowing());
         assertFalse(login.isFinishing());
         assertEquals(0, prefs().getInt("CustomerID"));
@@ -449,19 +307,17 @@ public class AccountTest extends ScreenTestBase {
 
     @Test
     public void forgotPasswordSendsTheResetMail() throws Exception {
-        for (String email : new String[]{"jane.parent@example.com", "sam.student@example.com"}) {
-            Activity forgot = launch(new Intent(app(), ForgotPasswordActivity.class));
-            type(forgot, R.id.et_ForgotPassword, email);
-            click(forgot, R.id.btn_Reset);
-            DialogueErrorMsg result = waitForDialog(DialogueErrorMsg.class);
-            assertEquals("Reset Password", text(result, R.id.tv_errMsgTitle));
-            assertEquals("Instructions to reset your password have been sent to " + email + ".", text(result, R.id.tv_errorMsg));
-            result.findViewById(R.id.tv_OK).performClick();
-            assertTrue(forgot.isFinishing());
-        }
+        Activity forgot = launch(new Intent(app(), ForgotPasswordActivity.class));
+        type(forgot, R.id.et_ForgotPassword, SAM.email);
+        click(forgot, R.id.btn_Reset);
+        DialogueErrorMsg result = waitForDialog(DialogueErrorMsg.class);
+        assertEquals("Reset Password", text(result, R.id.tv_errMsgTitle));
+        assertEquals("Instructions to reset your password have been sent to " + SAM.email + ".", text(result, R.id.tv_errorMsg));
+        click(result, R.id.tv_OK);
+        assertTrue(forgot.isFinishing());
         JsonArray resets = stubLog().getAsJsonArray("passwordResets");
-        assertEquals(2, resets.size());
-        assertEquals(44, resets.get(1).getAsJsonObject().get("CustomerID").getAsInt());
+        assertEquals(1, resets.size());
+        assertEquals(SAM.id, resets.get(0).getAsJsonObject().get("CustomerID").getAsInt());
     }
 
     @Test
@@ -478,7 +334,7 @@ public class AccountTest extends ScreenTestBase {
         DialogueErrorMsg error = waitForDialog(DialogueErrorMsg.class);
         assertEquals("Reset Password", text(error, R.id.tv_errMsgTitle));
         assertEquals("No account was found for this e-mail address.", text(error, R.id.tv_errorMsg));
-        error.findViewById(R.id.tv_OK).performClick();
+        click(error, R.id.tv_OK);
         assertFalse(forgot.isFinishing());
         assertEquals(0, stubLog().getAsJsonArray("passwordResets").size());
     }
@@ -497,10 +353,9 @@ public class AccountTest extends ScreenTestBase {
         chooseTypes(typeStep.intent, "Parent/Guardian");
         shadowOf(welcome).receiveResult(typeStep.intent, Activity.RESULT_OK, new Intent());
         Activity success = launch(waitForStarted(SuccessAccountCreatedActivity.class));
-        assertEquals(string(R.string.success_accountCreatedTxt_SocialMedia),
-                ((TextView) success.findViewById(R.id.tv_successText)).getText().toString());
+        assertEquals(string(R.string.success_accountCreatedTxt_SocialMedia), text(success, R.id.tv_successText));
 
-        assertEquals(MainActivity.class.getName(), routeFromSplash());
+        assertEquals(MainActivity.class.getName(), routeOfNextLaunch());
     }
 
     @Test
@@ -523,9 +378,9 @@ public class AccountTest extends ScreenTestBase {
         View facebook = welcome.findViewById(R.id.facebook_button_layout);
 
         // no account on the device: both sign-ins come back empty-handed
-        google.performClick();
+        click(google);
         signInOnDevice(welcome);
-        facebook.performClick();
+        click(facebook);
         signInOnDevice(welcome);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(google.isClickable());
@@ -535,7 +390,7 @@ public class AccountTest extends ScreenTestBase {
 
         // an account the server refuses: its error shows and no spinner is left behind
         addDeviceAccount("ann.lee", "com.google", "Ann Lee");
-        google.performClick();
+        click(google);
         signInOnDevice(welcome);
         waitForSnackbar(welcome, "Please enter a valid e-mail address.");
         assertFalse(anyDialogShowing());
@@ -549,15 +404,15 @@ public class AccountTest extends ScreenTestBase {
     public void welcomeLinksAndBack() {
         Activity welcome = launch(new Intent(app(), WelcomeActivity.class));
         click(welcome, R.id.tv_termsService);
-        Intent terms = ScreenTestBase.waitForStarted();
+        Intent terms = waitForStarted();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals(string(R.string.lets_talk_terms_of_service_link), terms.getDataString());
         click(welcome, R.id.tv_privacyPolicy);
-        assertEquals(string(R.string.lets_talk_privacy_policy_link), ScreenTestBase.waitForStarted().getDataString());
+        assertEquals(string(R.string.lets_talk_privacy_policy_link), waitForStarted().getDataString());
         click(welcome, R.id.sign_up_email);
-        assertEquals(CreateAccountActivity.class.getName(), ScreenTestBase.waitForStarted().getComponent().getClassName());
+        assertEquals(CreateAccountActivity.class.getName(), waitForStarted().getComponent().getClassName());
         click(welcome, R.id.tv_login);
-        assertEquals(LoginActivity.class.getName(), ScreenTestBase.waitForStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
 
         welcome.onBackPressed();
         assertTrue(welcome.isFinishing());

@@ -2,15 +2,12 @@ package com.syvonex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,9 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -35,7 +30,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.main.SplashActivity;
 import com.ui.MainActivity;
 import com.ui.connectDistrict.ConnectToDistrict;
 import com.ui.connectDistrict.SearchByIDActivity;
@@ -44,19 +38,13 @@ import com.ui.connectDistrict.SearchByZipCodeActivity;
 import com.ui.connectDistrict.SuccessConnectActivity;
 import com.ui.connectDistrict.ViewConnectedDistricts;
 import com.ui.connectDistrict.WhatIsThisActivity;
-import com.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,37 +61,9 @@ import stubserver.StubServer;
 @Config(qualifiers = "w411dp-h2000dp")
 public class ConnectDistrictTest extends ScreenTestBase {
 
-    static final String SAM_GUID = "0A9B8C7D-6E5F-4A3B-8C2D-1E0F9A8B7C6D";
-    static final String JANE_GUID = "6F1C2A9E-3B4D-4E8F-9A10-2B3C4D5E6F70";
     static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     // ------------------------------------------------------------------ helpers
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static String string(int id) {
-        return app().getString(id);
-    }
-
-    /** A customer as after an earlier log in on this device: the splash logs in silently and keeps the customer. */
-    static void signIn(int customerId, String email, String guid) {
-        prefs().putBoolean("ForFirstTime", false);
-        prefs().putInt("CustomerID", customerId);
-        prefs().putInt("SignUpType", 3);
-        prefs().putString("Email", email);
-        prefs().putString("SecurityKeyGUID", Utils.encrypt(guid));
-        prefs().putBoolean("GuidEncrypted", true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitForStarted();
-        shadowOf(app()).clearNextStartedActivities();
-    }
-
-    /** Sam: signed up, connected to no district yet. */
-    static void newUser() {
-        signIn(44, "sam.student@example.com", SAM_GUID);
-    }
 
     static Activity hub(boolean viaSettings) {
         return launch(new Intent(app(), ConnectToDistrict.class).putExtra("viaSettings", viaSettings));
@@ -112,42 +72,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
     /** Taps an option and returns the screen it started for a result. */
     static IntentForResult choose(Activity screen, int option, Class<? extends Activity> type) {
         click(screen, option);
-        IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull(started);
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return started;
-    }
-
-    static IntentForResult waitForStartedForResult(Activity screen, Class<? extends Activity> type) {
-        IntentForResult[] started = new IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
-        assertEquals(type.getName(), started[0].intent.getComponent().getClassName());
-        return started[0];
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    static void returnResult(Activity caller, IntentForResult request, Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(caller).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    @SuppressWarnings("deprecation")
-    static void pressBack(Activity screen) {
-        screen.onBackPressed();
-    }
-
-    static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.isShown());
-        assertTrue(view.performClick());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return waitForStartedForResult(screen, type);
     }
 
     static boolean shown(Activity activity, int id) {
@@ -172,7 +97,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
                 out.add(school.getText().toString());
             } else {
                 ToggleButton toggle = row.findViewById(R.id.toggle_connect);
-                out.add(((TextView) row.findViewById(R.id.landing_page)).getText() + ": " + toggle.getText());
+                out.add(text(row, R.id.landing_page) + ": " + toggle.getText());
             }
         }
         return out;
@@ -204,7 +129,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
         RecyclerView list = activity.findViewById(R.id.rv_districtIDs);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_schoolName)).getText().toString());
+            out.add(text(list.getChildAt(i), R.id.tv_schoolName));
         }
         return out;
     }
@@ -216,42 +141,6 @@ public class ConnectDistrictTest extends ScreenTestBase {
         } catch (AssertionError e) {
             throw new AssertionError("rows " + linkedIds(activity) + ", expected " + want);
         }
-    }
-
-    static List<String> snackbars(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text && view.isShown()) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    static void waitForSnackbar(Activity activity, String text) {
-        try {
-            waitFor(() -> snackbars(activity).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError("snackbars " + snackbars(activity) + ", expected " + text);
-        }
-    }
-
-    static boolean anyDialogShowing() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
-        return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Dialog> T waitForDialog(Class<T> type) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) found[0] = d;
-            return found[0] != null;
-        });
-        return (T) found[0];
     }
 
     static LocationManager locationManager() {
@@ -282,32 +171,13 @@ public class ConnectDistrictTest extends ScreenTestBase {
         place.setLongitude(pick.intent.getDoubleExtra("longitude", 0));
         place.setPostalCode(postalCode);
         shadowOf(picker.getGeocoder()).setFromLocation(Collections.singletonList(place));
-        click(findButton(picker.getWindow().getDecorView(), "Select this location"));
-        waitFor(picker::isFinishing);
+        click(findTextView(picker.getWindow().getDecorView(), 0, "Select this location"));
         returnResult(byLocation, pick, picker);
     }
 
-    static Button findButton(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
     /** The LetsTalkIDs the stand-in server holds for a customer, in order. */
-    String connectedOnServer(int customerId) throws Exception {
-        JsonObject log;
-        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/stub/log").openStream()) {
-            log = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        for (JsonElement e : log.getAsJsonArray("accounts")) {
-            if (e.getAsJsonObject().get("CustomerID").getAsInt() == customerId) return e.getAsJsonObject().get("Connected").getAsString();
-        }
-        throw new AssertionError("no account " + customerId);
+    String connectedOnServer(Customer customer) throws Exception {
+        return accountOnServer(customer.id).get("Connected").getAsString();
     }
 
     /** Restarts the stand-in server on a changed copy of the seed. */
@@ -328,7 +198,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
     }
 
     /** A third district with three landing pages (zip 94110), and these customers' connections. */
-    static Consumer<JsonObject> thirdDistrict(int customerId, String... connected) {
+    static Consumer<JsonObject> thirdDistrict(Customer customer, String... connected) {
         return seed -> {
             JsonArray pages = new JsonArray();
             for (int i = 1; i <= 3; i++) {
@@ -348,7 +218,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
             school.add("landingPages", pages);
             seed.getAsJsonArray("schools").add(school);
             for (JsonElement a : seed.getAsJsonArray("accounts")) {
-                if (a.getAsJsonObject().get("CustomerID").getAsInt() != customerId) continue;
+                if (a.getAsJsonObject().get("CustomerID").getAsInt() != customer.id) continue;
                 JsonArray ids = new JsonArray();
                 for (String id : connected) ids.add(id);
                 a.getAsJsonObject().add("connected", ids);
@@ -360,7 +230,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
 
     @Test
     public void hubStartsEachSearchForAResultAndClosesWithOkForSettings() {
-        newUser();
+        logInThroughSplash(SAM);
         deviceLocation(null, null);
         // after sign-up: each choice starts its search for a result, with viaSettings false
         Activity hub = hub(false);
@@ -376,7 +246,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
         IntentForResult byIdRequest = choose(fromSettings, R.id.tv_enterID, SearchByIDActivity.class);
         assertTrue(byIdRequest.intent.getBooleanExtra("viaSettings", false));
         Activity byId = launch(byIdRequest.intent);
-        pressBack(byId);
+        byId.onBackPressed();
         returnResult(fromSettings, byIdRequest, byId);
         assertTrue(fromSettings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(fromSettings).getResultCode());
@@ -386,7 +256,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
 
     @Test
     public void searchByIdFindsTheLandingPageAndWhatsThisExplainsTheId() {
-        newUser();
+        logInThroughSplash(SAM);
         Activity byId = launch(new Intent(app(), SearchByIDActivity.class));
         assertEquals(string(R.string.whats_this), text(byId, R.id.action));
 
@@ -394,10 +264,9 @@ public class ConnectDistrictTest extends ScreenTestBase {
         waitForSnackbar(byId, string(R.string.landing_page_id_invalid));
 
         click(byId, R.id.action);
-        IntentForResult helpRequest = shadowOf(byId).getNextStartedActivityForResult();
-        assertEquals(WhatIsThisActivity.class.getName(), helpRequest.intent.getComponent().getClassName());
+        IntentForResult helpRequest = waitForStartedForResult(byId, WhatIsThisActivity.class);
         Activity help = launch(helpRequest.intent);
-        pressBack(help);
+        help.onBackPressed();
         returnResult(byId, helpRequest, help);
 
         search(byId, R.id.et_districtID, "rivhs22");
@@ -413,26 +282,20 @@ public class ConnectDistrictTest extends ScreenTestBase {
     // ------------------------------------------------------------------ 3. search by zip code
 
     @Test
-    public void searchByZipCodeListsTheDistrictsAndSaysWhenThereAreNone() {
-        newUser();
+    public void searchByZipCodeListsTheDistrictsOfThatZipCode() {
+        logInThroughSplash(SAM);
         Activity byZip = launch(new Intent(app(), SearchByZipCodeActivity.class));
-        search(byZip, R.id.et_zipCode, "99999");
-        waitFor(() -> shown(byZip, R.id.tv_zeroResults) && !anyDialogShowing());
-        assertEquals(string(R.string.showing_zero_results_for) + " 99999", text(byZip, R.id.tv_zeroResults));
-
         search(byZip, R.id.et_zipCode, "92507");
         waitForRows(byZip, "Riverside Unified School District", "Riverside Parent Line: Connect", "Riverside High School: Connect");
         assertFalse(shown(byZip, R.id.tv_zeroResults));
-        search(byZip, R.id.et_zipCode, "60657");
-        waitForRows(byZip, "Lakeview School District", "Lakeview Let's Talk: Connect");
-        assertFalse(shown(byZip, R.id.tv_zeroResults));
+        assertTrue(byZip.findViewById(R.id.action).isEnabled());
     }
 
     // ------------------------------------------------------------------ 4. search by location
 
     @Test
     public void searchByLocationPicksAPlaceAndSearchesItsPostalCode() {
-        newUser();
+        logInThroughSplash(SAM);
         deviceLocation(41.9484, -87.6553);
         Activity hub = hub(false);
         Activity byLocation = launch(choose(hub, R.id.tv_searchByLocation, SearchByLocationActivity.class).intent);
@@ -458,24 +321,24 @@ public class ConnectDistrictTest extends ScreenTestBase {
 
     @Test
     public void toggleConnectsAndDisconnectsThenDoneLeadsHome() throws Exception {
-        newUser();
+        logInThroughSplash(SAM);
         Activity byZip = launch(new Intent(app(), SearchByZipCodeActivity.class));
         assertFalse(byZip.findViewById(R.id.action).isEnabled());
         search(byZip, R.id.et_zipCode, "92501");
         waitForRows(byZip, "Riverside Unified School District", "Riverside Parent Line: Connect", "Riverside High School: Connect");
         tapToggle(byZip, "Riverside Parent Line");
         waitForRows(byZip, "Riverside Unified School District", "Riverside Parent Line: Connected", "Riverside High School: Connect");
-        assertEquals("RIVER1", connectedOnServer(44));
+        assertEquals("RIVER1", connectedOnServer(SAM));
         assertTrue(byZip.findViewById(R.id.action).isEnabled());
 
         search(byZip, R.id.et_zipCode, "60614");
         waitForRows(byZip, "Lakeview School District", "Lakeview Let's Talk: Connect");
         tapToggle(byZip, "Lakeview Let's Talk");
         waitForRows(byZip, "Lakeview School District", "Lakeview Let's Talk: Connected");
-        assertEquals("RIVER1,LAKE22", connectedOnServer(44));
+        assertEquals("RIVER1,LAKE22", connectedOnServer(SAM));
         tapToggle(byZip, "Lakeview Let's Talk");
         waitForRows(byZip, "Lakeview School District", "Lakeview Let's Talk: Connect");
-        assertEquals("RIVER1", connectedOnServer(44));
+        assertEquals("RIVER1", connectedOnServer(SAM));
 
         // a later search shows what the server holds
         search(byZip, R.id.et_zipCode, "92503");
@@ -495,7 +358,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
 
     @Test
     public void districtIdsListRemovesAfterAskingAndReloadsAfterAdding() throws Exception {
-        signIn(43, "jane.parent@example.com", JANE_GUID);
+        logInThroughSplash(JANE);
         Activity ids = launch(new Intent(app(), ViewConnectedDistricts.class));
         waitForLinkedIds(ids, "Riverside Parent Line", "Lakeview Let's Talk");
         assertEquals(string(R.string.currently_linked), text(ids, R.id.tv_exampleID));
@@ -504,19 +367,18 @@ public class ConnectDistrictTest extends ScreenTestBase {
         RecyclerView list = ids.findViewById(R.id.rv_districtIDs);
         click(list.getChildAt(0).findViewById(R.id.iv_delete));
         DialogueDeleteLtID ask = waitForDialog(DialogueDeleteLtID.class);
-        assertEquals("Remove district ID", ((TextView) ask.findViewById(R.id.tv_accessLocationTitle)).getText().toString());
+        assertEquals("Remove district ID", text(ask, R.id.tv_accessLocationTitle));
         click(ask.findViewById(R.id.tv_dont_allow));
         assertFalse(ask.isShowing());
-        assertEquals("RIVER1,LAKE22", connectedOnServer(43));
+        assertEquals("RIVER1,LAKE22", connectedOnServer(JANE));
         click(list.getChildAt(0).findViewById(R.id.iv_delete));
         click(waitForDialog(DialogueDeleteLtID.class).findViewById(R.id.tv_allow));
         waitForLinkedIds(ids, "Lakeview Let's Talk");
-        assertEquals("LAKE22", connectedOnServer(43));
+        assertEquals("LAKE22", connectedOnServer(JANE));
 
         // the add icon opens the hub from settings; a page connected there shows when it returns
         click(ids, R.id.iv_add);
-        IntentForResult addRequest = shadowOf(ids).getNextStartedActivityForResult();
-        assertEquals(ConnectToDistrict.class.getName(), addRequest.intent.getComponent().getClassName());
+        IntentForResult addRequest = waitForStartedForResult(ids, ConnectToDistrict.class);
         assertTrue(addRequest.intent.getBooleanExtra("viaSettings", false));
         Activity hub = launch(addRequest.intent);
         IntentForResult byIdRequest = choose(hub, R.id.tv_enterID, SearchByIDActivity.class);
@@ -525,7 +387,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
         waitForRows(byId, "Riverside Unified School District", "Riverside High School: Connect");
         tapToggle(byId, "Riverside High School");
         waitForRows(byId, "Riverside Unified School District", "Riverside High School: Connected");
-        pressBack(byId);
+        byId.onBackPressed();
         returnResult(hub, byIdRequest, byId);
         returnResult(ids, addRequest, hub);
         waitForLinkedIds(ids, "Lakeview Let's Talk", "Riverside High School");
@@ -535,7 +397,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
 
     @Test
     public void locationSearchWaitsForThePermissionAndForLocationToBeOn() {
-        newUser();
+        logInThroughSplash(SAM);
         shadowOf(locationManager()).setLocationEnabled(false);
         Activity hub = hub(false);
 
@@ -571,7 +433,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
 
     @Test
     public void searchByIdRefusesAnEmptyIdAndSaysWhenNoneMatches() {
-        newUser();
+        logInThroughSplash(SAM);
         Activity byId = launch(new Intent(app(), SearchByIDActivity.class));
         search(byId, R.id.et_districtID, "   ");
         waitForSnackbar(byId, string(R.string.enterSearchText));
@@ -591,23 +453,27 @@ public class ConnectDistrictTest extends ScreenTestBase {
 
     @Test
     public void searchByZipCodeRefusesAnEmptyFieldAndClearsOldResultsWhenNoneMatch() {
-        newUser();
+        logInThroughSplash(SAM);
         Activity byZip = launch(new Intent(app(), SearchByZipCodeActivity.class));
         search(byZip, R.id.et_zipCode, "  ");
         waitForSnackbar(byZip, string(R.string.enterSearchText));
 
         search(byZip, R.id.et_zipCode, "60657");
         waitForRows(byZip, "Lakeview School District", "Lakeview Let's Talk: Connect");
-        assertTrue(byZip.findViewById(R.id.action).isEnabled());
         search(byZip, R.id.et_zipCode, "10001");
         waitForRows(byZip);
         assertTrue(shown(byZip, R.id.tv_zeroResults));
+        assertEquals(string(R.string.showing_zero_results_for) + " 10001", text(byZip, R.id.tv_zeroResults));
         assertFalse(byZip.findViewById(R.id.action).isEnabled());
+        // districts found again hide the zero-results text
+        search(byZip, R.id.et_zipCode, "92507");
+        waitForRows(byZip, "Riverside Unified School District", "Riverside Parent Line: Connect", "Riverside High School: Connect");
+        assertFalse(shown(byZip, R.id.tv_zeroResults));
     }
 
     @Test
     public void locationSearchWaitsForAFixAndHandlesNoPostalCodeAndCancel() {
-        newUser();
+        logInThroughSplash(SAM);
         deviceLocation(null, null);   // no fix yet
         Activity byLocation = launch(new Intent(app(), SearchByLocationActivity.class).putExtra("viaSettings", true));
         assertFalse(shown(byLocation, R.id.action));
@@ -637,8 +503,8 @@ public class ConnectDistrictTest extends ScreenTestBase {
 
     @Test
     public void fiveConnectionsAreTheLimit() throws Exception {
-        reseed(thirdDistrict(43, "RIVER1", "RIVHS22", "LAKE22", "HILL01", "HILL02"));
-        signIn(43, "jane.parent@example.com", JANE_GUID);
+        reseed(thirdDistrict(JANE, "RIVER1", "RIVHS22", "LAKE22", "HILL01", "HILL02"));
+        logInThroughSplash(JANE);
 
         // a sixth connection is refused and the toggle stays as it was
         Activity byZip = launch(new Intent(app(), SearchByZipCodeActivity.class));
@@ -649,7 +515,7 @@ public class ConnectDistrictTest extends ScreenTestBase {
         waitForSnackbar(byZip, "You can connect to at most 5 landing pages.");
         waitForRows(byZip, "Hillcrest School District", "Hillcrest Campus 1: Connected", "Hillcrest Campus 2: Connected",
                 "Hillcrest Campus 3: Connect");
-        assertEquals("RIVER1,RIVHS22,LAKE22,HILL01,HILL02", connectedOnServer(43));
+        assertEquals("RIVER1,RIVHS22,LAKE22,HILL01,HILL02", connectedOnServer(JANE));
 
         // the district IDs list does not open the hub at five
         Activity ids = launch(new Intent(app(), ViewConnectedDistricts.class));
@@ -662,14 +528,14 @@ public class ConnectDistrictTest extends ScreenTestBase {
 
     @Test
     public void removingTheLastIdShowsTheEmptyText() throws Exception {
-        reseed(thirdDistrict(44, "HILL03"));
-        newUser();
+        reseed(thirdDistrict(SAM, "HILL03"));
+        logInThroughSplash(SAM);
         Activity ids = launch(new Intent(app(), ViewConnectedDistricts.class));
         waitForLinkedIds(ids, "Hillcrest Campus 3");
         click(((RecyclerView) ids.findViewById(R.id.rv_districtIDs)).getChildAt(0).findViewById(R.id.iv_delete));
         click(waitForDialog(DialogueDeleteLtID.class).findViewById(R.id.tv_allow));
         waitForLinkedIds(ids);
         assertEquals(string(R.string.tv_emptyLtId), text(ids, R.id.tv_exampleID));
-        assertEquals("", connectedOnServer(44));
+        assertEquals("", connectedOnServer(SAM));
     }
 }

@@ -9,20 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,8 +33,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.main.SplashActivity;
 import com.tordavex.InboxObject;
 import com.ui.LeaveFeedbackActivity;
 import com.ui.MainActivity;
@@ -47,22 +40,14 @@ import com.ui.account.WelcomeActivity;
 import com.ui.timeLineSec.DialogueDetails;
 import com.ui.timeLineSec.DisplayAttachmentActivity;
 import com.ui.timeLineSec.ReplyDetailsActivity;
-import com.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -78,100 +63,10 @@ import java.util.Map;
 @Config(qualifiers = "w411dp-h2000dp")
 public class DialogueTest extends ScreenTestBase {
 
-    private static final String JANE_GUID = "6F1C2A9E-3B4D-4E8F-9A10-2B3C4D5E6F70";
-
-    /**
-     * A device as the app knows it: shared storage is one folder (Robolectric keeps the public
-     * folders apart from it), and each test is a new process (FileProvider keeps its roots in a
-     * static cache, which would still point at the folders of an earlier test).
-     */
-    @Before
-    public void oneSharedStorage() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static String string(int id) {
-        return app().getString(id);
-    }
-
-    /** Stores Jane as a previous log in on this device did. */
-    private static void storeJane() {
-        prefs().putBoolean("ForFirstTime", false);
-        prefs().putInt("CustomerID", 43);
-        prefs().putInt("SignUpType", 3);
-        prefs().putString("Email", "jane.parent@example.com");
-        prefs().putString("SecurityKeyGUID", Utils.encrypt(JANE_GUID));
-        prefs().putBoolean("GuidEncrypted", true);
-    }
-
-    /** Jane opens the app (Splash logs her in silently) and sees her inbox. */
-    private static Activity home() {
-        storeJane();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent main = waitForStarted(MainActivity.class);
-        return launch(main);
-    }
-
-    /** Waits for the app to start that activity, passing over others it started before. */
-    private static Intent waitForStarted(Class<? extends Activity> type) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
-    /** Waits for the activity to start that screen for a result. */
-    private static IntentForResult waitForStartedForResult(Activity activity, Class<? extends Activity> type) {
-        IntentForResult[] started = new IntentForResult[1];
-        waitFor(() -> {
-            IntentForResult r;
-            while ((r = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = r;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
     /** Taps the inbox row with that title and opens the details screen it starts. */
-    private static DialogueDetails open(Activity main, String title) {
-        RecyclerView list = main.findViewById(R.id.rv_inbox);
-        View[] row = new View[1];
-        waitFor(() -> (row[0] = rowWithText(list, R.id.dialogue_title, title)) != null);
-        assertTrue(row[0].findViewById(R.id.foregroundContainer).performClick());
-        IntentForResult details = waitForStartedForResult(main, DialogueDetails.class);
-        return (DialogueDetails) launch(details.intent);
-    }
-
-    private static View rowWithText(RecyclerView list, int id, String text) {
-        if (list == null) {
-            return null;
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(id);
-            if (t != null && t.getText().toString().equals(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+    private static DialogueDetails open(MainActivity main, String title) {
+        click(dialogueRow(loadedDialogueList(main, 0), title), R.id.foregroundContainer);
+        return (DialogueDetails) launch(waitForStartedForResult(main, DialogueDetails.class).intent);
     }
 
     /** The timeline rows on screen, once the given number has loaded. */
@@ -185,56 +80,16 @@ public class DialogueTest extends ScreenTestBase {
         return rows;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The html a timeline row's WebView shows. */
     private static String message(View row) {
         WebView web = row.findViewById(R.id.htmtv_description);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Texts of the Snackbars an activity shows now. */
-    private static List<String> snackbars(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** Calls the stand-in server as the app does (JSON in, JSON out). */
-    private JsonObject call(String method, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + method).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** Jane's inbox (or archive) page 1 as the server has it. */
     private JsonArray serverInbox(boolean archived) throws Exception {
-        return call("GetInbox", "{\"objGetInboxInputVO\":{\"CustomerID\":43,\"IsArchive\":" + archived
-                + ",\"PageNo\":1,\"GUID\":\"" + JANE_GUID + "\",\"OS\":1}}").getAsJsonArray("lstInbox");
+        return callServer("GetInbox", json("objGetInboxInputVO", json("CustomerID", JANE.id, "IsArchive", archived, "PageNo", 1,
+                "GUID", JANE.guid, "OS", 1))).getAsJsonArray("lstInbox");
     }
 
     private List<String> serverTitles(boolean archived) throws Exception {
@@ -261,7 +116,7 @@ public class DialogueTest extends ScreenTestBase {
 
     @Test
     public void readDialogueShowsTheTimelineAndArchivesFromTheFooter() throws Exception {
-        Activity main = home();
+        MainActivity main = openHome(JANE);
         DialogueDetails bus = open(main, "Bus 14 was late again");
         assertEquals("Bus 14 was late again", text(bus, R.id.titlebar_title_textview));
         List<View> rows = timeline(bus, 3);
@@ -292,13 +147,13 @@ public class DialogueTest extends ScreenTestBase {
         DialogueDetails cafeteria = open(main, "Thank you, cafeteria team");
         timeline(cafeteria, 2);
         assertEquals(View.VISIBLE, cafeteria.findViewById(R.id.feedback_accesiblity_layout).getVisibility());
-        assertTrue(cafeteria.findViewById(R.id.feedback_accesiblity_layout).performClick());
+        click(cafeteria, R.id.feedback_accesiblity_layout);
         IntentForResult feedback = waitForStartedForResult(cafeteria, LeaveFeedbackActivity.class);
         assertEquals(serverRow("Thank you, cafeteria team").get("CaseID").getAsInt(),
                 ((InboxObject) feedback.intent.getSerializableExtra("DIALOGUE_OBJECT")).getCaseID());
 
         // Archive from the footer: back home, and the server moved it
-        assertTrue(cafeteria.findViewById(R.id.tv_ArchiveCloseBtn).performClick());
+        click(cafeteria, R.id.tv_ArchiveCloseBtn);
         waitForStarted(MainActivity.class);
         assertTrue(cafeteria.isFinishing());
         assertTrue(serverTitles(true).contains("Thank you, cafeteria team"));
@@ -309,7 +164,7 @@ public class DialogueTest extends ScreenTestBase {
 
     /** Taps Reply and waits for the reply box (it clears and focuses itself 100 ms later). */
     private static EditText openReplyBox(DialogueDetails details) {
-        assertTrue(details.findViewById(R.id.tv_ReplyBtn).performClick());
+        click(details, R.id.tv_ReplyBtn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.VISIBLE, details.findViewById(R.id.rl_BottomViewReply).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.rl_BottomViewFooterlayout).getVisibility());
@@ -318,9 +173,9 @@ public class DialogueTest extends ScreenTestBase {
 
     /** The entries of a dialogue as the server's GetTimeline gives them. */
     private JsonArray serverTimeline(JsonObject row) throws Exception {
-        return call("GetTimeline", "{\"objGetTimelineInputVO\":{\"MainCorpNo\":" + row.get("MainCorpNo") + ",\"CaseId\":"
-                + row.get("CaseID") + ",\"CustomerID\":43,\"GUID\":\"" + JANE_GUID + "\",\"OS\":1,\"CaseCommunicationId\":"
-                + row.get("CaseCommunicationId") + "}}").getAsJsonArray("lstTimeline");
+        return callServer("GetTimeline", json("objGetTimelineInputVO", json("MainCorpNo", row.get("MainCorpNo"), "CaseId", row.get("CaseID"),
+                "CustomerID", JANE.id, "GUID", JANE.guid, "OS", 1, "CaseCommunicationId", row.get("CaseCommunicationId"))))
+                .getAsJsonArray("lstTimeline");
     }
 
     private static String lastMessage(JsonArray timeline) {
@@ -329,7 +184,7 @@ public class DialogueTest extends ScreenTestBase {
 
     @Test
     public void replyWithTextAddsItToTheTimeline() throws Exception {
-        Activity main = home();
+        MainActivity main = openHome(JANE);
         DialogueDetails iep = open(main, "Scheduling the IEP meeting");
         timeline(iep, 2);
         EditText box = openReplyBox(iep);
@@ -339,12 +194,12 @@ public class DialogueTest extends ScreenTestBase {
         // only blanks: refused, nothing sent
         box.setText("   ");
         assertTrue(send.isEnabled());
-        assertTrue(send.performClick());
-        waitFor(() -> snackbars(iep).contains(string(R.string.message_cannot_be_empty)));
+        click(send);
+        waitForSnackbar(iep, string(R.string.message_cannot_be_empty));
         assertEquals(2, serverTimeline(serverRow("Scheduling the IEP meeting")).size());
 
         box.setText("Thursday works, <b>thank you</b>!");
-        assertTrue(send.performClick());
+        click(send);
         List<View> rows = timeline(iep, 3);
         assertEquals("You", text(rows.get(2), R.id.tv_userName));
         assertTrue(message(rows.get(2)).contains("Thursday works, <b>thank you</b>!"));
@@ -358,7 +213,7 @@ public class DialogueTest extends ScreenTestBase {
         DialogueDetails fair = open(main, "Science fair deadline");
         timeline(fair, 1);
         openReplyBox(fair).setText("  Is it the same date for 4th grade?  ");
-        assertTrue(fair.findViewById(R.id.tv_SendReplyBtn).performClick());
+        click(fair, R.id.tv_SendReplyBtn);
         assertTrue(message(timeline(fair, 2).get(1)).contains(">Is it the same date for 4th grade?<"));
         assertEquals("Is it the same date for 4th grade?", lastMessage(serverTimeline(serverRow("Science fair deadline"))));
     }
@@ -380,11 +235,8 @@ public class DialogueTest extends ScreenTestBase {
 
     /** Taps a button that opens a picker and hands back the file. */
     private static void pick(Activity screen, int button, Uri file) {
-        assertTrue(screen.findViewById(button).performClick());
-        IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull(picker);
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(file));
-        shadowOf(Looper.getMainLooper()).idle();
+        click(screen, button);
+        handBackFromPicker(screen, file);
     }
 
     private static List<String> attachmentNames(Activity reply) {
@@ -399,11 +251,11 @@ public class DialogueTest extends ScreenTestBase {
 
     @Test
     public void replyWithAttachmentsSendsTheFiles() throws Exception {
-        Activity main = home();
+        MainActivity main = openHome(JANE);
         DialogueDetails iep = open(main, "Scheduling the IEP meeting");
         timeline(iep, 2);
         openReplyBox(iep).setText("The signed forms are attached.");
-        assertTrue(iep.findViewById(R.id.iv_Attachment).performClick());
+        click(iep, R.id.iv_Attachment);
         IntentForResult request = waitForStartedForResult(iep, ReplyDetailsActivity.class);
         assertEquals("The signed forms are attached.", request.intent.getStringExtra("REPLY_TEXT"));
         Activity reply = Robolectric.buildActivity(ReplyDetailsActivity.class, request.intent).setup().get();
@@ -416,16 +268,14 @@ public class DialogueTest extends ScreenTestBase {
 
         // the video was a mistake: remove it
         RecyclerView list = reply.findViewById(R.id.rv_ReplyAttachments);
-        assertTrue(list.getChildAt(2).findViewById(R.id.attachment_close).performClick());
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(string(R.string.delete_attachment_text), shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(list.getChildAt(2), R.id.attachment_close);
+        assertEquals(string(R.string.delete_attachment_text), confirmLatestAlert());
         assertEquals(Arrays.asList("img_1.png", "pdf_1.pdf"), attachmentNames(reply));
 
-        assertTrue(reply.findViewById(R.id.action).performClick());
+        click(reply, R.id.action);
         waitFor(reply::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
-        shadowOf(iep).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+        returnResult(iep, request, reply);
 
         List<View> rows = timeline(iep, 3);
         assertTrue(message(rows.get(2)).contains("The signed forms are attached."));
@@ -437,7 +287,7 @@ public class DialogueTest extends ScreenTestBase {
 
         // the photo comes back from the server as it was sent, through "View attachments"
         viewer("image/*");
-        assertTrue(rows.get(2).findViewById(R.id.tv_ViewAttachments).performClick());
+        click(rows.get(2), R.id.tv_ViewAttachments);
         Activity attachments = launch(waitForStarted(DisplayAttachmentActivity.class));
         Intent view = tapAttachment(attachments, "forms.png");
         assertEquals("image/png", view.getType());
@@ -473,7 +323,7 @@ public class DialogueTest extends ScreenTestBase {
     /** Taps a file and returns the viewer intent the app starts once it has downloaded it. */
     private static Intent tapAttachment(Activity attachments, String name) {
         shadowOf(app()).clearNextStartedActivities();
-        assertTrue(attachmentRow(attachments, name).performClick());
+        click(attachmentRow(attachments, name));
         Intent[] view = new Intent[1];
         waitFor(() -> (view[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
@@ -492,9 +342,9 @@ public class DialogueTest extends ScreenTestBase {
     @Test
     public void viewAttachmentsDownloadsFilesAndShowsEmailsInline() throws Exception {
         viewer("text/plain");
-        Activity main = home();
+        MainActivity main = openHome(JANE);
         DialogueDetails bus = open(main, "Bus 14 was late again");
-        assertTrue(timeline(bus, 3).get(1).findViewById(R.id.tv_ViewAttachments).performClick());
+        click(timeline(bus, 3).get(1), R.id.tv_ViewAttachments);
         Activity attachments = launch(waitForStarted(DisplayAttachmentActivity.class));
         assertEquals("Attachments", text(attachments, R.id.titlebar_title_textview));
         assertEquals(1, ((LinearLayout) attachments.findViewById(R.id.ll_attachmentLayout)).getChildCount());
@@ -505,9 +355,9 @@ public class DialogueTest extends ScreenTestBase {
         bus.onBackPressed();
 
         DialogueDetails lunch = open(main, "Gluten-free lunch options");
-        assertTrue(timeline(lunch, 3).get(1).findViewById(R.id.tv_ViewAttachments).performClick());
+        click(timeline(lunch, 3).get(1), R.id.tv_ViewAttachments);
         Activity email = launch(waitForStarted(DisplayAttachmentActivity.class));
-        assertTrue(attachmentRow(email, "menu.html").performClick());
+        click(attachmentRow(email, "menu.html"));
         WebView web = email.findViewById(R.id.email_WebView);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, email.findViewById(R.id.ll_attachmentLayout).getVisibility());
@@ -554,7 +404,7 @@ public class DialogueTest extends ScreenTestBase {
 
     @Test
     public void pushNotificationOpensTheDialogue() throws Exception {
-        storeJane();
+        storeCustomer(JANE);
         JsonObject bus = serverRow("Bus 14 was late again");
         deliver(FirebaseMessagingService.deliver(app(), push("Marcus Lee replied: We&#39;ve changed the route.", bus)));
         assertEquals(1, notifications().size());
@@ -601,7 +451,7 @@ public class DialogueTest extends ScreenTestBase {
 
     @Test
     public void repliesAreRefusedWhereTheyCannotGo() throws Exception {
-        Activity main = home();
+        MainActivity main = openHome(JANE);
         DialogueDetails cafeteria = open(main, "Thank you, cafeteria team");
         timeline(cafeteria, 2);
         assertFalse(cafeteria.findViewById(R.id.tv_ReplyBtn).isEnabled());
@@ -610,25 +460,25 @@ public class DialogueTest extends ScreenTestBase {
         DialogueDetails fair = open(main, "Science fair deadline");
         timeline(fair, 1);
         openReplyBox(fair);
-        assertTrue(fair.findViewById(R.id.iv_Attachment).performClick());
+        click(fair, R.id.iv_Attachment);
         IntentForResult request = waitForStartedForResult(fair, ReplyDetailsActivity.class);
         Activity reply = Robolectric.buildActivity(ReplyDetailsActivity.class, request.intent).setup().get();
 
         // a file over 25 MiB is not attached
         pick(reply, R.id.tv_AddDocument, picked("scan.pdf", new byte[25 * 1024 * 1024 + 2048]));
-        waitFor(() -> snackbars(reply).contains(string(R.string.attachment_limit)));
+        waitForSnackbar(reply, string(R.string.attachment_limit));
         assertEquals(new ArrayList<String>(), attachmentNames(reply));
 
         // nothing written: not sent
-        assertTrue(reply.findViewById(R.id.action).performClick());
-        waitFor(() -> snackbars(reply).contains(string(R.string.reply_cannot_be_empty)));
+        click(reply, R.id.action);
+        waitForSnackbar(reply, string(R.string.reply_cannot_be_empty));
         assertFalse(reply.isFinishing());
 
         // Back: nothing sent, the details screen shows its footer again
         reply.onBackPressed();
         assertTrue(reply.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(reply).getResultCode());
-        shadowOf(fair).receiveResult(request.intent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        returnResult(fair, request, reply);
         assertEquals(View.VISIBLE, fair.findViewById(R.id.rl_BottomViewFooterlayout).getVisibility());
         assertEquals(View.GONE, fair.findViewById(R.id.rl_BottomViewReply).getVisibility());
         assertEquals(1, serverTimeline(serverRow("Science fair deadline")).size());
@@ -636,7 +486,7 @@ public class DialogueTest extends ScreenTestBase {
 
     @Test
     public void pushForADialogueTheServerDoesNotKnowShowsAnError() throws Exception {
-        storeJane();
+        storeCustomer(JANE);
         JsonObject gone = serverRow("Bus 14 was late again").deepCopy();
         gone.addProperty("CaseID", 999999);
         gone.addProperty("CaseCommunicationId", 999999);

@@ -1,10 +1,5 @@
 package com.syvonex;
 
-import static com.syvonex.SettingsTest.app;
-import static com.syvonex.SettingsTest.click;
-import static com.syvonex.SettingsTest.string;
-import static com.syvonex.SettingsTest.type;
-import static com.syvonex.SettingsTest.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.JsonArray;
@@ -30,35 +22,13 @@ import com.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Leave feedback: keyword bands, the slider, the chips, SendFeedback and the result to the inbox. */
 public class FeedbackTest extends ScreenTestBase {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** The inbox row that shows that dialogue title. */
-    private static View row(RecyclerView list, String title) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            View v = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView t = v.findViewById(R.id.dialogue_title);
-            if (t != null && t.getText().toString().equals(title)) return v;
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    private static RecyclerView inbox(MainActivity main) {
-        waitFor(() -> main.findViewById(R.id.rv_inbox) != null && ((RecyclerView) main.findViewById(R.id.rv_inbox)).getAdapter() != null
-                && ((RecyclerView) main.findViewById(R.id.rv_inbox)).getAdapter().getItemCount() > 2 && !SettingsTest.anyDialogShowing());
-        return main.findViewById(R.id.rv_inbox);
-    }
 
     private static List<String> chips(Activity form) {
         FlexboxLayout box = form.findViewById(R.id.v_container);
@@ -82,25 +52,28 @@ public class FeedbackTest extends ScreenTestBase {
         return shadowOf(((ImageView) form.findViewById(R.id.iv_FeedbackImg)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Opens the form with its three keyword lists loaded. */
+    /** Opens the form with its three keyword lists loaded (the form draws a band whose list has not come yet empty). */
     private static Activity open(Intent intent) {
         Activity form = launch(intent);
-        waitFor(() -> !chips(form).isEmpty() && !SettingsTest.anyDialogShowing());
+        waitFor(() -> !chips(form).isEmpty() && !anyDialogShowing()
+                && !((List<?>) ReflectionHelpers.getField(form, "feedbackKeyNeutral")).isEmpty()
+                && !((List<?>) ReflectionHelpers.getField(form, "feedbackKeyPositive")).isEmpty());
         return form;
     }
 
     @Test
     public void scoreKeywordsAndMessageAreSentAndTheInboxReloads() throws Exception {
-        MainActivity main = SettingsTest.startAsJane();
-        View row = row(inbox(main), "Thank you, cafeteria team");
+        MainActivity main = openHome(JANE);
+        View row = dialogueRow(loadedDialogueList(main, 0), "Thank you, cafeteria team");
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_feedbackScore).getVisibility());
         click(row, R.id.ll_LeaveFeedback);
-        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(LeaveFeedbackActivity.class.getName(), started.intent.getComponent().getClassName());
-        int caseId = ((InboxObject) started.intent.getSerializableExtra("DIALOGUE_OBJECT")).getCaseID();
+        IntentForResult started = waitForStartedForResult(main, LeaveFeedbackActivity.class);
+        InboxObject dialogue = (InboxObject) started.intent.getSerializableExtra("DIALOGUE_OBJECT");
+        assertEquals("Thank you, cafeteria team", dialogue.getDialogTitle());
+        int caseId = dialogue.getCaseID();
 
         Activity form = open(started.intent);
-        assertEquals("Leave feedback", SettingsTest.text(form, R.id.titlebar_title_textview));
+        assertEquals("Leave feedback", text(form, R.id.titlebar_title_textview));
         assertEquals(View.GONE, form.findViewById(R.id.ll_feed_container).getVisibility());
         assertFalse(form.findViewById(R.id.btn_Submit).isEnabled());
         assertFalse(form.findViewById(R.id.action).isEnabled());
@@ -139,19 +112,23 @@ public class FeedbackTest extends ScreenTestBase {
         assertEquals("9", last.get("FeedbackScore").getAsString());
         assertEquals("The lunch line moves quickly now. (Fast, Friendly)", last.get("Message").getAsString());
 
-        // the inbox reloads: the row shows the score instead of the request
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
-        waitFor(() -> row(inbox(main), "Thank you, cafeteria team").findViewById(R.id.iv_thumb).getVisibility() == View.VISIBLE);
-        View scored = row(inbox(main), "Thank you, cafeteria team");
+        // the inbox reloads: the row shows the score instead of the request, as the newest under Today
+        returnResult(main, started, form);
+        waitFor(() -> dialogueRow(loadedDialogueList(main, 0), "Thank you, cafeteria team")
+                .findViewById(R.id.iv_thumb).getVisibility() == View.VISIBLE);
+        View scored = dialogueRow(loadedDialogueList(main, 0), "Thank you, cafeteria team");
         assertEquals(View.GONE, scored.findViewById(R.id.tv_feedbackScore).getVisibility());
         assertEquals(R.drawable.ic_rating9, shadowOf(((ImageView) scored.findViewById(R.id.iv_thumb)).getDrawable()).getCreatedFromResId());
+        List<String> rows = dialogueRows(loadedDialogueList(main, 0));
+        assertEquals(rows.toString(), 1, rows.indexOf("Thank you, cafeteria team"));
+        assertFalse(rows.contains("# Yesterday"));
     }
 
     @Test
     public void closingWithoutAScoreSendsNothingAndARefusalIsShown() throws Exception {
-        MainActivity main = SettingsTest.startAsJane();
-        click(row(inbox(main), "Thank you, cafeteria team"), R.id.ll_LeaveFeedback);
-        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        MainActivity main = openHome(JANE);
+        click(dialogueRow(loadedDialogueList(main, 0), "Thank you, cafeteria team"), R.id.ll_LeaveFeedback);
+        IntentForResult started = waitForStartedForResult(main, LeaveFeedbackActivity.class);
         int caseId = ((InboxObject) started.intent.getSerializableExtra("DIALOGUE_OBJECT")).getCaseID();
         Activity form = open(started.intent);
         SeekBar slider = form.findViewById(R.id.seekBar);
@@ -177,14 +154,10 @@ public class FeedbackTest extends ScreenTestBase {
         assertFalse(other.isFinishing());
         assertTrue(other.findViewById(R.id.btn_Submit).isEnabled());
         click(other, R.id.titlebar_back_Image);
-        assertNotNull(SettingsTest.waitForStarted(MainActivity.class));
+        assertNotNull(waitForStarted(MainActivity.class));
     }
 
     private JsonObject timeline(int caseId) throws Exception {
-        JsonObject in = new JsonObject();
-        in.addProperty("CustomerID", 43);
-        in.addProperty("GUID", SettingsTest.JANE_GUID);
-        in.addProperty("CaseId", caseId);
-        return SettingsTest.post(server.baseUrl(), "GetTimeline", in);
+        return callServer("GetTimeline", json("CustomerID", JANE.id, "GUID", JANE.guid, "CaseId", caseId));
     }
 }

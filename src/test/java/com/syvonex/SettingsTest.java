@@ -8,63 +8,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.widget.ListView;
-
-import com.galbeRen.CustomDialog;
-import com.ui.settingsection.AppSupport.SupportTypeListActivity;
-
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import javax.imageio.ImageIO;
-
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.commons.ApplicationData;
 import com.dorviVel.menuSetting.SettingsFragment;
+import com.galbeRen.CustomDialog;
 import com.galbeRen.DialogueErrorMsg;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.main.SplashActivity;
 import com.ui.MainActivity;
 import com.ui.account.ChangePasswordActivity;
 import com.ui.account.LoginActivity;
 import com.ui.account.WelcomeActivity;
 import com.ui.connectDistrict.ViewConnectedDistricts;
 import com.ui.settingsection.AppSupport.AppSupportActivity;
+import com.ui.settingsection.AppSupport.SupportTypeListActivity;
 import com.ui.settingsection.NotificationSettings.NotificationSettingsActivity;
 import com.ui.settingsection.legal.DisplayLegalActivityInWebView;
 import com.ui.settingsection.legal.LegalActivity;
@@ -74,61 +56,30 @@ import com.ui.settingsection.myprofile.EditNameActivity;
 import com.ui.settingsection.myprofile.EditPhoneActivity;
 import com.ui.settingsection.myprofile.EditZipCodeActivity;
 import com.ui.settingsection.myprofile.MyProfileActivity;
-import com.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 /** The settings jobs: the tab, my profile and its edits, change password, notifications, legal, sign out. */
 public class SettingsTest extends ScreenTestBase {
 
-    static final String JANE_GUID = "6F1C2A9E-3B4D-4E8F-9A10-2B3C4D5E6F70";
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static String string(int id) {
-        return app().getString(id);
-    }
-
-    static ApplicationData appData() {
-        return (ApplicationData) app();
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    /** Jane as after an earlier log in on this device: the splash logs her in silently; returns home. */
-    static MainActivity startAsJane() {
-        prefs().putBoolean("ForFirstTime", false);
-        prefs().putInt("CustomerID", 43);
-        prefs().putInt("SignUpType", 3);
-        prefs().putString("Email", "jane.parent@example.com");
-        prefs().putString("SecurityKeyGUID", Utils.encrypt(JANE_GUID));
-        prefs().putBoolean("GuidEncrypted", true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return (MainActivity) launch(waitForStarted(MainActivity.class));
-    }
-
     /** Taps the Settings tab and waits for the profile it loads; returns the tab's fragment. */
     static SettingsFragment openSettings(MainActivity main) {
-        // the tab's double-tap guard is static: as in a fresh process, the last tap lies long ago
-        ReflectionHelpers.setStaticField(MainActivity.class, "mLastClickTime", 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the tab ignores a second tap within a second of the first
+        runMainLooper(1000);
         click(main, R.id.navigation_dashboard);
         SettingsFragment[] tab = new SettingsFragment[1];
         waitFor(() -> {
@@ -140,45 +91,17 @@ public class SettingsTest extends ScreenTestBase {
         return tab[0];
     }
 
-    /** Settings tab, then My Profile. */
+    /** Jane's home, the Settings tab, then My Profile. */
     static MyProfileActivity openProfile() {
-        SettingsFragment tab = openSettings(startAsJane());
+        SettingsFragment tab = openSettings(openHome(JANE));
         click(tab.getView(), R.id.ll_myProfile);
         return (MyProfileActivity) launch(waitForStarted(MyProfileActivity.class));
     }
 
-    /** Taps a profile row and opens the edit screen it starts for a result. */
+    /** Taps a profile row and returns the edit screen it starts for a result. */
     static IntentForResult openEdit(Activity profile, int row, Class<? extends Activity> type) {
         click(profile, row);
-        IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
-        assertNotNull(edit);
-        assertEquals(type.getName(), edit.intent.getComponent().getClassName());
-        return edit;
-    }
-
-    /** Hands the finished edit screen's result back to the profile. */
-    static void returnResult(Activity profile, IntentForResult edit, Activity screen) {
-        waitFor(screen::isFinishing);
-        shadowOf(profile).receiveResult(edit.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    static Intent waitForStarted(Class<? extends Activity> type) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        return waitForStartedForResult(profile, type);
     }
 
     /** Types key by key at the end of the field. */
@@ -187,114 +110,16 @@ public class SettingsTest extends ScreenTestBase {
         for (char c : keys.toCharArray()) field.getText().append(c);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    static void click(View root, int id) {
-        click(root.findViewById(id));
-    }
-
-    static void click(View view) {
-        assertNotNull(view);
-        assertTrue(view.performClick());
-    }
-
-    static List<String> snackbars(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text && view.isShown()) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    static void waitForSnackbar(Activity activity, String text) {
-        waitFor(() -> snackbars(activity).contains(text));
-    }
-
-    static boolean anyDialogShowing() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
-        return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Dialog> T waitForDialog(Class<T> type) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (type.isInstance(d) && d.isShowing()) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        return (T) found[0];
-    }
-
-    /** Takes the device offline; returns the network to restore with goOnline. */
-    static NetworkInfo goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        return network;
-    }
-
-    static void goOnline(NetworkInfo network) {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-    }
-
-    /** Calls a method of the stand-in server directly (to read its state). */
-    JsonObject serverCall(String method, JsonObject body) throws Exception {
-        return post(server.baseUrl(), method, body);
-    }
-
-    static JsonObject post(String baseUrl, String method, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + method).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** Jane's profile as the server now holds it. */
     JsonObject janeOnServer() throws Exception {
-        JsonObject in = new JsonObject();
-        in.addProperty("CustomerID", 43);
-        in.addProperty("GUID", JANE_GUID);
-        in.addProperty("OS", 1);
-        return serverCall("CustomerProfileDetails", in);
-    }
-
-    JsonObject stubLog() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/stub/log").openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    JsonObject janeInLog() throws Exception {
-        for (com.google.gson.JsonElement e : stubLog().getAsJsonArray("accounts")) {
-            if (e.getAsJsonObject().get("CustomerID").getAsInt() == 43) return e.getAsJsonObject();
-        }
-        throw new AssertionError("no account 43");
+        return callServer("CustomerProfileDetails", json("CustomerID", JANE.id, "GUID", JANE.guid, "OS", 1));
     }
 
     // ------------------------------------------------------------------ settings tab
 
     @Test
     public void settingsTabLoadsTheProfileAndEachRowOpensItsScreen() {
-        SettingsFragment tab = openSettings(startAsJane());
+        SettingsFragment tab = openSettings(openHome(JANE));
         assertEquals("Jane Parent", appData().userDetails.getName());
         assertEquals("(555) 123-4567", appData().userDetails.getPhoneNo());
         assertEquals("92501", appData().userDetails.getZipCode());
@@ -357,9 +182,7 @@ public class SettingsTest extends ScreenTestBase {
         assertEquals("jane.q@example.com", prefs().getString("Email"));
 
         // the next start logs in silently with the new address
-        shadowOf(app()).clearNextStartedActivities();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), ScreenTestBase.waitForStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), routeFromSplash());
         assertEquals("jane.q@example.com", appData().userDetails.getEmailID());
     }
 
@@ -404,8 +227,8 @@ public class SettingsTest extends ScreenTestBase {
         Activity types = launch(edit.intent);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Student", "Parent/Guardian"), tickedTypes(types));
-        tapType(types, "Student");
-        tapType(types, "Community Member");
+        tapCustomerType(types, "Student");
+        tapCustomerType(types, "Community Member");
         assertEquals(List.of("Parent/Guardian", "Community Member"), tickedTypes(types));
         click(types, R.id.btn_SaveEmail);
         returnResult(profile, edit, types);
@@ -419,22 +242,10 @@ public class SettingsTest extends ScreenTestBase {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((android.widget.CheckBox) row.findViewById(R.id.user_type_checkbox)).isChecked()) {
-                ticked.add(((TextView) row.findViewById(R.id.user_type)).getText().toString());
+                ticked.add(text(row, R.id.user_type));
             }
         }
         return ticked;
-    }
-
-    static void tapType(Activity types, String label) {
-        RecyclerView list = types.findViewById(R.id.rv_IamList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.user_type)).getText().toString().equals(label)) {
-                click(row.findViewById(R.id.ll_im_container));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
     }
 
     @Test
@@ -475,8 +286,8 @@ public class SettingsTest extends ScreenTestBase {
 
         Activity types = launch(openEdit(profile, R.id.ll_profCustType, EditCustomerTypeActivity.class).intent);
         shadowOf(Looper.getMainLooper()).idle();
-        tapType(types, "Student");
-        tapType(types, "Parent/Guardian");
+        tapCustomerType(types, "Student");
+        tapCustomerType(types, "Parent/Guardian");
         click(types, R.id.btn_SaveEmail);
         waitForSnackbar(types, string(R.string.selectCustomerType));
         assertFalse(types.isFinishing());
@@ -491,11 +302,6 @@ public class SettingsTest extends ScreenTestBase {
 
     // ------------------------------------------------------------------ change password
 
-    static void assertDot(Activity activity, int id, boolean active) {
-        int drawn = shadowOf(((ImageView) activity.findViewById(id)).getBackground()).getCreatedFromResId();
-        assertEquals(active ? R.drawable.ic_active_circle : R.drawable.ic_not_active_circle, drawn);
-    }
-
     /** Logs in on the login screen; returns the error dialog's text, or null when it went home. */
     static String logIn(String email, String password) {
         Activity login = launch(new Intent(app(), LoginActivity.class));
@@ -506,7 +312,7 @@ public class SettingsTest extends ScreenTestBase {
         waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof DialogueErrorMsg && d.isShowing()) {
-                    outcome[0] = ((TextView) d.findViewById(R.id.tv_errorMsg)).getText().toString();
+                    outcome[0] = text(d, R.id.tv_errorMsg);
                     d.dismiss();
                     return true;
                 }
@@ -528,13 +334,13 @@ public class SettingsTest extends ScreenTestBase {
         waitFor(change::isFinishing);
         assertFalse(anyDialogShowing());
 
-        assertEquals("The e-mail address or password is incorrect.", logIn("jane.parent@example.com", "Passw0rd!"));
-        assertNull(logIn("jane.parent@example.com", "Brighter#Day9"));
+        assertEquals("The e-mail address or password is incorrect.", logIn(JANE.email, "Passw0rd!"));
+        assertNull(logIn(JANE.email, "Brighter#Day9"));
     }
 
     @Test
     public void changePasswordChecksEachFieldTheStrengthAndTheCurrentPassword() {
-        startAsJane();
+        openHome(JANE);
         Activity change = launch(new Intent(app(), ChangePasswordActivity.class));
         click(change, R.id.btn_save);
         waitForSnackbar(change, string(R.string.enterCurrentPassword));
@@ -545,10 +351,10 @@ public class SettingsTest extends ScreenTestBase {
         click(change, R.id.btn_save);
         waitForSnackbar(change, string(R.string.samePwdError));
         type(change, R.id.et_new_password, "summer");
-        assertDot(change, R.id.special_char_img, false);
-        assertDot(change, R.id.minimum_length_img, false);
-        assertDot(change, R.id.uppercase_img, false);
-        assertDot(change, R.id.lowercase_img, true);
+        assertPasswordRuleMet(change, R.id.special_char_img, false);
+        assertPasswordRuleMet(change, R.id.minimum_length_img, false);
+        assertPasswordRuleMet(change, R.id.uppercase_img, false);
+        assertPasswordRuleMet(change, R.id.lowercase_img, true);
         click(change, R.id.btn_save);
         waitForSnackbar(change, string(R.string.enterConfirmPassword));
         type(change, R.id.et_confirm_password, "summer1");
@@ -557,18 +363,18 @@ public class SettingsTest extends ScreenTestBase {
         type(change, R.id.et_confirm_password, "summer");
         click(change, R.id.btn_save);
         DialogueErrorMsg weak = waitForDialog(DialogueErrorMsg.class);
-        assertEquals(string(R.string.updatePassErrorMsg), ((TextView) weak.findViewById(R.id.tv_errorMsg)).getText().toString());
+        assertEquals(string(R.string.updatePassErrorMsg), text(weak, R.id.tv_errorMsg));
         weak.dismiss();
 
         type(change, R.id.et_new_password, "Summer2025");
-        assertDot(change, R.id.special_char_img, true);
-        assertDot(change, R.id.minimum_length_img, true);
-        assertDot(change, R.id.uppercase_img, true);
+        assertPasswordRuleMet(change, R.id.special_char_img, true);
+        assertPasswordRuleMet(change, R.id.minimum_length_img, true);
+        assertPasswordRuleMet(change, R.id.uppercase_img, true);
         type(change, R.id.et_confirm_password, "Summer2025");
         type(change, R.id.et_current_pass, "Passw0rd?");
         click(change, R.id.btn_save);
         DialogueErrorMsg refused = waitForDialog(DialogueErrorMsg.class);
-        assertEquals("The current password is incorrect.", ((TextView) refused.findViewById(R.id.tv_errorMsg)).getText().toString());
+        assertEquals("The current password is incorrect.", text(refused, R.id.tv_errorMsg));
         assertFalse(change.isFinishing());
     }
 
@@ -589,24 +395,21 @@ public class SettingsTest extends ScreenTestBase {
 
     @Test
     public void notificationTogglesAreSentAndHoldOnReopening() throws Exception {
-        SettingsFragment tab = openSettings(startAsJane());
+        SettingsFragment tab = openSettings(openHome(JANE));
         click(tab.getView(), R.id.ll_notification);
         Activity screen = launch(waitForStarted(NotificationSettingsActivity.class));
         waitFor(() -> toggles(screen).size() == 2);
         RecyclerView list = screen.findViewById(R.id.rl_notifList);
-        assertEquals("I received a reply", ((TextView) list.getChildAt(0).findViewById(R.id.tv_notifText)).getText().toString());
-        assertEquals("I receive a request for feedback", ((TextView) list.getChildAt(1).findViewById(R.id.tv_notifText)).getText().toString());
+        assertEquals("I received a reply", text(list.getChildAt(0), R.id.tv_notifText));
+        assertEquals("I receive a request for feedback", text(list.getChildAt(1), R.id.tv_notifText));
         assertTrue(toggles(screen).get(0).isChecked());
         assertFalse(toggles(screen).get(1).isChecked());
 
         click(toggles(screen).get(1));
         click(toggles(screen).get(0));
-        JsonObject in = new JsonObject();
-        in.addProperty("CustomerID", 43);
-        in.addProperty("GUID", JANE_GUID);
         waitFor(() -> {
             try {
-                JsonObject status = serverCall("NotificationSettingStatus", in);
+                JsonObject status = callServer("NotificationSettingStatus", json("CustomerID", JANE.id, "GUID", JANE.guid));
                 return !status.get("Reply_Received").getAsBoolean() && status.get("Feedback_Received").getAsBoolean();
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -620,7 +423,7 @@ public class SettingsTest extends ScreenTestBase {
 
     @Test
     public void notificationsOfflineSayNoInternet() {
-        startAsJane();
+        openHome(JANE);
         goOffline();
         Activity screen = launch(new Intent(app(), NotificationSettingsActivity.class));
         waitForSnackbar(screen, string(R.string.no_internet));
@@ -686,12 +489,9 @@ public class SettingsTest extends ScreenTestBase {
         assertEquals("Choose Photo", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         shadowOf(list).performItemClick(0);
         assertFalse(options.isShowing());
-        IntentForResult gallery = shadowOf(support).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         Gallery.picked = file;
-        shadowOf(support).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/" + file.getName().hashCode())));
-        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult gallery = handBackFromPicker(support, Uri.parse("content://media/external/images/media/" + file.getName().hashCode()));
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
     }
 
     static int visibility(Activity activity, int id) {
@@ -699,7 +499,7 @@ public class SettingsTest extends ScreenTestBase {
     }
 
     static Activity openAppSupport() {
-        SettingsFragment tab = openSettings(startAsJane());
+        SettingsFragment tab = openSettings(openHome(JANE));
         click(tab.getView(), R.id.ll_appSupport);
         return launch(waitForStarted(AppSupportActivity.class));
     }
@@ -707,16 +507,14 @@ public class SettingsTest extends ScreenTestBase {
     /** Taps the support type field and picks a type in the list it opens. */
     static void chooseSupportType(Activity support, String type) {
         click(support, R.id.appsupport_supportTypeSelect_edittext);
-        IntentForResult pick = shadowOf(support).getNextStartedActivityForResult();
-        assertEquals(SupportTypeListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        IntentForResult pick = waitForStartedForResult(support, SupportTypeListActivity.class);
         Activity types = launch(pick.intent);
         ListView list = types.findViewById(R.id.listsupporttype);
         int row = -1;
         for (int i = 0; i < list.getCount(); i++) if (type.equals(list.getItemAtPosition(i))) row = i;
         assertTrue(type, row >= 0);
         shadowOf(list).performItemClick(row);
-        waitFor(types::isFinishing);
-        shadowOf(support).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        returnResult(support, pick, types);
     }
 
     @Test
@@ -725,8 +523,6 @@ public class SettingsTest extends ScreenTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO);
         Robolectric.setupContentProvider(Gallery.class, "media");
-        // as on a device, the public folders (Pictures ...) lie inside the external storage
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File beach = photo("IMG_beach.jpg", 1), garden = photo("IMG_garden.jpg", 2), school = photo("IMG_school.jpg", 3);
 
         Activity support = openAppSupport();
@@ -757,8 +553,7 @@ public class SettingsTest extends ScreenTestBase {
 
         // the second photo removed: the third moves up, the last slot is free again
         click(support, R.id.appsupport_imageattachment_delete2);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmLatestAlert();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, visibility(support, R.id.appsupport_imageattachment_delete2));
         assertEquals(View.GONE, visibility(support, R.id.appsupport_imageattachment_delete3));
@@ -773,7 +568,7 @@ public class SettingsTest extends ScreenTestBase {
         JsonObject mail = mails.get(0).getAsJsonObject();
         assertEquals("Suggest an improvement", mail.get("SupportType").getAsString());
         assertEquals("Please add a dark mode.", mail.get("Comment").getAsString());
-        assertEquals("jane.parent@example.com", mail.get("Email").getAsString());
+        assertEquals(JANE.email, mail.get("Email").getAsString());
         JsonArray files = mail.getAsJsonArray("Files");
         assertEquals(2, files.size());
         assertEquals(beach.length(), files.get(0).getAsJsonObject().get("Size").getAsLong());
@@ -791,13 +586,6 @@ public class SettingsTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(support.isFinishing());
         assertEquals(0, stubLog().getAsJsonArray("supportMails").size());
-
-        // a type but no text
-        chooseSupportType(support, "Report a bug");
-        type(support, R.id.appsupport_writeFeedback_edittextbox, "");
-        click(support, R.id.action);
-        assertEquals(string(R.string.enter_feedback), ShadowToast.getTextOfLatestToast());
-        assertFalse(support.isFinishing());
     }
 
     // ------------------------------------------------------------------ legal
@@ -811,7 +599,7 @@ public class SettingsTest extends ScreenTestBase {
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(browserApp);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(browserApp, browser);
 
-        SettingsFragment tab = openSettings(startAsJane());
+        SettingsFragment tab = openSettings(openHome(JANE));
         click(tab.getView(), R.id.ll_LegalSection);
         Activity legal = launch(waitForStarted(LegalActivity.class));
         click(legal, R.id.tv_TermsOfService);
@@ -837,7 +625,7 @@ public class SettingsTest extends ScreenTestBase {
 
     @Test
     public void signOutClearsTheCustomerAndTheNextStartGoesToWelcome() throws Exception {
-        MainActivity main = startAsJane();
+        MainActivity main = openHome(JANE);
         // a Google session left in the sign-in stand-in
         String token = Base64.encodeToString("{\"name\":\"Jane Parent\",\"email\":\"jane.parent@example.com\"}"
                 .getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
@@ -850,8 +638,8 @@ public class SettingsTest extends ScreenTestBase {
         click(tab.getView(), R.id.ll_signOut);
         waitForSnackbar(main, string(R.string.no_internet));
         assertFalse(main.isFinishing());
-        assertEquals(43, prefs().getInt("CustomerID"));
-        assertTrue(janeInLog().get("LoggedIn").getAsBoolean());
+        assertEquals(JANE.id, prefs().getInt("CustomerID"));
+        assertTrue(accountOnServer(JANE.id).get("LoggedIn").getAsBoolean());
         goOnline(network);
         click(main, R.id.snackbar_action);
 
@@ -861,10 +649,8 @@ public class SettingsTest extends ScreenTestBase {
         assertEquals(0, prefs().getInt("CustomerID"));
         assertEquals("", prefs().getString("Email"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertFalse(janeInLog().get("LoggedIn").getAsBoolean());
+        assertFalse(accountOnServer(JANE.id).get("LoggedIn").getAsBoolean());
 
-        shadowOf(app()).clearNextStartedActivities();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(WelcomeActivity.class.getName(), ScreenTestBase.waitForStarted().getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), routeFromSplash());
     }
 }

@@ -52,9 +52,6 @@ final class Api {
         routes.put("SendFeedback", this::sendFeedback);
         routes.put("GetAllLandingPageDetails", this::allLandingPageDetails);
         routes.put("CreateDialogue", this::createDialogue);
-        routes.put("GetDialogueLanguages", this::languages);
-        routes.put("GetDialogueData", this::dialogueData);
-        routes.put("GetNodeName", r -> ok("NodeName", "stubserver-node-1", "Val", "stubserver-node-1"));
         routes.put("SearchLandingPage", this::searchLandingPage);
         routes.put("SearchByZipCode", r -> searchSchools(r, false));
         routes.put("SearchByLocation", r -> searchSchools(r, true));
@@ -62,9 +59,6 @@ final class Api {
         routes.put("DisplayAllLandingPages", this::displayAllLandingPages);
         routes.put("SendSupportMail", this::supportMail);
         routes.put("CustomerAppErrorLog", this::errorLog);
-        routes.put("SaveProfilePic", this::saveProfilePic);
-        routes.put("GetProfilePic", r -> { String u = url(r, auth(r.in).profile); return ok("profileURL", u, "Val", u); });
-        routes.put("RemoveProfilePic", r -> { auth(r.in).profile = ""; return ok("Val", "Profile picture removed.", "profileURL", ""); });
     }
 
     synchronized JsonObject call(Req r) {
@@ -416,7 +410,7 @@ final class Api {
                 "MainCorpNo", dept.page.school.corpNo, "Title", d.title);
     }
 
-    // ------------------------------------------------------------------ landing pages, languages
+    // ------------------------------------------------------------------ landing pages
 
     private JsonObject allLandingPageDetails(Req r) {
         Account a = auth(r.in);
@@ -495,40 +489,7 @@ final class Api {
         return ok("lstLandingPageInfo", list);
     }
 
-    private JsonObject languages(Req r) {
-        optionalAuth(r.in);
-        JsonArray list = new JsonArray();
-        for (JsonElement e : m.languages) {
-            JsonObject l = e.getAsJsonObject();
-            list.add(json("LangID", l.get("LangID").getAsInt(), "LanguageName", Model.str(l, "LanguageName", "")));
-        }
-        return ok("lstLanguages", list);
-    }
-
-    private JsonObject dialogueData(Req r) {
-        optionalAuth(r.in);
-        int langId = n(r.in, 0, "LangID");
-        JsonObject lang = m.languages.size() > 0 ? m.languages.get(0).getAsJsonObject() : new JsonObject();
-        for (JsonElement e : m.languages) if (e.getAsJsonObject().get("LangID").getAsInt() == langId) lang = e.getAsJsonObject();
-        JsonArray types = new JsonArray();
-        int i = 1;
-        for (JsonElement t : Model.arr(lang, "submissionTypes")) types.add(json("SubmissionTypeId", i++, "SubmissionTypeName", t.getAsString()));
-        JsonObject reply = ok("LangID", langId, "LanguageName", Model.str(lang, "LanguageName", ""), "lstSubmissionType", types);
-        Dept d = m.depts.get(n(r.in, 0, "DeptID", "DEPARTMENTID", "DepartmentID", "DeptId"));
-        if (d != null) {
-            JsonObject tr = d.i18n.has(String.valueOf(langId)) ? d.i18n.getAsJsonObject(String.valueOf(langId)) : new JsonObject();
-            put(reply, "DEPARTMENTID", d.id);
-            put(reply, "DEPTNAME", Model.str(tr, "DEPTNAME", d.name));
-            put(reply, "INTROMESSAGE", Model.str(tr, "INTROMESSAGE", d.intro));
-            put(reply, "WelcomeNote", Model.str(tr, "WelcomeNote", d.welcome));
-            put(reply, "IsShowIntro", d.showIntro);
-            put(reply, "isAnonymousCompuls", d.anonymous);
-            put(reply, "DepartmentLink", d.link);
-        }
-        return reply;
-    }
-
-    // ------------------------------------------------------------------ support, error log, profile picture
+    // ------------------------------------------------------------------ support, error log
 
     private JsonObject supportMail(Req r) {
         Account a = auth(r.in);
@@ -552,25 +513,12 @@ final class Api {
         return ok("Val", "Logged.");
     }
 
-    private JsonObject saveProfilePic(Req r) {
-        Account a = auth(r.in);
-        if (r.files().isEmpty()) throw new Fail("Profile Picture", "No picture was uploaded.");
-        Multipart.Part p = r.files().get(0);
-        a.profile = m.addFile(p.filename, p.data, p.contentType).path();
-        String u = url(r, a.profile);
-        return ok("Val", u, "profileURL", u);
-    }
-
     // ------------------------------------------------------------------ lookups and rows
 
     private Account auth(JsonObject in) {
         Account a = byGuid(s(in, "GUID"));
         if (a == null || (in.has("CustomerID") && n(in, -1, "CustomerID") != a.id)) throw invalidSession();
         return a;
-    }
-
-    private void optionalAuth(JsonObject in) {
-        if (in.has("GUID") || in.has("CustomerID")) auth(in);
     }
 
     private static Fail invalidSession() {

@@ -102,7 +102,6 @@ final class Model {
     final Map<Integer, Staff> staff = new LinkedHashMap<>();
     final Map<Integer, Dialogue> dialogues = new LinkedHashMap<>();
     final Map<Integer, StoredFile> files = new LinkedHashMap<>();
-    JsonArray languages = new JsonArray();
     JsonObject keywords = new JsonObject();
     final JsonArray supportMails = new JsonArray(), errorLogs = new JsonArray(), passwordResets = new JsonArray();
     int nextCustomerId = 100, nextCaseId = 201001, nextCommId = 301001, nextFileId = 1;
@@ -113,7 +112,6 @@ final class Model {
         JsonObject seed = JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
         Model m = new Model();
         LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
-        if (seed.has("languages")) m.languages = seed.getAsJsonArray("languages");
         if (seed.has("feedbackKeywords")) m.keywords = seed.getAsJsonObject("feedbackKeywords");
         for (JsonElement e : arr(seed, "staff")) {
             JsonObject o = e.getAsJsonObject();

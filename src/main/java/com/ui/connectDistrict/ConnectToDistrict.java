@@ -39,7 +39,6 @@ public class ConnectToDistrict extends AppCompatActivity implements EnableSettin
     ImageView backImg;
     LinearLayout llRootLayout;
     boolean viaSettingsPage = false;
-    boolean searchDone = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +137,6 @@ public class ConnectToDistrict extends AppCompatActivity implements EnableSettin
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SEARCH) {
-            searchDone = true;
             setResult(RESULT_OK);
             if (viaSettingsPage)
                 finish();
@@ -147,12 +145,5 @@ public class ConnectToDistrict extends AppCompatActivity implements EnableSettin
             if (LocationManagerCompat.isLocationEnabled(lm))
                 startSearch(SearchByLocationActivity.class);
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (searchDone)
-            setResult(RESULT_OK);
-        finish();
     }
 }

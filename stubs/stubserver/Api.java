@@ -75,7 +75,7 @@ final class Api {
         }
     }
 
-    /** Test hooks outside the service: /stub/verify, /stub/staffReply, /stub/log. */
+    /** Test hooks outside the service: /stub/verify, /stub/log. */
     synchronized JsonObject hook(Req r) {
         JsonObject in = r.in;
         switch (r.name.toLowerCase(Locale.ROOT)) {
@@ -84,16 +84,6 @@ final class Api {
                 if (a == null) throw new Fail("Not Found", "No such account.");
                 a.verified = true;
                 return ok("Val", "Verified " + a.email, "CustomerID", a.id);
-            }
-            case "staffreply": { // {"CaseID":..,"Message":"..","Close":false,"UserId":..}: a staff answer, marks unread
-                Dialogue d = m.dialogues.get(n(in, 0, "CaseID", "CaseId"));
-                if (d == null) throw new Fail("Not Found", "No such dialogue.");
-                Entry e = new Entry();
-                e.at = LocalDateTime.now(); e.staffId = n(in, d.dept.owner, "UserId"); e.message = opt(s(in, "Message"));
-                d.entries.add(e);
-                d.unread = true;
-                if (Boolean.TRUE.equals(b(in, "Close"))) d.closed = true;
-                return ok("Val", "Reply added.", "CaseID", d.caseId, "Status", d.status());
             }
             case "log": {
                 JsonArray accounts = new JsonArray();

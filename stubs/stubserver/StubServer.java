@@ -4,11 +4,11 @@
  * the system property stubserver.seed); every instance starts from a fresh copy of the seed.
  * It is NOT the real service: it only mirrors the request/response shapes the app sends and parses.
  *
- *   Start:  java -cp /tmp/stubsrv:gson-2.10.1.jar stubserver.StubServer [port]   (default 8085)
+ *   Start:  StubServer.start(port) from the tests and the start command, or main([port]) (default 8085)
  *   Props:  stubserver.currentVersion (209), stubserver.minVersion (1), stubserver.maintenance (false),
  *           stubserver.seed (stubs/seed.json), stubserver.verbose (false; main() turns it on)
  *   Extra:  GET /files/<id>/<name> serves uploaded and seeded attachments; /stub/... test hooks
- *           (verify, staffReply, log) are described in Api.hook().
+ *           (verify, log) are described in Api.hook().
  */
 package stubserver;
 

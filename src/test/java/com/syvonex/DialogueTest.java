@@ -492,8 +492,12 @@ public class DialogueTest extends ScreenTestBase {
         gone.addProperty("CaseCommunicationId", 999999);
         deliver(FirebaseMessagingService.deliver(app(), push("Marcus Lee replied.", gone)));
         DialogueDetails details = (DialogueDetails) launch(shadowOf(notification("Marcus Lee replied.").contentIntent).getSavedIntent());
-        waitFor(() -> snackbars(details).contains(string(R.string.timeline_failed))
-                || snackbars(details).contains("This dialogue was not found."));
+        try {
+            waitFor(() -> snackbars(details).contains(string(R.string.timeline_failed))
+                    || snackbars(details).contains("This dialogue was not found."));
+        } catch (AssertionError e) {
+            throw new AssertionError("snackbars " + snackbars(details));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, ((RecyclerView) details.findViewById(R.id.rv_timeLineListRecycler)).getAdapter().getItemCount());
         assertEquals("", text(details, R.id.titlebar_title_textview));

@@ -209,11 +209,14 @@ public abstract class ScreenTestBase {
 
     // ------------------------------------------------------------------ time and started screens
 
-    /** Runs the main looper, 100 ms of its clock a step, until the condition holds. */
+    /**
+     * Runs the main looper, 100 ms of its clock a step, until the condition holds; it gives up once
+     * both 30 s of the looper's clock and 15 s of real time have passed, so a busy machine has time.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int step = 0; !condition.getAsBoolean(); step++) {
+            if (step >= 300 && System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -59,9 +59,6 @@ public class UserDetails implements Serializable {
     /**
      * @return the customer type labels, comma separated
      */
-    public String getCustomerTypeIamA() {
-        return customerTypeIamA;
-    }
     public void setCustomerTypeIamA(String customerTypeIamA) {
         this.customerTypeIamA = customerTypeIamA;
     }
@@ -70,9 +67,6 @@ public class UserDetails implements Serializable {
     }
     public void setDialoguesSubmitted(int dialoguesSubmitted) {
         this.dialoguesSubmitted = dialoguesSubmitted;
-    }
-    public String getProfilePictureURL() {
-        return profilePictureURL;
     }
     public void setProfilePictureURL(String profilePictureURL) {
         this.profilePictureURL = profilePictureURL;

@@ -210,10 +210,12 @@ final class Api {
         JsonObject in = r.in;
         String types = s(in, "TypeOfCustomer");
         if (types != null && !types.matches("([1-4](,[1-4])*)?")) throw new Fail("Update Failed", "TypeOfCustomer must be ids 1-4 separated by commas.");
-        if (s(in, "customerEmail") != null) changeEmail(a, s(in, "customerEmail").trim());
-        if (s(in, "customerName") != null) a.name = s(in, "customerName").trim();
-        if (s(in, "phone") != null) a.phone = s(in, "phone").trim();
-        if (s(in, "ZipCode") != null) a.zip = s(in, "ZipCode").trim();
+        if (!Boolean.TRUE.equals(b(in, "isFromSignUp"))) { // the type step after sign up or log in sets the type alone
+            if (s(in, "customerEmail") != null) changeEmail(a, s(in, "customerEmail").trim());
+            if (s(in, "customerName") != null) a.name = s(in, "customerName").trim();
+            if (s(in, "phone") != null) a.phone = s(in, "phone").trim();
+            if (s(in, "ZipCode") != null) a.zip = s(in, "ZipCode").trim();
+        }
         if (types != null) a.types = types;
         return ok("Val", "Your profile has been updated.");
     }

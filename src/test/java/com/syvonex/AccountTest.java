@@ -25,6 +25,7 @@ import com.galbeRen.DialogAppMaintenance;
 import com.galbeRen.DialogAppRegularUpdate;
 import com.galbeRen.DialogueErrorMsg;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lanroFen.FragmentIntro1;
 import com.lanroFen.FragmentIntro2;
 import com.lanroFen.FragmentIntro3;
@@ -45,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** The account jobs: launch dialogs, intro, sign up, log in, forgot password, social sign-in, welcome. */
 public class AccountTest extends ScreenTestBase {
@@ -257,7 +260,7 @@ public class AccountTest extends ScreenTestBase {
     // ------------------------------------------------------------------ log in
 
     @Test
-    public void loginGoesHomeOrToTheCustomerTypeFirst() {
+    public void loginGoesHomeOrToTheCustomerTypeFirst() throws Exception {
         Activity login = launch(new Intent(app(), LoginActivity.class));
         type(login, R.id.et_username, JANE.email);
         type(login, R.id.et_password, "Passw0rd!");
@@ -266,6 +269,8 @@ public class AccountTest extends ScreenTestBase {
         assertTrue(login.isFinishing());
         assertEquals(43, prefs().getInt("CustomerID"));
 
+        // sam's phone and zip, saved from another device
+        callServer("SaveCustomerInfo", json("CustomerID", SAM.id, "GUID", SAM.guid, "phone", "(555) 987-6543", "ZipCode", "92501"));
         Activity second = launch(new Intent(app(), LoginActivity.class));
         type(second, R.id.et_username, SAM.email);
         type(second, R.id.et_password, "Student#2");
@@ -275,6 +280,10 @@ public class AccountTest extends ScreenTestBase {
         shadowOf(second).receiveResult(typeStep.intent, Activity.RESULT_OK, new Intent());
         waitForStarted(MainActivity.class);
         assertEquals(44, prefs().getInt("CustomerID"));
+        // the type step saved the type alone
+        JsonObject profile = callServer("CustomerProfileDetails", json("CustomerID", SAM.id, "GUID", SAM.guid));
+        assertEquals(Arrays.asList("1", "Sam Student", "(555) 987-6543", "92501"), Arrays.asList(profile.get("TypeOfCustomer").getAsString(),
+                profile.get("customerName").getAsString(), profile.get("phone").getAsString(), profile.get("zipCode").getAsString()));
 
         // the next launch finds sam's type on the server
         assertEquals(MainActivity.class.getName(), routeOfNextLaunch());

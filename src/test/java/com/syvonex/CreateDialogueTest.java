@@ -279,6 +279,10 @@ public class CreateDialogueTest extends ScreenTestBase {
         assertEquals("Are you sure you want to delete the attachment?", confirmLatestAlert());
         waitFor(() -> files.getAdapter().getItemCount() == 2 && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(Arrays.asList("vid_1.mp4", "img_2.png"), attachments(create));
+        // two more photos: each takes the lowest number free, so no two files share a name
+        pickFromGallery(create, R.id.tv_addPhoto, "bus.jpg", 512);
+        pickFromGallery(create, R.id.tv_addPhoto, "note.jpg", 256);
+        assertEquals(Arrays.asList("vid_1.mp4", "img_2.png", "img_1.jpg", "img_3.jpg"), attachments(create));
 
         shadowOf(app()).clearNextStartedActivities();
         click(create, R.id.action);
@@ -301,7 +305,7 @@ public class CreateDialogueTest extends ScreenTestBase {
         for (JsonElement a : first.getAsJsonArray("lstAttachment")) {
             names.add(a.getAsJsonObject().get("Name").getAsString());
         }
-        assertEquals(Arrays.asList("vid_1.mp4", "img_2.png"), names);
+        assertEquals(Arrays.asList("vid_1.mp4", "img_2.png", "img_1.jpg", "img_3.jpg"), names);
 
         // home's inbox lists it
         MainActivity main = (MainActivity) launch(home);

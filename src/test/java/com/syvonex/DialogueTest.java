@@ -420,6 +420,11 @@ public class DialogueTest extends ScreenTestBase {
         assertTrue(message(rows.get(1)).contains("the updated route is attached"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.tv_ArchiveCloseBtn).getVisibility());
         assertTrue(details.findViewById(R.id.tv_ReplyBtn).isEnabled());
+        // a reply from here is sent as the stored customer (this process logged in nowhere)
+        openReplyBox(details).setText("Thanks, that helps.");
+        click(details, R.id.tv_SendReplyBtn);
+        timeline(details, 4);
+        assertTrue(serverTimeline(bus).toString().contains("\"Message\":\"Thanks, that helps.\""));
         details.onBackPressed();
         assertEquals(MainActivity.class.getName(), waitForStarted(MainActivity.class).getComponent().getClassName());
 

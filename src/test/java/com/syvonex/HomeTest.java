@@ -141,10 +141,10 @@ public class HomeTest extends ScreenTestBase {
 
         // once the link in the mail was opened, the next start lets the customer create
         stubHook("verify?CustomerID=" + user.id);
-        main = openHome(user.withEmail("nia.lee@example.com"));
-        waitFor(() -> !anyDialogShowing());
+        MainActivity verified = openHome(user.withEmail("nia.lee@example.com"));
+        waitFor(() -> (Boolean) ReflectionHelpers.getField(verified, "isCustomerVerified") && !anyDialogShowing());
         shadowOf(app()).clearNextStartedActivities();
-        click(main, R.id.iv_createBtn);
+        click(verified, R.id.iv_createBtn);
         assertEquals(CreateDialogSelectInterestAreaActivity.class.getName(), waitForStarted().getComponent().getClassName());
     }
 

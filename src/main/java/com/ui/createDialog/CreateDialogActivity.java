@@ -34,7 +34,9 @@ import com.utils.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -232,8 +234,8 @@ public class CreateDialogActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds a picked photo or video. Names follow img_N.ext and vid_N.mp4, a deleted img_1/img_2
-     * (vid_1/vid_2) slot being reused first, as in DialogueDetails.
+     * Adds a picked photo or video, named img_N.ext or vid_N.mp4 with the lowest number that is
+     * free for its kind, as in ReplyDetailsActivity.
      */
     private void addAttachment(Uri uri, int type) {
         if (uri == null)
@@ -252,28 +254,18 @@ public class CreateDialogActivity extends AppCompatActivity {
 
         baseIDCount++;
         offgoing++;
-        String name;
-        if (isImage) {
+        Set<String> taken = new HashSet<>();
+        for (String attached : mAttachmentNames.values())
+            taken.add(FilenameUtils.getBaseName(attached));
+        String kind = isImage ? "img_" : "vid_";
+        int number = 1;
+        while (taken.contains(kind + number))
+            number++;
+        String name = kind + number + (isImage ? "." + extension : ".mp4");
+        if (isImage)
             baseIDCountNameImage++;
-            if (deletedImg == 1) {
-                baseIDCountNameImage = 1;
-                deletedImg = 0;
-            } else if (deletedImg == 2) {
-                baseIDCountNameImage = 2;
-                deletedImg = 0;
-            }
-            name = "img_" + baseIDCountNameImage + "." + extension;
-        } else {
+        else
             baseIDCountNameVideo++;
-            if (deletedVid == 1) {
-                baseIDCountNameVideo = 1;
-                deletedVid = 0;
-            } else if (deletedVid == 2) {
-                baseIDCountNameVideo = 2;
-                deletedVid = 0;
-            }
-            name = "vid_" + baseIDCountNameVideo + ".mp4";
-        }
 
         mAttachmentList.put("" + baseIDCount, uri);
         mAttachmentNames.put("" + baseIDCount, name);

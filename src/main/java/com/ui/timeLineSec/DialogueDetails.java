@@ -2142,9 +2142,9 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
 
     private List<JsonObject> createJsonForMultipart_ReplyJsonData(String replyString) {
 
-        String strGuid = Utils.decrypt(appData.keyGUID);
+        String strGuid = Utils.isEmpty(appData.keyGUID) ? Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID")) : Utils.decrypt(appData.keyGUID);
         int mainCorpNumber = appData.mainCorpNo;
-        int customerID = appData.userDetails.getCustomerID();
+        int customerID = appData.userDetails.getCustomerID() == 0 ? StoreSharePreference.SSP().getInt("CustomerID") : appData.userDetails.getCustomerID();
         // The reply is built as one JSON object stored under "json0" and returned as a one-element
         // list. The list's toString produces JSON array text of the form "[{...}]".
         HashMap<String, JsonObject> sendReplyMap = new HashMap();

@@ -29,6 +29,7 @@ import com.tordavex.AddAttachmentData;
 import com.tordavex.InboxObject;
 import com.utils.FileUtils;
 import com.utils.InternetConnection;
+import com.utils.StoreSharePreference;
 import com.utils.Utils;
 
 import java.io.File;
@@ -250,13 +251,13 @@ public class ReplyDetailsActivity extends AppCompatActivity implements Attachmen
         JsonObject jsonObjectReply = new JsonObject();
         jsonObjectReply.addProperty("CaseId", dialog.getCaseID());
         jsonObjectReply.addProperty("CaseOwner", dialog.getCaseOwner());
-        jsonObjectReply.addProperty("CustomerID", appData.userDetails.getCustomerID());
+        jsonObjectReply.addProperty("CustomerID", appData.userDetails.getCustomerID() == 0 ? StoreSharePreference.SSP().getInt("CustomerID") : appData.userDetails.getCustomerID());
         jsonObjectReply.addProperty("MainCorpNo", dialog.getCorpNo());
         jsonObjectReply.addProperty("Message", replyString);
         jsonObjectReply.addProperty("Status", dialog.getDialogStatus());
         jsonObjectReply.addProperty("DialogueType", dialog.getDialogType());
         jsonObjectReply.addProperty("MergeNewCaseID", dialog.getMergeDialogueCaseID());
-        jsonObjectReply.addProperty("GUID", Utils.decrypt(appData.keyGUID));
+        jsonObjectReply.addProperty("GUID", Utils.isEmpty(appData.keyGUID) ? Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID")) : Utils.decrypt(appData.keyGUID));
         jsonObjectReply.addProperty("OS", 1);
         jsonObjectReply.addProperty("CaseCommunicationId", dialog.getCaseCommunicationId());
         List<JsonObject> replyList = new ArrayList<>();

@@ -63,7 +63,8 @@ public class CreateDialogActivity extends AppCompatActivity {
     public static HashMap<String, Uri> mAttachmentList = new HashMap<String, Uri>();
     public static HashMap<String, String> mAttachmentNames = new HashMap<String, String>();
     public static int baseIDCount = 0;
-    public static int baseIDCountNameImage = 0, baseIDCountNameVideo = 0;
+    // set by CreateDialog_AttachmentAdapter on a removal; names come from mAttachmentNames
+    public static int baseIDCountNameImage = 0;
     public static int deletedImg = 0, deletedVid = 0;
     public static int ongoing = 1, offgoing = 0;
     public static boolean blnImageAttach = true;
@@ -102,10 +103,6 @@ public class CreateDialogActivity extends AppCompatActivity {
         mAttachmentList.clear();
         mAttachmentNames.clear();
         baseIDCount = 0;
-        baseIDCountNameImage = 0;
-        baseIDCountNameVideo = 0;
-        deletedImg = 0;
-        deletedVid = 0;
         ongoing = 1;
         offgoing = 0;
 
@@ -262,10 +259,6 @@ public class CreateDialogActivity extends AppCompatActivity {
         while (taken.contains(kind + number))
             number++;
         String name = kind + number + (isImage ? "." + extension : ".mp4");
-        if (isImage)
-            baseIDCountNameImage++;
-        else
-            baseIDCountNameVideo++;
 
         mAttachmentList.put("" + baseIDCount, uri);
         mAttachmentNames.put("" + baseIDCount, name);

@@ -62,6 +62,7 @@ public class ReplyDetailsActivity extends AppCompatActivity implements Attachmen
     public static HashMap<String, String> mAttachmentNames = new HashMap<String, String>();
     public static HashMap<String, Uri> mAttachmentList = new HashMap<String, Uri>();
     public static int ongoing = 0, offgoing = 0;
+    // set by AttachmentReplyAdapter on a removal; names come from mAttachmentNames
     public static int deletedDropDoc = 0, deletedMp3 = 0, deletedPdf = 0, deletedPpt = 0, deletedXls = 0,
             deletedAi = 0, deletedEps = 0, deletedImg = 0, deletedVid = 0;
     public static int baseIDCountNameImage = 0;
@@ -100,7 +101,6 @@ public class ReplyDetailsActivity extends AppCompatActivity implements Attachmen
         mAttachmentList.clear();
         ongoing = 0;
         offgoing = 0;
-        baseIDCountNameImage = 0;
         baseIDCount = 0;
 
         rootLayout = findViewById(R.id.ll_ReplyDetailsRoot);
@@ -176,8 +176,6 @@ public class ReplyDetailsActivity extends AppCompatActivity implements Attachmen
             attachment.setType(type);
             attachment.setVia(via);
             attachmentDatas.add(attachment);
-            if (type == ATTACHMENT_TYPE_IMAGE)
-                baseIDCountNameImage++;
             ongoing++;
             offgoing++;
             mAttachmentAdapter.notifyDataSetChanged();

@@ -253,6 +253,7 @@ public class ConnectDistrictAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                     try {
+                        dismissDialog();
                         String errorMessage = context.getResources().getString(R.string.server_conn_lost);
                         showSnackBarErrorMsg(errorMessage);
 

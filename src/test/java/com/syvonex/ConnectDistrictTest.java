@@ -38,6 +38,7 @@ import com.ui.connectDistrict.SearchByZipCodeActivity;
 import com.ui.connectDistrict.SuccessConnectActivity;
 import com.ui.connectDistrict.ViewConnectedDistricts;
 import com.ui.connectDistrict.WhatIsThisActivity;
+import com.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -449,6 +450,15 @@ public class ConnectDistrictTest extends ScreenTestBase {
         // clearing the field brings the example back
         ((EditText) byId.findViewById(R.id.et_districtID)).setText("");
         assertEquals("Example ID - AB1234", text(byId, R.id.tv_exampleID));
+
+        // a search the server refuses (the key on this device no longer matches): the earlier result goes, Done with it
+        search(byId, R.id.et_districtID, "RIVER1");
+        waitForRows(byId, "Riverside Unified School District", "Riverside Parent Line: Connect");
+        appData().keyGUID = Utils.encrypt("00000000-0000-0000-0000-000000000000");
+        search(byId, R.id.et_districtID, "RIVHS22");
+        waitForSnackbar(byId, "Your session is not valid. Please log in again.");
+        waitForRows(byId);
+        assertFalse(byId.findViewById(R.id.action).isEnabled());
     }
 
     @Test
@@ -502,7 +512,18 @@ public class ConnectDistrictTest extends ScreenTestBase {
     }
 
     @Test
-    public void fiveConnectionsAreTheLimit() throws Exception {
+    public void locationSearchWithoutAFixTakesTheLoaderAway() {
+        logInThroughSplash(SAM);
+        deviceLocation(null, null);   // no fix comes within the request's 20 s
+        Activity byLocation = launch(new Intent(app(), SearchByLocationActivity.class));
+        assertTrue(anyDialogShowing());
+        waitFor(() -> !anyDialogShowing());
+        assertNull(shadowOf(byLocation).getNextStartedActivityForResult());
+        assertTrue(shown(byLocation, R.id.tv_tryZipCodeSearch));
+    }
+
+    @Test
+    public void fiveConnectionsAreTheLimitAndAFailedToggleKeepsItsState() throws Exception {
         reseed(thirdDistrict(JANE, "RIVER1", "RIVHS22", "LAKE22", "HILL01", "HILL02"));
         logInThroughSplash(JANE);
 
@@ -524,6 +545,13 @@ public class ConnectDistrictTest extends ScreenTestBase {
         click(ids, R.id.iv_add);
         waitForSnackbar(ids, string(R.string.ltid_LimitReached));
         assertNull(shadowOf(ids).getNextStartedActivityForResult());
+
+        // with the server gone, a tap leaves the toggle as it was and takes the loader away
+        stopServer();
+        tapToggle(byZip, "Hillcrest Campus 1");
+        waitForSnackbar(byZip, string(R.string.server_conn_lost));
+        waitForRows(byZip, "Hillcrest School District", "Hillcrest Campus 1: Connected", "Hillcrest Campus 2: Connected",
+                "Hillcrest Campus 3: Connect");
     }
 
     @Test

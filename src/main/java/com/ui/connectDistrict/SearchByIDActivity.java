@@ -354,6 +354,9 @@ public class SearchByIDActivity extends AppCompatActivity {
 
                                 listSchoolAndLandingPages.clear();
                                 listSchoolInfo.clear();
+                                // The earlier result leaves the list and Done with it.
+                                if (adapter != null) adapter.notifyDataSetChanged();
+                                disableDoneBtn();
 
                                 ArrayList<String> dialogErrors = new ArrayList<>();
                                 JSONArray error_code = jsonObject.getJSONArray("Errors");

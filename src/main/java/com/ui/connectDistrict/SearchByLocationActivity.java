@@ -77,7 +77,8 @@ public class SearchByLocationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_by_location);
         appData = (ApplicationData) getApplication();
         progressIndicator = DialogLoadingIndicator.getInstance();
-        // The dialog is shown before the location request and stays up until mapView dismisses it.
+        // The dialog is shown before the location request and stays up until mapView dismisses it,
+        // or until the request fails or brings no fix.
         showDialog();
         getCurrentLocation();
         Intent intent = getIntent();
@@ -91,10 +92,11 @@ public class SearchByLocationActivity extends AppCompatActivity {
 
     private void getCurrentLocation() {
         try {
-            // Any failure to start the location request is only printed, so the picker never
-            // opens.
+            // A failure to start the location request means the picker never opens, so the
+            // loading dialog shown in onCreate goes and the other searches stay on offer.
             myLocation.getLocation(getApplicationContext(), locationResult);
         } catch (Exception e) {
+            dismissDialog();
             e.printStackTrace();
         }
     }
@@ -413,14 +415,15 @@ public class SearchByLocationActivity extends AppCompatActivity {
                 try {
                     AddressData addressData = data.getParcelableExtra("ADDRESS_INTENT");
                     // Only the first address is used. An empty list or missing extra throws, and
-                    // the catch below only logs it.
+                    // the catch below logs it and shows the empty state.
                     Address addLine1 = (Address) addressData.getAddressList().get(0);
                     // The postal code is passed as-is and becomes the ZipCodes request field.
                     String zipCode = addLine1.getPostalCode();
                     searchByZipCode_Location(zipCode);
                     Log.e("", "");
                 } catch (Exception e) {
-                    Log.e("MainActivity", e.getMessage());
+                    Log.e("MainActivity", e.toString());
+                    showEmptyView();
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 // Cancelling the picker also closes this screen, since no location search can run
@@ -458,6 +461,8 @@ public class SearchByLocationActivity extends AppCompatActivity {
                 }
                 System.out.println("SHARE PREFERENCE ME PUT KAR DIYA.");
             } catch (Exception e) {
+                // No fix came (a null location): the picker does not open, so the dialog goes.
+                dismissDialog();
                 e.printStackTrace();
             }
         }

@@ -379,6 +379,8 @@ public class SearchByZipCodeActivity extends AppCompatActivity {
                                     setupConnectSchoolView();
 
                                 } else {
+                                    // The list shows the cleared results before the empty view.
+                                    if (adapter != null) adapter.notifyDataSetChanged();
                                     showEmptyView();
                                 }
 

@@ -55,7 +55,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
     ViewConnectedDistrictsAdapter adapter;
     /**
      * This list is passed to the adapter and is cleared and refilled on each successful fetch.
-     * Deletes remove from it by position.
+     * Deletes remove from it by LetsTalkID.
      */
     private ArrayList<LandingPageObject> listLandingPages = new ArrayList<>();
     LandingPageObject landingPageObjnew;
@@ -357,10 +357,12 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
                             if (flag) {
                                 dismissDialog();
                                 String val = json_Response.getString("Val");
-                                // The position is the one stored when the row was tapped. It only
-                                // matches the right row if the list has not been reloaded or
+                                // The row is found by its LetsTalkID, not by the position stored
+                                // when it was tapped, because the list may have been reloaded or
                                 // reordered before this response arrives.
-                                listLandingPages.remove(position);
+                                for (int i = listLandingPages.size() - 1; i >= 0; i--) {
+                                    if (listLandingPages.get(i).getLetsTalkID().equals(landingPageObject.getLetsTalkID())) listLandingPages.remove(i);
+                                }
                                 adapter.notifyDataSetChanged();
 
                                 // The header text only changes when the last row is removed.

@@ -275,6 +275,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 						.setVisibility(View.VISIBLE);
 
 				setCanceledOnTouchOutside(false);
+				break;
 			case SPLASH_POP:
 				findViewById(R.id.custom_splash_relative_popup_splash)
 						.setVisibility(View.VISIBLE);
@@ -371,9 +372,9 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 	public void setEnable(boolean is, int id) {
 		TextView tv = (TextView) findViewById(id);
 		if (is) {
-			tv.setAlpha(0.0f);
+			tv.setAlpha(1.0f);
 		} else {
-			tv.setAlpha(0.1f);
+			tv.setAlpha(0.5f);
 		}
 
 	}
@@ -418,6 +419,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 			case R.id.custom_emaildialog_send_btnsend:
 			case R.id.custom_text_list_cancel:
 			case R.id.custom_text_ok:
+			case R.id.custom_btn_cancel:
 
 				// The listener runs before dismiss, while the dialog is still showing.
 				if (mClickListener != null) {
@@ -430,7 +432,13 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 
 			case R.id.custom_btn_ok:
 
-				// Close the running activities and restart at the login screen
+				// The caller's listener takes the tap; with none set, close the running activities
+				// and restart at the login screen
+				if (mClickListener != null) {
+					mClickListener.onClick(v);
+					dismiss();
+					break;
+				}
 				for(int i = 0; i < BaseActivity.mCurrentActivity.size(); i++){
 					BaseActivity.mCurrentActivity.remove(this);
 
@@ -444,9 +452,6 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 			((Activity) mContext).finish();
 			dismiss();
 
-				break;
-			case R.id.custom_btn_cancel:
-				dismiss();
 				break;
 
 			default:

@@ -210,6 +210,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener,
 					findViewById(R.id.custom_relative_notitle_popup).setVisibility(
 							View.VISIBLE);
 					setCanceledOnTouchOutside(false);
+					break;
 				case SPLASH_POP:
 					findViewById(R.id.custom_splash_relative_popup_splash).setVisibility(
 							View.VISIBLE);
@@ -326,11 +327,11 @@ public void setNoTitleSubtext(String msg)
 	{
 		TextView button=(TextView) findViewById(id);
 		if(isEnable){
-			button.setAlpha(0.0f);
+			button.setAlpha(1.0f);
 
 		}
 		else
-			button.setAlpha(0.1f);
+			button.setAlpha(0.5f);
 
 	}
 	/**
@@ -349,8 +350,7 @@ public void setNoTitleSubtext(String msg)
 	}
 
 	/**
-	 * In onClick, custom_btn_cancel only dismisses, so the listener stored here is not called for
-	 * this button.
+	 * Shares the single stored listener with setPositiveButton and setbuttonok.
 	 */
 	public void setNegativeButton(String buttonText, View.OnClickListener listener) {
 		Button button=(Button) findViewById(R.id.custom_btn_cancel);
@@ -374,8 +374,6 @@ public void setNoTitleSubtext(String msg)
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.custom_btn_cancel:
-			dismiss();
-			break;
 		case R.id.custom_text_ok:
 		case R.id.custom_text_notitle_ok:
 		case R.id.custom_emaildialog_resend_btnresend:
@@ -390,9 +388,15 @@ public void setNoTitleSubtext(String msg)
 			}
 			dismiss();
 			break;
-		// mContext must be an Activity here, or the casts below throw.
+		// With no listener set, mContext must be an Activity here, or the casts below throw.
 		case R.id.custom_btn_ok:
-			// Close the open screens and go back to the login screen
+			// The caller's listener takes the tap; with none set, close the open screens and go
+			// back to the login screen
+			if (mClickListener != null) {
+				mClickListener.onClick(v);
+				dismiss();
+				break;
+			}
 			for (int i = 0; i< BaseActivity.mCurrentActivity.size(); i++) {
 				BaseActivity.mCurrentActivity.remove(CustomDialog.this);
 				BaseActivity.mCurrentActivity.clear();

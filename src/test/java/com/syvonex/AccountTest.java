@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -21,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galbeRen.AppUpdateDialog;
+import com.galbeRen.CustomDialog;
 import com.galbeRen.DialogAppMaintenance;
 import com.galbeRen.DialogAppRegularUpdate;
 import com.galbeRen.DialogueErrorMsg;
@@ -47,7 +50,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The account jobs: launch dialogs, intro, sign up, log in, forgot password, social sign-in, welcome. */
 public class AccountTest extends ScreenTestBase {
@@ -146,6 +151,56 @@ public class AccountTest extends ScreenTestBase {
         goOnline(network);
         click(retry);
         waitForStarted(IntroductionPageActivity.class);
+    }
+
+    // ------------------------------------------------------------------ popups
+
+    @Test
+    public void popupsShowOnlyTheirPanelAndEnabledButtonsInFull() {
+        Activity host = launch(new Intent(app(), WelcomeActivity.class));
+        CustomDialog custom = new CustomDialog(host, CustomDialog.Type.TitleNoMesg, R.layout.custom_dialog);
+        AppUpdateDialog update = new AppUpdateDialog(host, AppUpdateDialog.Type.TitleNoMesg, R.layout.custom_dialog);
+        custom.createDialog();
+        update.createDialog();
+        custom.setEnable(true, R.id.custom_text_notitle_ok);
+        update.setEnable(true, R.id.custom_text_notitle_ok);
+        for (Dialog popup : Arrays.asList(custom, update)) {
+            popup.show();
+            assertTrue(popup.findViewById(R.id.custom_relative_notitle_popup).isShown());
+            assertFalse(popup.findViewById(R.id.custom_splash_relative_popup_splash).isShown());
+            assertEquals(1f, popup.findViewById(R.id.custom_text_notitle_ok).getAlpha(), 0f);
+        }
+        custom.setEnable(false, R.id.custom_text_notitle_ok);
+        update.setEnable(false, R.id.custom_text_notitle_ok);
+        for (Dialog popup : Arrays.asList(custom, update)) {
+            float alpha = popup.findViewById(R.id.custom_text_notitle_ok).getAlpha();
+            assertTrue("dimmed but readable: " + alpha, alpha >= 0.5f && alpha < 1f);
+        }
+    }
+
+    @Test
+    public void popupButtonsRunTheCallersListener() {
+        Activity host = launch(new Intent(app(), WelcomeActivity.class));
+        List<Integer> taps = new ArrayList<>();
+        View.OnClickListener listener = v -> taps.add(v.getId());
+        for (int button : new int[] {R.id.custom_btn_ok, R.id.custom_btn_cancel}) {
+            CustomDialog custom = new CustomDialog(host, CustomDialog.Type.MESSAGE, R.layout.custom_dialog);
+            AppUpdateDialog update = new AppUpdateDialog(host, AppUpdateDialog.Type.MESSAGE, R.layout.custom_dialog);
+            custom.createDialog();
+            update.createDialog();
+            custom.setPositiveButton("Yes", listener);
+            custom.setNegativeButton("No", listener);
+            update.setPositiveButton("Yes", listener);
+            update.setNegativeButton("No", listener);
+            for (Dialog popup : Arrays.asList(custom, update)) {
+                popup.show();
+                click(popup, button);
+                assertFalse(popup.isShowing());
+            }
+        }
+        assertEquals(Arrays.asList(R.id.custom_btn_ok, R.id.custom_btn_ok, R.id.custom_btn_cancel, R.id.custom_btn_cancel), taps);
+        assertFalse(host.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ intro
@@ -365,6 +420,18 @@ public class AccountTest extends ScreenTestBase {
         assertEquals(string(R.string.success_accountCreatedTxt_SocialMedia), text(success, R.id.tv_successText));
 
         assertEquals(MainActivity.class.getName(), routeOfNextLaunch());
+    }
+
+    @Test
+    public void googleAccountWithoutANameSignsUp() {
+        Activity welcome = launch(new Intent(app(), WelcomeActivity.class));
+        click(welcome, R.id.layout_google_sign_in);
+        IntentForResult request = waitForStartedForResult(welcome, DeviceSignInActivity.class);
+        // the account's profile holds no display name
+        shadowOf(welcome).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtras(request.intent)
+                .putExtra(DeviceSignInActivity.EXTRA_PROFILE, "{\"id\":\"7\",\"email\":\"ann.lee@example.com\"}"));
+        waitForStartedForResult(welcome, EditCustomerTypeActivity.class);
+        assertFalse(anyDialogShowing());
     }
 
     @Test

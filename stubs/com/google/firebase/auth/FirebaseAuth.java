@@ -37,7 +37,7 @@ public class FirebaseAuth {
             JSONObject p = new JSONObject(new String(Base64.decode(credential.idToken, Base64.URL_SAFE | Base64.NO_WRAP),
                     StandardCharsets.UTF_8));
             String picture = p.optString("picture");
-            currentUser = new FirebaseUser(p.optString("name"), p.optString("email"),
+            currentUser = new FirebaseUser(p.optString("name", null), p.optString("email"),
                     picture.isEmpty() ? null : Uri.parse(picture));
             return Tasks.forResult(new AuthResult());
         } catch (Exception e) {

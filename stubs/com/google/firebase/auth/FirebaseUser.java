@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Auth's FirebaseUser: the user FirebaseAuth.signInWithCredential built from
- * the Google account's profile (name, e-mail, picture URL or null).
+ * the Google account's profile (name or null when it has none, e-mail, picture URL or null).
  */
 package com.google.firebase.auth;
 

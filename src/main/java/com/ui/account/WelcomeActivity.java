@@ -402,7 +402,7 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
 
                                 FirebaseUser user = mAuth.getCurrentUser();
                                 if (user != null) {
-                                    String full_name = user.getDisplayName();
+                                    String full_name = user.getDisplayName() != null ? user.getDisplayName() : "";
                                     String email = user.getEmail();
                                     String imageProfileUrl = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
                                     String[] k = full_name.split("\\s+");
@@ -429,6 +429,8 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
                     });
         } catch (Exception pExp) {
             pExp.printStackTrace();
+            dismissDialog();
+            layoutGooglePlus.setClickable(true);
         }
     }
 

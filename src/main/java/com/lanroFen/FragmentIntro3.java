@@ -59,8 +59,8 @@ public class FragmentIntro3 extends Fragment {
 				// Written before finish(), so the flag is stored before this screen closes.
 				StoreSharePreference.SSP().putBoolean("ForFirstTime", false);
 
-				getActivity().overridePendingTransition(R.anim.animation_slide_in_right, R.anim.animation_slide_out_left);
 				startActivity(new Intent(getActivity(), WelcomeActivity.class));
+				getActivity().overridePendingTransition(R.anim.animation_slide_in_right, R.anim.animation_slide_out_left);
 				// Finishing the host removes the introduction from the back stack, so Back from
 				// WelcomeActivity does not return here.
 				getActivity().finish();

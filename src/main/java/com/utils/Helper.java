@@ -37,7 +37,7 @@ public static void getListViewSize(ListView myListView)
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
         // Dividers sit only between rows, e.g. 3 rows of 40px with 2px dividers give 120 + 2 * 2 =
         // 124.
-        params.height = totalHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+        params.height = totalHeight + (myListView.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1));
         myListView.setLayoutParams(params);
         // print height of adapter on log
         Log.i("height of listItem:", String.valueOf(totalHeight));

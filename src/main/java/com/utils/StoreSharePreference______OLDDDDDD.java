@@ -75,7 +75,7 @@ public class StoreSharePreference______OLDDDDDD
 
 	public Long getLong(String key, Long defValue) {
 
-		return sharedPreferences.getLong(key, 0);
+		return sharedPreferences.getLong(key, defValue);
 	}
 	public void putBoolean(String key, boolean value)
 	{

@@ -114,10 +114,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements Constan
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Strength is recomputed on every edit from the untrimmed text. validate() only
-                // reads this flag and does not re-run the check, so the flag always reflects the
-                // latest keystroke.
-                isPasswordProper = checkPasswordStrength(s.toString());
+                // Strength is recomputed on every edit from the text trimmed as it is when sent.
+                // validate() only reads this flag and does not re-run the check, so the flag always
+                // reflects the latest keystroke.
+                isPasswordProper = checkPasswordStrength(s.toString().trim());
             }
 
             @Override

@@ -101,7 +101,8 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Re-evaluated on every keystroke, and it also repaints the four rule indicators.
                 // validate() reads this cached flag instead of checking again.
-                isPasswordProper = checkPasswordStrength(charSequence.toString());
+                // The text is trimmed as it is when sent.
+                isPasswordProper = checkPasswordStrength(charSequence.toString().trim());
             }
 
             @Override

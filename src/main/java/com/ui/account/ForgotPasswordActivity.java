@@ -186,7 +186,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ErrorMs
                             JSONObject jsonObjectResponse = new JSONObject(myResponse);
 
                             // A missing "Success" or "Val" throws JSONException; the catch closes
-                            // the progress dialog and logs, but shows the user nothing.
+                            // the progress dialog, logs and tells the user something went wrong.
                             if (jsonObjectResponse.getBoolean("Success")) {
 
                                 isSuccess = true;
@@ -200,8 +200,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ErrorMs
                             } else {
                                 isSuccess = false;
                                 // getJSONArray throws when "Errors" is absent, which lands in the
-                                // catch below; an empty array shows no message at all, and only
-                                // the progress dialog closes.
+                                // catch below; an empty array shows a generic message.
                                 final JSONArray errors = jsonObjectResponse.getJSONArray("Errors");
                                 if (errors != null && errors.length() > 0) {
                                     // Only the first error is shown, and it supplies both the
@@ -212,6 +211,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ErrorMs
                                     showErrorMsglDialogue(strErrorCode, strErrorDesc);
                                     Utils.sendCustomerAppErrorLog(ForgotPasswordActivity.this, "ForgotPassword", strLoggerRequest, myResponse);
 
+                                } else {
+                                    showSnackBarErrorMsg(getResources().getString(R.string.something_went_wrong));
                                 }
                             }
                         } else {
@@ -222,6 +223,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ErrorMs
                         dismissDialog();
                     } catch (Exception ex) {
                         dismissDialog();
+                        showSnackBarErrorMsg(getResources().getString(R.string.something_went_wrong));
                         ex.printStackTrace();
                         Utils.sendCustomerAppErrorLog(ForgotPasswordActivity.this, "ForgotPassword", strLoggerRequest, ex.toString());
 

@@ -248,6 +248,36 @@ public class SettingsTest extends ScreenTestBase {
         return ticked;
     }
 
+    /** Types a value into an edit screen started from the profile, saves, and asserts it went out and came back. */
+    static void saveIntoEmptyField(Activity profile, int row, Class<? extends Activity> type, int field, String value, int save) {
+        Activity edit = launch(openEdit(profile, row, type).intent);
+        assertEquals("", text(edit, field));
+        typeKeys(edit, field, value);
+        click(edit, save);
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    @Test
+    public void editScreensSendANewValueWhenNoneIsStored() throws Exception {
+        MyProfileActivity profile = openProfile();
+        appData().userDetails.setName(null);
+        appData().userDetails.setEmailID(null);
+        appData().userDetails.setPhoneNo(null);
+        appData().userDetails.setZipCode(null);
+
+        saveIntoEmptyField(profile, R.id.ll_profName, EditNameActivity.class, R.id.et_updateName, "Jane Q. Parent", R.id.btn_Savename);
+        saveIntoEmptyField(profile, R.id.ll_profEmail, EditEmailActivity.class, R.id.et_updateEmail, "jane.q@example.com", R.id.btn_SaveEmail);
+        saveIntoEmptyField(profile, R.id.ll_profPhone, EditPhoneActivity.class, R.id.et_updatePhoneNo, "6195550100", R.id.btn_SavePhoneNo);
+        saveIntoEmptyField(profile, R.id.ll_profZipCode, EditZipCodeActivity.class, R.id.et_updateZipCode, "60614", R.id.btn_SaveZipCode);
+
+        JsonObject jane = janeOnServer();
+        assertEquals("Jane Q. Parent", jane.get("customerName").getAsString());
+        assertEquals("jane.q@example.com", jane.get("Email").getAsString());
+        assertEquals("(619) 555-0100", jane.get("phone").getAsString());
+        assertEquals("60614", jane.get("zipCode").getAsString());
+    }
+
     @Test
     public void editScreensRefuseEmptyAndMalformedValues() throws Exception {
         MyProfileActivity profile = openProfile();

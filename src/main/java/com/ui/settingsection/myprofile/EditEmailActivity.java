@@ -95,7 +95,7 @@ public class EditEmailActivity extends AppCompatActivity {
                 String email = et_EditEmail.getText().toString().trim();
                 if (Utils.isEmpty(email)) {
                     showSnackBar(getResources().getString(R.string.enterEmail));
-                } else if (!Utils.isEmpty(email) && appData.userDetails.getEmailID() != null && (!appData.userDetails.getEmailID().equalsIgnoreCase(email))) {
+                } else if (!Utils.isEmpty(email) && !email.equalsIgnoreCase(appData.userDetails.getEmailID())) {
                     updateEmail(email);
                 } else {
                     onBackPressed();

@@ -105,7 +105,7 @@ public class EditNameActivity extends AppCompatActivity {
                 String updatedName = et_updatedName.getText().toString().trim();
                 if (Utils.isEmpty(updatedName)) {
                     showSnackBar(getResources().getString(R.string.enterName));
-                } else if (!Utils.isEmpty(updatedName) && appData.userDetails.getName() != null && !appData.userDetails.getName().equals(updatedName)) {
+                } else if (!Utils.isEmpty(updatedName) && !updatedName.equals(appData.userDetails.getName())) {
                     updateName(updatedName);
                 } else {
                     onBackPressed();

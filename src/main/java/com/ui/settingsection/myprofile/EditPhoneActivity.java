@@ -116,7 +116,7 @@ public class EditPhoneActivity extends AppCompatActivity {
                     onBackPressed();
                 } else if (!Utils.isEmpty(appData.userDetails.getPhoneNo()) && Utils.isEmpty(updatedPhoneNo)) {
                     updatePhoneNo(updatedPhoneNo);
-                } else if (!Utils.isEmpty(updatedPhoneNo) && appData.userDetails.getPhoneNo() != null && !appData.userDetails.getPhoneNo().equalsIgnoreCase(updatedPhoneNo)) {
+                } else if (!Utils.isEmpty(updatedPhoneNo) && !updatedPhoneNo.equalsIgnoreCase(appData.userDetails.getPhoneNo())) {
                     updatePhoneNo(updatedPhoneNo);
                 } else {
                     onBackPressed();

@@ -93,7 +93,7 @@ public class EditZipCodeActivity extends AppCompatActivity {
                     showSnackBar(getResources().getString(R.string.enterZipCode));
                 else if (!Utils.isEmpty(strZpCode) && strZpCode.length() != 5)
                     showSnackBar(getResources().getString(R.string.invalidZipCode));
-                else if (!Utils.isEmpty(strZpCode) && (appData.userDetails.getZipCode() != null && !appData.userDetails.getZipCode().equalsIgnoreCase(strZpCode)))
+                else if (!Utils.isEmpty(strZpCode) && !strZpCode.equalsIgnoreCase(appData.userDetails.getZipCode()))
                     updateZipCode(strZpCode);
                 else
                     onBackPressed();

@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -603,6 +604,41 @@ public class SettingsTest extends ScreenTestBase {
         assertEquals(2, files.size());
         assertEquals(beach.length(), files.get(0).getAsJsonObject().get("Size").getAsLong());
         assertEquals(school.length(), files.get(1).getAsJsonObject().get("Size").getAsLong());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: the picked file is no picture
+    public void appSupportSendsAPhotoItCannotDecodeAsItIs() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        File broken = photo("IMG_broken.jpg", 4);
+        Files.write(broken.toPath(), new byte[4096]);
+
+        Activity support = openAppSupport();
+        attach(support, R.id.appsupport_imageattachment_image1, broken);
+        assertEquals(View.VISIBLE, visibility(support, R.id.appsupport_imageattachment_delete1));
+        assertEquals(View.GONE, visibility(support, R.id.appsupport_progressBar_image1));
+        chooseSupportType(support, "Suggest an improvement");
+        type(support, R.id.appsupport_writeFeedback_edittextbox, "The photo will not open.");
+        click(support, R.id.action);
+        waitFor(support::isFinishing);
+
+        JsonArray files = stubLog().getAsJsonArray("supportMails").get(0).getAsJsonObject().getAsJsonArray("Files");
+        assertEquals(1, files.size());
+        assertEquals(4096, files.get(0).getAsJsonObject().get("Size").getAsLong());
+    }
+
+    @Test
+    public void appSupportKeepsTheFormWhenTheServerCannotBeReached() throws Exception {
+        Activity support = openAppSupport();
+        chooseSupportType(support, "Suggest an improvement");
+        type(support, R.id.appsupport_writeFeedback_edittextbox, "Please add a dark mode.");
+        server.stop();
+        click(support, R.id.action);
+        waitForSnackbar(support, string(R.string.server_conn_lost));
+        assertFalse(anyDialogShowing());
+        assertFalse(support.isFinishing());
     }
 
     @Test

@@ -460,7 +460,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
                         path = pickedImage.toString().substring(pickedImage.toString().lastIndexOf("/") + 1);
 
                         // From here on, attachmentFile holds the path of the compressed copy, not
-                        // the capture.
+                        // the capture (the capture itself if it cannot be decoded).
                         attachmentFile = compressImage(pickedImage.getPath());
 
                         mAttachmentList.put("" + baseIDCount, pickedImage);
@@ -1238,7 +1238,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
         // the first time.
         if (sdk >= android.os.Build.VERSION_CODES.LOLLIPOP) { // 21
 
-            if (DeviceName.contains("Samsung")) {
+            if (DeviceName.contains("Samsung") && bMap != null) {
 
                 // to dispaly indivdual different size
                 int size = (int) Utils.dipToPixel(84, AppSupportActivity.this);
@@ -1348,7 +1348,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
     /**
      * Scales the image file at imageUri, which is a file path, to fit within 612×816 and turns it
      * upright from its EXIF orientation. It then writes the result as a JPEG at quality 80 to a
-     * new file from getFilename and returns that path.
+     * new file from getFilename and returns that path. A file it cannot decode gives imageUri back.
      */
     public String compressImage(String imageUri) {
 
@@ -1408,6 +1408,9 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
             exception.printStackTrace();
 
         }
+        // A picture that cannot be decoded, or not in memory, is attached as it is.
+        if (bmp == null)
+            return imageUri;
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight,
                     Bitmap.Config.ARGB_8888);
@@ -1415,6 +1418,8 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
             exception.printStackTrace();
             scaledBitmap = null;
         }
+        if (scaledBitmap == null)
+            return imageUri;
 
         // After the second decode, outWidth and outHeight describe the subsampled bitmap, so these
         // ratios map it onto the target size. For example, a 612×459 target and a sampled 1000×750
@@ -1722,6 +1727,8 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     try {
+                        dismissDialog();
+                        showSnackBar(getResources().getString(R.string.server_conn_lost));
                         Log.e("Error onFailure : ", t.toString());
                         t.printStackTrace();
                         Utils.sendCustomerAppErrorLog(AppSupportActivity.this, "SendSupportMail", strLoggerRequest, t.toString());

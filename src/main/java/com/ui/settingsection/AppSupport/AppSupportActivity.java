@@ -540,6 +540,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
                 // the else at the bottom.
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 attachmentFile = cursor.getString(columnIndex);
+                cursor.close();
 
                 if (attachmentFile != null) {
                     // A substring test, not an extension check: ".jpg" anywhere in the path
@@ -553,7 +554,6 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
                         File file = new File(attachmentFile);
                         fileLength = Integer.parseInt(String.valueOf(file.length() / 1024));
                         Log.e("file len:       " + file.length() + "value:", String.valueOf((file.length() / 1024)) + "  " + fileLength);
-                        cursor.close();
 
                         // Anything over 25 MB is refused. A result of 0 means under 1024 bytes or
                         // an unreadable file, for which File.length returns 0; that case gets the
@@ -1224,8 +1224,9 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
             fis = new FileInputStream(new File(attachmentFile));
             bMap = BitmapFactory.decodeStream(new BufferedInputStream(fis),
                     null, options);
+            fis.close();
 
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
 
@@ -1474,8 +1475,9 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
         try {
             FileOutputStream out = new FileOutputStream(filepath);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filepath;

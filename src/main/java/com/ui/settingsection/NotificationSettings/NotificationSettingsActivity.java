@@ -272,16 +272,19 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                                 dataModelNotifSetting.set(pos,dataModel);
 
 
-                            }else{Utils.sendCustomerAppErrorLog(NotificationSettingsActivity.this,"UpdateNotificationSettings",strLoggerRequest, strRepsonse);}
+                            }else{notifSettingCustAdapter.notifyItemChanged(pos);
+                                Utils.sendCustomerAppErrorLog(NotificationSettingsActivity.this,"UpdateNotificationSettings",strLoggerRequest, strRepsonse);}
 
 
                             dataModelNotifSetting.size();
 
                         } else {
+                            notifSettingCustAdapter.notifyItemChanged(pos);
                             showSnackBar(getResources().getString(R.string.something_went_wrong));
                         }
 
                     } catch (Exception e) {
+                        notifSettingCustAdapter.notifyItemChanged(pos);
                         e.printStackTrace();
                         Utils.sendCustomerAppErrorLog(NotificationSettingsActivity.this,"UpdateNotificationSettings",strLoggerRequest, e.toString());
                     }
@@ -290,6 +293,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     try {
+                        notifSettingCustAdapter.notifyItemChanged(pos);
                         showSnackBar(getResources().getString(R.string.server_conn_lost));
                         Log.e("Error onFailure : ", t.toString());
                         t.printStackTrace();
@@ -300,6 +304,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                 }
             });
         } else {
+            notifSettingCustAdapter.notifyItemChanged(pos);
             showSnackBar(getResources().getString(R.string.no_internet));
         }
     }

@@ -173,7 +173,7 @@ public class EditEmailActivity extends AppCompatActivity {
                                     EditEmailActivity.this.dismissDialog();
 
                                     // getBoolean throws if "Success" is missing. The catch below
-                                    // then logs, but shows no message.
+                                    // then logs and shows a generic error.
                                     String strResponse = response.body().string();
                                     JSONObject object_Output = new JSONObject(strResponse);
                                     boolean isUpdated = object_Output.getBoolean("Success");
@@ -196,6 +196,7 @@ public class EditEmailActivity extends AppCompatActivity {
                                 EditEmailActivity.this.dismissDialog();
                             } catch (Exception ex) {
                                 EditEmailActivity.this.dismissDialog();
+                                EditEmailActivity.this.showSnackBar(getResources().getString(R.string.something_went_wrong));
                                 ex.printStackTrace();
                                 Utils.sendCustomerAppErrorLog(EditEmailActivity.this, "SaveCustomerInfo", strLoggerRequest, ex.toString());
                             }

@@ -201,7 +201,7 @@ public class EditNameActivity extends AppCompatActivity {
                     try {
                         // Only HTTP 200 has its body parsed; any other code shows a generic error.
                         // A non-JSON body or a missing "Success" key throws into the catch below,
-                        // which logs the error but shows no snackbar.
+                        // which logs it and shows a generic error message.
                         if (response.code() == 200) {
                             dismissDialog();
                             String result = response.body().string();
@@ -226,6 +226,7 @@ public class EditNameActivity extends AppCompatActivity {
                         dismissDialog();
                     } catch (Exception e) {
                         dismissDialog();
+                        showSnackBar(getResources().getString(R.string.something_went_wrong));
                         e.printStackTrace();
                         Utils.sendCustomerAppErrorLog(EditNameActivity.this, "SaveCustomerInfo", strLoggerRequest, e.toString());
                     }

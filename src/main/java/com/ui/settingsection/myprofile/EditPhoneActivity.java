@@ -236,7 +236,7 @@ public class EditPhoneActivity extends AppCompatActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         // Only HTTP 200 has its body parsed. Malformed JSON or a missing "Success"
-                        // key is caught below, logged, and shows no snackbar.
+                        // key is caught below, logged, and shows a generic error.
                         if (response.code() == 200) {
                             dismissDialog();
                             String result = response.body().string();
@@ -261,6 +261,7 @@ public class EditPhoneActivity extends AppCompatActivity {
                         dismissDialog();
                     } catch (Exception e) {
                         dismissDialog();
+                        showSnackBar(getResources().getString(R.string.something_went_wrong));
                         e.printStackTrace();
                         Utils.sendCustomerAppErrorLog(EditPhoneActivity.this, "SaveCustomerInfo", strLoggerRequest, e.toString());
                     }

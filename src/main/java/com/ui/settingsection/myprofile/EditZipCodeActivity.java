@@ -171,6 +171,7 @@ public class EditZipCodeActivity extends AppCompatActivity {
                         dismissDialog();
                     } catch (Exception e) {
                         dismissDialog();
+                        showSnackBar(getResources().getString(R.string.something_went_wrong));
                         e.printStackTrace();
                         Utils.sendCustomerAppErrorLog(EditZipCodeActivity.this, "SaveCustomerInfo", strLoggerRequest, e.toString());
                     }

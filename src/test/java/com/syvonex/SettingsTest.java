@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -246,6 +247,36 @@ public class SettingsTest extends ScreenTestBase {
             }
         }
         return ticked;
+    }
+
+    /** Types a value into an edit screen started from the profile, saves, and asserts it went out and came back. */
+    static void saveIntoEmptyField(Activity profile, int row, Class<? extends Activity> type, int field, String value, int save) {
+        Activity edit = launch(openEdit(profile, row, type).intent);
+        assertEquals("", text(edit, field));
+        typeKeys(edit, field, value);
+        click(edit, save);
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    @Test
+    public void editScreensSendANewValueWhenNoneIsStored() throws Exception {
+        MyProfileActivity profile = openProfile();
+        appData().userDetails.setName(null);
+        appData().userDetails.setEmailID(null);
+        appData().userDetails.setPhoneNo(null);
+        appData().userDetails.setZipCode(null);
+
+        saveIntoEmptyField(profile, R.id.ll_profName, EditNameActivity.class, R.id.et_updateName, "Jane Q. Parent", R.id.btn_Savename);
+        saveIntoEmptyField(profile, R.id.ll_profEmail, EditEmailActivity.class, R.id.et_updateEmail, "jane.q@example.com", R.id.btn_SaveEmail);
+        saveIntoEmptyField(profile, R.id.ll_profPhone, EditPhoneActivity.class, R.id.et_updatePhoneNo, "6195550100", R.id.btn_SavePhoneNo);
+        saveIntoEmptyField(profile, R.id.ll_profZipCode, EditZipCodeActivity.class, R.id.et_updateZipCode, "60614", R.id.btn_SaveZipCode);
+
+        JsonObject jane = janeOnServer();
+        assertEquals("Jane Q. Parent", jane.get("customerName").getAsString());
+        assertEquals("jane.q@example.com", jane.get("Email").getAsString());
+        assertEquals("(619) 555-0100", jane.get("phone").getAsString());
+        assertEquals("60614", jane.get("zipCode").getAsString());
     }
 
     @Test
@@ -573,6 +604,41 @@ public class SettingsTest extends ScreenTestBase {
         assertEquals(2, files.size());
         assertEquals(beach.length(), files.get(0).getAsJsonObject().get("Size").getAsLong());
         assertEquals(school.length(), files.get(1).getAsJsonObject().get("Size").getAsLong());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: the picked file is no picture
+    public void appSupportSendsAPhotoItCannotDecodeAsItIs() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        File broken = photo("IMG_broken.jpg", 4);
+        Files.write(broken.toPath(), new byte[4096]);
+
+        Activity support = openAppSupport();
+        attach(support, R.id.appsupport_imageattachment_image1, broken);
+        assertEquals(View.VISIBLE, visibility(support, R.id.appsupport_imageattachment_delete1));
+        assertEquals(View.GONE, visibility(support, R.id.appsupport_progressBar_image1));
+        chooseSupportType(support, "Suggest an improvement");
+        type(support, R.id.appsupport_writeFeedback_edittextbox, "The photo will not open.");
+        click(support, R.id.action);
+        waitFor(support::isFinishing);
+
+        JsonArray files = stubLog().getAsJsonArray("supportMails").get(0).getAsJsonObject().getAsJsonArray("Files");
+        assertEquals(1, files.size());
+        assertEquals(4096, files.get(0).getAsJsonObject().get("Size").getAsLong());
+    }
+
+    @Test
+    public void appSupportKeepsTheFormWhenTheServerCannotBeReached() throws Exception {
+        Activity support = openAppSupport();
+        chooseSupportType(support, "Suggest an improvement");
+        type(support, R.id.appsupport_writeFeedback_edittextbox, "Please add a dark mode.");
+        server.stop();
+        click(support, R.id.action);
+        waitForSnackbar(support, string(R.string.server_conn_lost));
+        assertFalse(anyDialogShowing());
+        assertFalse(support.isFinishing());
     }
 
     @Test

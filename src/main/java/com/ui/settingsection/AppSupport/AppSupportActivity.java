@@ -460,7 +460,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
                         path = pickedImage.toString().substring(pickedImage.toString().lastIndexOf("/") + 1);
 
                         // From here on, attachmentFile holds the path of the compressed copy, not
-                        // the capture.
+                        // the capture (the capture itself if it cannot be decoded).
                         attachmentFile = compressImage(pickedImage.getPath());
 
                         mAttachmentList.put("" + baseIDCount, pickedImage);
@@ -540,6 +540,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
                 // the else at the bottom.
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 attachmentFile = cursor.getString(columnIndex);
+                cursor.close();
 
                 if (attachmentFile != null) {
                     // A substring test, not an extension check: ".jpg" anywhere in the path
@@ -553,7 +554,6 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
                         File file = new File(attachmentFile);
                         fileLength = Integer.parseInt(String.valueOf(file.length() / 1024));
                         Log.e("file len:       " + file.length() + "value:", String.valueOf((file.length() / 1024)) + "  " + fileLength);
-                        cursor.close();
 
                         // Anything over 25 MB is refused. A result of 0 means under 1024 bytes or
                         // an unreadable file, for which File.length returns 0; that case gets the
@@ -1224,8 +1224,9 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
             fis = new FileInputStream(new File(attachmentFile));
             bMap = BitmapFactory.decodeStream(new BufferedInputStream(fis),
                     null, options);
+            fis.close();
 
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
 
@@ -1238,7 +1239,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
         // the first time.
         if (sdk >= android.os.Build.VERSION_CODES.LOLLIPOP) { // 21
 
-            if (DeviceName.contains("Samsung")) {
+            if (DeviceName.contains("Samsung") && bMap != null) {
 
                 // to dispaly indivdual different size
                 int size = (int) Utils.dipToPixel(84, AppSupportActivity.this);
@@ -1348,7 +1349,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
     /**
      * Scales the image file at imageUri, which is a file path, to fit within 612×816 and turns it
      * upright from its EXIF orientation. It then writes the result as a JPEG at quality 80 to a
-     * new file from getFilename and returns that path.
+     * new file from getFilename and returns that path. A file it cannot decode gives imageUri back.
      */
     public String compressImage(String imageUri) {
 
@@ -1408,6 +1409,9 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
             exception.printStackTrace();
 
         }
+        // A picture that cannot be decoded, or not in memory, is attached as it is.
+        if (bmp == null)
+            return imageUri;
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight,
                     Bitmap.Config.ARGB_8888);
@@ -1415,6 +1419,8 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
             exception.printStackTrace();
             scaledBitmap = null;
         }
+        if (scaledBitmap == null)
+            return imageUri;
 
         // After the second decode, outWidth and outHeight describe the subsampled bitmap, so these
         // ratios map it onto the target size. For example, a 612×459 target and a sampled 1000×750
@@ -1469,8 +1475,9 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
         try {
             FileOutputStream out = new FileOutputStream(filepath);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filepath;
@@ -1722,6 +1729,8 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     try {
+                        dismissDialog();
+                        showSnackBar(getResources().getString(R.string.server_conn_lost));
                         Log.e("Error onFailure : ", t.toString());
                         t.printStackTrace();
                         Utils.sendCustomerAppErrorLog(AppSupportActivity.this, "SendSupportMail", strLoggerRequest, t.toString());

@@ -116,7 +116,7 @@ public class EditPhoneActivity extends AppCompatActivity {
                     onBackPressed();
                 } else if (!Utils.isEmpty(appData.userDetails.getPhoneNo()) && Utils.isEmpty(updatedPhoneNo)) {
                     updatePhoneNo(updatedPhoneNo);
-                } else if (!Utils.isEmpty(updatedPhoneNo) && appData.userDetails.getPhoneNo() != null && !appData.userDetails.getPhoneNo().equalsIgnoreCase(updatedPhoneNo)) {
+                } else if (!Utils.isEmpty(updatedPhoneNo) && !updatedPhoneNo.equalsIgnoreCase(appData.userDetails.getPhoneNo())) {
                     updatePhoneNo(updatedPhoneNo);
                 } else {
                     onBackPressed();
@@ -236,7 +236,7 @@ public class EditPhoneActivity extends AppCompatActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         // Only HTTP 200 has its body parsed. Malformed JSON or a missing "Success"
-                        // key is caught below, logged, and shows no snackbar.
+                        // key is caught below, logged, and shows a generic error.
                         if (response.code() == 200) {
                             dismissDialog();
                             String result = response.body().string();
@@ -261,6 +261,7 @@ public class EditPhoneActivity extends AppCompatActivity {
                         dismissDialog();
                     } catch (Exception e) {
                         dismissDialog();
+                        showSnackBar(getResources().getString(R.string.something_went_wrong));
                         e.printStackTrace();
                         Utils.sendCustomerAppErrorLog(EditPhoneActivity.this, "SaveCustomerInfo", strLoggerRequest, e.toString());
                     }

@@ -336,6 +336,7 @@ final class Api {
         Account a = auth(r.in);
         Dialogue d = own(a, n(r.in, 0, "CaseId", "CaseID"));
         if (d.closed) throw new Fail("Reply Failed", "This dialogue is closed for replies.");
+        if (n(r.in, d.commId, "CaseCommunicationId") != d.commId) throw new Fail("Reply Failed", "This dialogue was not found.");
         Entry e = new Entry();
         e.at = LocalDateTime.now(); e.message = opt(s(r.in, "Message"));
         for (Multipart.Part p : r.files()) e.files.add(m.addFile(p.filename, p.data, p.contentType).id);

@@ -61,7 +61,6 @@ import com.utils.StoreSharePreference;
 import com.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -179,7 +178,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
      * Holds the absolute path of the last file from getOutputMediaFile. It is set only on API 24
      * and above, where the camera app receives a content URI.
      */
-    public String TempPathchk="";
+    public static String TempPathchk="";
 
 
     public ArrayList<String> tempVideo=new ArrayList<String>();
@@ -305,8 +304,8 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
         // Clears the temporary media folders and resets the static attachment counters and maps,
         // which would otherwise carry values over from an earlier screen. baseIDCount starts at 1,
         // and onActivityResult increments it before any use.
-        Utils.deleteDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"videokit"),DialogueDetails.this);
-        Utils.deleteDirectory(new File(Environment.getExternalStorageDirectory().getPath(), "Let'sTalkFolder/Images"),DialogueDetails.this);
+        Utils.deleteDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/videokit"),DialogueDetails.this);
+        Utils.deleteDirectory(new File(Environment.getExternalStorageDirectory().getPath(), "MyLet'sTalk/Images"),DialogueDetails.this);
 
         baseIDCount=1;
         mAttachmentNames.clear();
@@ -902,6 +901,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                             // The list is cleared before parsing, so each successful response
                             // replaces the timeline rather than appending to it.
                             timeLineList.clear();
+                            timeLineAdapt.notifyDataSetChanged();
                             String responseBody = response.body().string();
                             JSONObject objRoot = new JSONObject(responseBody);
                             boolean isSucess = objRoot.getBoolean("Success");
@@ -2026,11 +2026,10 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
         }
 
         String filename = getFilename();
-        try {
-            FileOutputStream out = new FileOutputStream(filename);
+        try (FileOutputStream out = new FileOutputStream(filename)) {
             // The output is JPEG at quality 80, written to the path from getFilename.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return scaledBitmap;
@@ -2038,8 +2037,8 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
 
     /* Compress Original Image as per Standerd size for Upload */
     public String compressImage(String imageUri) {
-        // Unlike compressImageBitmap, this returns the path of the new JPEG. Nothing in this
-        // method writes to the source file.
+        // Unlike compressImageBitmap, this returns the path of the new JPEG, or the given path
+        // when none could be written. Nothing in this method writes to the source file.
         float maxHeight = 816.0f;
         float maxWidth = 612.0f;
         Bitmap scaledBitmap = null;
@@ -2119,11 +2118,12 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
         }
 
         String filename = getFilename();
-        try {
-            FileOutputStream out = new FileOutputStream(filename);
+        try (FileOutputStream out = new FileOutputStream(filename)) {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            // No compressed copy could be written: the original file is attached instead.
+            return imageUri;
         }
         return filename;
     }
@@ -2242,11 +2242,10 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                                 showBottomFooterView();
 
                             } else {
+                                // A refused reply keeps its text and preview, so it can be sent again.
                                 showTimeLineloader=true;
-                                clearthumbnailView();
-                                et_Reply.setText("");
-                                showBottomFooterView();
                                 dismissDialog();
+                                showSnackBarErrorMsg(getResources().getString(R.string.something_went_wrong));
                                 Utils.sendCustomerAppErrorLog(DialogueDetails.this, "CustomerReply", strLoggerRequest, responseBody);
                             }
                         } else {
@@ -2648,7 +2647,11 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                             boolean isSucess = objRoot.getBoolean("Success");
                             if(isSucess){
 
+                                // The full dialog keeps the notification's communication id, which
+                                // later timeline requests and replies send.
+                                int caseCommunicationId = dialog.getCaseCommunicationId();
                                 dialog = new InboxObject();
+                                dialog.setCaseCommunicationId(caseCommunicationId);
 
                                 // dialog has already been replaced at this point. All keys except
                                 // IsFeedback are required, so a missing key throws into the catch

@@ -76,6 +76,7 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
     LinearLayout attachmentLayout;
     String destinationDir;
     File destinationAttachmentFile;
+    boolean downloadReceiverRegistered = false;
     String mimeType = null;
     private ApplicationData appData;
     TextView titlebarTitleTextview;
@@ -223,8 +224,9 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
             for(int index=0; index < attachmentData.getAttachments().size(); index++)
             {
                 try {
-                    if(attachmentData.getAttachments().get(index).getmFileName().equalsIgnoreCase(fileName)
-                            || attachmentData.getAttachments().get(index).getmFileName().toLowerCase().contains("email")){
+                    // Only the tapped row opens its file, so no other attachment (an email among
+                    // them) downloads or opens it a second time.
+                    if(index == position){
                         Uri uri = Uri.parse(location.replace(" ", "%20"));
                         destinationAttachmentFile = new File(destinationDir, uri.getLastPathSegment());
                         String extension = FilenameUtils.getExtension(location);
@@ -399,7 +401,11 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
             }
             Uri downloadUri = Uri.parse(fileUrl);
             // Create request for android download manager
-            this.registerReceiver(attachmentDownloadCompleteReceive, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            // Registered once for all downloads of this screen, and unregistered in onDestroy.
+            if (!downloadReceiverRegistered) {
+                this.registerReceiver(attachmentDownloadCompleteReceive, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                downloadReceiverRegistered = true;
+            }
             DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             request.setVisibleInDownloadsUi(false);
@@ -506,6 +512,9 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
             //close the input stream when the download complete
             inputStream.close();
         } catch (Exception e) {
+            // A download cut off part way leaves no partial file that a later tap would open.
+            if (destinationAttachmentFile != null)
+                destinationAttachmentFile.delete();
             Log.e("Error: ", e.getMessage());
         }
         dismissDialog();
@@ -575,6 +584,7 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
                             openChooser(mime, destinationAttachmentFile, docURL);
                         } else {
                             Log.e("******", "File not found");
+                            Toast.makeText(DisplayAttachmentActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -735,5 +745,12 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloadReceiverRegistered)
+            unregisterReceiver(attachmentDownloadCompleteReceive);
+        super.onDestroy();
     }
 }

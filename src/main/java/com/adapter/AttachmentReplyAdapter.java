@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -38,9 +39,9 @@ import com.utils.FileUtils;
 import com.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.commons.io.FilenameUtils;
@@ -156,15 +157,15 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 				holder.nameText.setText(filename);
 				holder.attachmentImage.setBackgroundResource(R.mipmap.ic_support_attachment_ppt);
 				holder.imgSizeText.setText(ReplyDetailsActivity.attachmentDatas.get(position).getmFileSize());
-			}else if (filename.contains("xls_1")) {
+			}else if (filename.contains("xls_")) {
 				holder.nameText.setText(filename);
 				holder.attachmentImage.setBackgroundResource(R.mipmap.ic_support_attachment_excel);
 				holder.imgSizeText.setText(ReplyDetailsActivity.attachmentDatas.get(position).getmFileSize());
-			}else if (filename.contains("ai_1")) {
+			}else if (filename.contains("ai_")) {
 				holder.nameText.setText(filename);
 				holder.attachmentImage.setBackgroundResource(R.mipmap.ic_support_attachment_image);
 				holder.imgSizeText.setText(ReplyDetailsActivity.attachmentDatas.get(position).getmFileSize());
-			}else if (filename.contains("eps_1")) {
+			}else if (filename.contains("eps_")) {
 				holder.nameText.setText(filename);
 				holder.attachmentImage.setBackgroundResource(R.mipmap.ic_support_attachment_image);
 				holder.imgSizeText.setText(ReplyDetailsActivity.attachmentDatas.get(position).getmFileSize());
@@ -714,11 +715,9 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 		// A JPEG copy at quality 80 is written to a new file on every call, while the in-memory
 		// bitmap is what gets returned for display.
 		String path = getFilename();
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		return scaledBitmap;
@@ -749,20 +748,23 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 		Bitmap bmp = null;
 		try {
 			// The first decode uses up its stream, so the Uri is opened again for the real decode.
-			BitmapFactory.decodeStream(mContext.getContentResolver()
-							.openInputStream(uri), null,
-					options);
+			try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+				BitmapFactory.decodeStream(in, null, options);
+			}
 
 			// The sample size targets a 100x100 thumbnail. If the Uri cannot be opened, null is
 			// returned and the row shows no image.
 			options.inSampleSize = Utils.calculateInSampleSize(options,
 					100, 100);
 			options.inJustDecodeBounds = false;
-			bmp = BitmapFactory.decodeStream(mContext.getContentResolver()
-					.openInputStream(uri), null, options);
-			mContext.getApplicationContext()
-					.getContentResolver().openAssetFileDescriptor(uri, "r").getLength();
-		} catch (FileNotFoundException e) {
+			try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+				bmp = BitmapFactory.decodeStream(in, null, options);
+			}
+			try (AssetFileDescriptor fd = mContext.getApplicationContext()
+					.getContentResolver().openAssetFileDescriptor(uri, "r")) {
+				fd.getLength();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bmp;

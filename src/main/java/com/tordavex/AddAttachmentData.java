@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Holds one attachment. Every setter stores its argument as given, with no checks, and the size is
- * kept as a string.
+ * kept as a string, as is the file Uri.
  */
 public class AddAttachmentData implements Serializable {
     private String mFileName,mFileSize,location;
@@ -15,7 +15,10 @@ public class AddAttachmentData implements Serializable {
      * other strings here start as null.
      */
     private String via = "";
-    private Uri mFilePath;
+    /**
+     * The Uri's string, since a Uri is not Serializable; the getter parses it back.
+     */
+    private String mFilePath;
     private String mID,attachmentFile,fileExtension;
     private int type;
     /**
@@ -64,8 +67,8 @@ public class AddAttachmentData implements Serializable {
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
 
-    public Uri getmFilePath() { return mFilePath; }
-    public void setmFilePath(Uri filePath) { this.mFilePath = filePath; }
+    public Uri getmFilePath() { return mFilePath == null ? null : Uri.parse(mFilePath); }
+    public void setmFilePath(Uri filePath) { this.mFilePath = filePath == null ? null : filePath.toString(); }
 
     public String getmID() { return mID; }
     public void setmID(String id) { this.mID = id; }

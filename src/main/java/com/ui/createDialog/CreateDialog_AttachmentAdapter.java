@@ -253,7 +253,7 @@ public class CreateDialog_AttachmentAdapter extends RecyclerView.Adapter<CreateD
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            intent.setDataAndType(Uri.parse(filePath), mimeType);
+                            intent.setDataAndType((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(mContext, "com.syvonex.provider", new File(filePath)) : Uri.parse(filePath), mimeType);
                             if (intent.resolveActivity(packageManager) != null) {
                                 mContext.startActivity(intent);
                             } else {
@@ -300,7 +300,7 @@ public class CreateDialog_AttachmentAdapter extends RecyclerView.Adapter<CreateD
 
                                     intent.setDataAndType(Uri.parse(filePath), mimeType);
 
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                         File file = new File(filePath);
 
@@ -327,7 +327,7 @@ public class CreateDialog_AttachmentAdapter extends RecyclerView.Adapter<CreateD
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            intent.setDataAndType(Uri.parse(filePath), mimeType);
+                            intent.setDataAndType((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(mContext, "com.syvonex.provider", new File(filePath)) : Uri.parse(filePath), mimeType);
                             if (intent.resolveActivity(packageManager) != null) {
                                 mContext.startActivity(intent);
                             } else {
@@ -367,7 +367,7 @@ public class CreateDialog_AttachmentAdapter extends RecyclerView.Adapter<CreateD
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 intent.setDataAndType(Uri.parse(filePath), mimeType);
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                     File file = new File(filePath);
 

@@ -42,6 +42,8 @@ public class DisplayWelcomeNoteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_displaywelcomenote);
 
         appData = (ApplicationData) getApplication();
+        progressIndicator = DialogLoadingIndicator.getInstance();
+        ll_rootlayout = (LinearLayout) findViewById(R.id.ll_rootLayout);
         getIntentValues();
         setupToolBar();
         componentEvents();

@@ -152,7 +152,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
                 String initials = "";
                 if (strRepliedBy.contains(" ")) {
                     // It has at least one Space
-                    String[] strings = strRepliedBy.split(" ");
+                    String[] strings = strRepliedBy.trim().split("\\s+");
                     initials += "" + strings[0].charAt(0);
                     initials = initials.concat("" + strings[strings.length - 1].charAt(0));
                 } else initials += "" + strRepliedBy.charAt(0);
@@ -175,6 +175,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
                             .buildRound(initials, Color.parseColor(Utils.getColorCode(position)));
                 }
 
+                // A picture still loading for the row's earlier item must not replace the initials.
+                Glide.with(context).clear(holder.iv_profilePic);
                 holder.iv_profilePic.setImageDrawable(drawable);
             }
         } catch (Exception e) {

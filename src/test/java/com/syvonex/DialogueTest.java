@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -43,8 +45,10 @@ import com.ui.timeLineSec.ReplyDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -197,6 +201,13 @@ public class DialogueTest extends ScreenTestBase {
         click(send);
         waitForSnackbar(iep, string(R.string.message_cannot_be_empty));
         assertEquals(2, serverTimeline(serverRow("Scheduling the IEP meeting")).size());
+        // only a wide space: the server refuses it; the box keeps it and an error shows
+        box.setText("\u3000");
+        click(send);
+        waitForSnackbar(iep, string(R.string.something_went_wrong));
+        assertEquals("\u3000", box.getText().toString());
+        assertEquals(View.VISIBLE, iep.findViewById(R.id.rl_BottomViewReply).getVisibility());
+        assertEquals(2, serverTimeline(serverRow("Scheduling the IEP meeting")).size());
 
         box.setText("Thursday works, <b>thank you</b>!");
         click(send);
@@ -261,7 +272,7 @@ public class DialogueTest extends ScreenTestBase {
         Activity reply = Robolectric.buildActivity(ReplyDetailsActivity.class, request.intent).setup().get();
         assertEquals("The signed forms are attached.", text(reply, R.id.et_ReplyDetailsText));
 
-        pick(reply, R.id.tv_AddPhoto, picked("forms.png", PNG));
+        pick(reply, R.id.tv_AddPhoto, picked("teacher-email.png", PNG));
         pick(reply, R.id.tv_AddDocument, picked("consent.pdf", "%PDF-1.4 consent".getBytes(StandardCharsets.UTF_8)));
         pick(reply, R.id.tv_AddVideo, picked("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
         assertEquals(Arrays.asList("img_1.png", "pdf_1.pdf", "vid_1.mp4"), attachmentNames(reply));
@@ -282,16 +293,34 @@ public class DialogueTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, iep.findViewById(R.id.rl_BottomViewFooterlayout).getVisibility());
         JsonArray files = serverTimeline(serverRow("Scheduling the IEP meeting")).get(2).getAsJsonObject().getAsJsonArray("lstAttachment");
         assertEquals(2, files.size());
-        assertEquals("forms.png", files.get(0).getAsJsonObject().get("Name").getAsString());
+        assertEquals("teacher-email.png", files.get(0).getAsJsonObject().get("Name").getAsString());
         assertEquals("consent.pdf", files.get(1).getAsJsonObject().get("Name").getAsString());
 
-        // the photo comes back from the server as it was sent, through "View attachments"
+        // the photo (of an e-mail, so shown as one) comes back from the server as it was sent, through "View attachments"
         viewer("image/*");
         click(rows.get(2), R.id.tv_ViewAttachments);
-        Activity attachments = launch(waitForStarted(DisplayAttachmentActivity.class));
-        Intent view = tapAttachment(attachments, "forms.png");
+        ActivityController<DisplayAttachmentActivity> shown =
+                Robolectric.buildActivity(DisplayAttachmentActivity.class, waitForStarted(DisplayAttachmentActivity.class)).setup();
+        Activity attachments = shown.get();
+        Intent view = tapAttachment(attachments, "View Email");
         assertEquals("image/png", view.getType());
         assertArrayEquals(PNG, read(view.getData()));
+
+        // the form: each tap downloads it once, the e-mail among the files aside; the screen listens
+        // for its downloads once, and no longer once closed
+        DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        click(attachmentRow(attachments, "consent.pdf"));
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        click(attachmentRow(attachments, "consent.pdf"));
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+        assertEquals(1, downloadListeners());
+        shown.pause().stop().destroy();
+        assertEquals(0, downloadListeners());
+    }
+
+    private static long downloadListeners() {
+        return shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count();
     }
 
     // ------------------------------------------------------------------ 4. view attachments
@@ -368,6 +397,20 @@ public class DialogueTest extends ScreenTestBase {
         }
     }
 
+    @Test
+    public void attachmentThatCannotBeDownloadedShowsAnError() throws Exception {
+        viewer("text/plain");
+        DialogueDetails bus = open(openHome(JANE), "Bus 14 was late again");
+        click(timeline(bus, 3).get(1), R.id.tv_ViewAttachments);
+        Activity attachments = launch(waitForStarted(DisplayAttachmentActivity.class));
+        // the connection is gone before the file comes
+        server.stop();
+        shadowOf(app()).clearNextStartedActivities();
+        click(attachmentRow(attachments, "route14-schedule.txt"));
+        waitFor(() -> string(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
     // ------------------------------------------------------------------ 6. push notifications
 
     private static Map<String, String> push(String message, JsonObject row) {
@@ -420,7 +463,8 @@ public class DialogueTest extends ScreenTestBase {
         assertTrue(message(rows.get(1)).contains("the updated route is attached"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.tv_ArchiveCloseBtn).getVisibility());
         assertTrue(details.findViewById(R.id.tv_ReplyBtn).isEnabled());
-        // a reply from here is sent as the stored customer (this process logged in nowhere)
+        // a reply from here is sent as the stored customer (this process logged in nowhere), with the
+        // dialogue's communication id from the notification
         openReplyBox(details).setText("Thanks, that helps.");
         click(details, R.id.tv_SendReplyBtn);
         timeline(details, 4);
@@ -473,6 +517,10 @@ public class DialogueTest extends ScreenTestBase {
         pick(reply, R.id.tv_AddDocument, picked("scan.pdf", new byte[25 * 1024 * 1024 + 2048]));
         waitForSnackbar(reply, string(R.string.attachment_limit));
         assertEquals(new ArrayList<String>(), attachmentNames(reply));
+        // two spreadsheets: each row shows its name
+        pick(reply, R.id.tv_AddDocument, picked("budget.xlsx", new byte[]{'P', 'K', 3, 4}));
+        pick(reply, R.id.tv_AddDocument, picked("budget-2025.xlsx", new byte[]{'P', 'K', 3, 4}));
+        assertEquals(Arrays.asList("xls_1.xlsx", "xls_2.xlsx"), attachmentNames(reply));
 
         // nothing written: not sent
         click(reply, R.id.action);

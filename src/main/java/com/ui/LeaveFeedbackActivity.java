@@ -527,22 +527,24 @@ else if(position==8){
 										feedbackKeyPositive.add(feedbackKeywordObject);
 										feedbackKeyPositive_Temp.add(feedbackKeywordObject);
 									}}
-									// Only the negative response sets this flag. The chips are
-									// drawn 100 ms later through a Handler with score 5, and the
-									// scroll view is returned to the top. The container stays
-									// hidden until a score above 0 is picked.
-									if(callShowFeedBackList){
+									// Only the negative response, even an empty one, draws the
+									// chips: 100 ms later through a Handler, for the chosen score's
+									// band or with score 5 while none is chosen, and the scroll
+									// view is returned to the top. The container stays hidden
+									// until a score above 0 is picked.
+									if(progress==5){
 										callShowFeedBackList=false;
 									Handler handler = new Handler();
 									handler.postDelayed(new Runnable(){
 										public void run(){
-											setScoreQuestList(5);
+											setScoreQuestList(feedback_givenscore > 0 ? feedback_givenscore : 5);
 											scroll_Feedback.smoothScrollTo(0,0);
 										}
 									}, 100);
 
 								}}
 							}else{
+								dismissDialog();
 								JSONArray errorArray = jsonObject.getJSONArray("Errors");
 								if(errorArray.length() > 0){
 									String errorMsg = getErrorDescription(errorArray);
@@ -551,6 +553,7 @@ else if(position==8){
 								}
 							}
 						}else{
+							dismissDialog();
 							showSnackBarErrorMsg(getResources().getString(R.string.something_went_wrong));
 						}
 					}catch(Exception e){

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -17,6 +18,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tordavex.InboxObject;
+import com.utils.Utils;
 import com.ui.LeaveFeedbackActivity;
 import com.ui.MainActivity;
 
@@ -59,6 +61,12 @@ public class FeedbackTest extends ScreenTestBase {
                 && !((List<?>) ReflectionHelpers.getField(form, "feedbackKeyNeutral")).isEmpty()
                 && !((List<?>) ReflectionHelpers.getField(form, "feedbackKeyPositive")).isEmpty());
         return form;
+    }
+
+    /** Taps Leave feedback on the cafeteria dialogue in the inbox; returns the form's start. */
+    private static IntentForResult askForFeedback(MainActivity main) {
+        click(dialogueRow(loadedDialogueList(main, 0), "Thank you, cafeteria team"), R.id.ll_LeaveFeedback);
+        return waitForStartedForResult(main, LeaveFeedbackActivity.class);
     }
 
     @Test
@@ -125,10 +133,33 @@ public class FeedbackTest extends ScreenTestBase {
     }
 
     @Test
+    public void aScoreChosenBeforeTheNegativeKeywordsAreDrawnKeepsItsChips() throws Exception {
+        MainActivity main = openHome(JANE);
+        IntentForResult started = askForFeedback(main);
+        int caseId = ((InboxObject) started.intent.getSerializableExtra("DIALOGUE_OBJECT")).getCaseID();
+        Activity form = launch(started.intent);
+        // the lists come in with the clock standing still: the negative chips are drawn 100 ms later
+        List<?> negative = ReflectionHelpers.getField(form, "feedbackKeyNegative");
+        List<?> positive = ReflectionHelpers.getField(form, "feedbackKeyPositive");
+        for (long end = System.currentTimeMillis() + 15000; (negative.isEmpty() || positive.isEmpty())
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        SeekBar slider = form.findViewById(R.id.seekBar);
+        slider.setProgress(9);
+        tapChip(form, "Fast");
+        runMainLooper(200);
+        assertEquals(List.of("Fast", "Helpful", "Friendly", "Clear", "Resolved"), chips(form));
+        click(form, R.id.btn_Submit);
+        waitFor(form::isFinishing);
+        JsonArray entries = timeline(caseId).getAsJsonArray("lstTimeline");
+        assertEquals("Fast", entries.get(entries.size() - 1).getAsJsonObject().get("Message").getAsString());
+    }
+
+    @Test
     public void closingWithoutAScoreSendsNothingAndARefusalIsShown() throws Exception {
         MainActivity main = openHome(JANE);
-        click(dialogueRow(loadedDialogueList(main, 0), "Thank you, cafeteria team"), R.id.ll_LeaveFeedback);
-        IntentForResult started = waitForStartedForResult(main, LeaveFeedbackActivity.class);
+        IntentForResult started = askForFeedback(main);
         int caseId = ((InboxObject) started.intent.getSerializableExtra("DIALOGUE_OBJECT")).getCaseID();
         Activity form = open(started.intent);
         SeekBar slider = form.findViewById(R.id.seekBar);
@@ -155,6 +186,11 @@ public class FeedbackTest extends ScreenTestBase {
         assertTrue(other.findViewById(R.id.btn_Submit).isEnabled());
         click(other, R.id.titlebar_back_Image);
         assertNotNull(waitForStarted(MainActivity.class));
+
+        // the key this device holds no longer matches the account: the keyword lists are refused, the loader closes
+        prefs().putString("SecurityKeyGUID", Utils.encrypt("00000000-0000-0000-0000-000000000000"));
+        launch(started.intent);
+        waitFor(() -> !anyDialogShowing());
     }
 
     private JsonObject timeline(int caseId) throws Exception {

@@ -98,6 +98,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         // starts each MainActivity with an empty list.
         ApplicationData.listInboxSectionDialogues.clear();
 
+        // initComponent finds rl_RootLayout, which the check's offline snackbar needs.
+        initComponent();
+
         /* Check whether the customer is already verified */
         chkCustomerVerification();
 
@@ -108,7 +111,6 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         BottomNavigationView navigation = findViewById(R.id.bottomNavigationMenu);
         navigation.setOnNavigationItemSelectedListener(this);
 
-        initComponent();
         componentEvents();
 
 

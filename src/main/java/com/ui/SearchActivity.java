@@ -240,7 +240,7 @@ public class SearchActivity extends AppCompatActivity {
         // Row changes never resize the RecyclerView itself, so layout passes can skip measuring
         // it.
         rvSearch.setHasFixedSize(true);
-        rvSearch.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
+        rvSearch.setLayoutManager(linearLayoutManager);
         rvSearch.setAdapter(autoLoadMoreAdapter);
 
         autoLoadMoreAdapter.disable();
@@ -569,6 +569,7 @@ public class SearchActivity extends AppCompatActivity {
                                 getSearchData(pageNoSearch, false);
 
                             } else {
+                                dismissDialog();
                                 new ArrayList<>();
                                 JSONArray errorsArray = jsonResult.getJSONArray("Errors");
                                 if (errorsArray.length() > 0) {
@@ -582,11 +583,12 @@ public class SearchActivity extends AppCompatActivity {
                             }
 
                         } else {
-
+                            dismissDialog();
                             showSnackBarErrorMsg(getResources().getString(R.string.something_went_wrong));
 
                         }
                     } catch (Exception e) {
+                        dismissDialog();
                         e.printStackTrace();
 
                         Utils.sendCustomerAppErrorLog(SearchActivity.this,"ArchiveDialogue",strLoggerRequest,e.toString());
@@ -620,7 +622,7 @@ public class SearchActivity extends AppCompatActivity {
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getSearchData(pageNoSearch, true);
+                            unArchiveDialogue(caseID);
                         }
                     });
 
@@ -695,6 +697,7 @@ public class SearchActivity extends AppCompatActivity {
                                 getSearchData(pageNoSearch, false);
 
                             } else {
+                                dismissDialog();
                                 new ArrayList<>();
                                 JSONArray errorsArray = jsonResult.getJSONArray("Errors");
                                 if (errorsArray.length() > 0) {
@@ -708,10 +711,12 @@ public class SearchActivity extends AppCompatActivity {
                             }
 
                         } else {
+                            dismissDialog();
                             showSnackBarErrorMsg(getResources().getString(R.string.something_went_wrong));
 
                         }
                     } catch (Exception e) {
+                        dismissDialog();
                         e.printStackTrace();
 
                         Utils.sendCustomerAppErrorLog(SearchActivity.this,"ArchiveDialogue",strLoggerRequest,e.toString());
@@ -745,7 +750,7 @@ public class SearchActivity extends AppCompatActivity {
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getSearchData(pageNoSearch, false);
+                            archiveDialogue(caseID);
                         }
                     });
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -50,11 +51,12 @@ public class HomeTest extends ScreenTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Opens a dialogue on the server, as another device of the customer would. */
-    private void createDialogueOnServer(Customer customer, String title, String message) throws Exception {
+    /** Opens a dialogue on the server, as another device of the customer would; returns its case id. */
+    private int createDialogueOnServer(Customer customer, String title, String message) throws Exception {
         JsonObject reply = callServer("CreateDialogue", json("CustomerID", customer.id, "GUID", customer.guid, "DeptID", 2101,
                 "Title", title, "Message", message));
         assertTrue(reply.toString(), reply.get("Success").getAsBoolean());
+        return reply.get("CaseID").getAsInt();
     }
 
     /** A new customer who signed up on the server, chose a type and opened several dialogues. */
@@ -81,6 +83,50 @@ public class HomeTest extends ScreenTestBase {
     private static void selectTab(MainActivity main, int tab) {
         click(main.tabLayout.getTabAt(tab).view);
         runMainLooper(20);
+    }
+
+    /** Searches for the text on the search screen and waits for that many results; returns the list. */
+    private static RecyclerView searchFor(SearchActivity search, String query, int count) {
+        EditText text = search.findViewById(R.id.et_Search);
+        RecyclerView results = search.findViewById(R.id.rv_Search);
+        text.setText(query);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> results.isShown() && !anyDialogShowing() && results.getAdapter().getItemCount() == count);
+        return results;
+    }
+
+    /** "Question from" down to "Question to". */
+    private static List<String> questions(int from, int to) {
+        List<String> titles = new ArrayList<>();
+        for (int i = from; i >= to; i--) {
+            titles.add("Question " + i);
+        }
+        return titles;
+    }
+
+    /**
+     * On a page of 15 dialogues of 16: while the server cannot be reached a pull and the next page
+     * fail and the rows stay; once it answers again the next page comes. Returns the rows then.
+     */
+    private List<String> pageOnAfterFailures(MainActivity main, int page) {
+        RecyclerView list = loadedDialogueList(main, page);
+        assertEquals(17, list.getAdapter().getItemCount());
+        System.setProperty("syvonex.baseUrl", "http://127.0.0.1:1/"); // nothing answers there
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitForSnackbar(main, string(R.string.server_conn_lost));
+        runMainLooper(4000);
+        list.smoothScrollToPosition(16);
+        waitForSnackbar(main, string(R.string.server_conn_lost));
+        runMainLooper(4000);
+        assertEquals(17, list.getAdapter().getItemCount());
+
+        System.setProperty("syvonex.baseUrl", server.baseUrl());
+        list.smoothScrollToPosition(0);
+        runMainLooper(500);
+        list.smoothScrollToPosition(16);
+        waitFor(() -> list.getAdapter().getItemCount() >= 18 && !anyDialogShowing());
+        return dialogueRows(list);
     }
 
     /** Checks that every row stands under a section header and headers come in their date order. */
@@ -226,6 +272,26 @@ public class HomeTest extends ScreenTestBase {
         waitFor(() -> archiveEmpty.isShown());
     }
 
+    /** Job 2: after a pull and a next page failed on an unreachable server, both lists page on in order. */
+    @Test
+    public void listsPageOnAfterTheServerWasUnreachable() throws Exception {
+        Customer user = signUpOnServer("nia.new@example.com", true);
+        for (int i = 1; i <= 32; i++) {
+            int caseId = createDialogueOnServer(user, "Question " + i, "Question number " + i);
+            if (i <= 16) {
+                callServer("ArchiveDialogue", json("CustomerID", user.id, "GUID", user.guid, "CaseId", caseId, "isArchived", true));
+            }
+        }
+        MainActivity main = openHome(user);
+        List<String> inbox = new ArrayList<>(questions(32, 17));
+        inbox.add(0, "# Today");
+        assertEquals(inbox, pageOnAfterFailures(main, 0));
+        selectTab(main, 1);
+        List<String> archive = new ArrayList<>(questions(16, 1));
+        archive.add(0, "# Today");
+        assertEquals(archive, pageOnAfterFailures(main, 1));
+    }
+
     /** Job 3: swiping a row and tapping Archive moves it to the Archive tab. */
     @Test
     public void swipeArchivesDialogueIntoArchiveTab() {
@@ -290,9 +356,7 @@ public class HomeTest extends ScreenTestBase {
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> search.findViewById(R.id.rl_emptyLayout).isShown() && !anyDialogShowing());
 
-        text.setText("bus");
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> results.isShown() && !anyDialogShowing() && results.getAdapter().getItemCount() == 2);
+        searchFor(search, "bus", 2);
         assertEquals(Arrays.asList("Bus 14 was late again", "New bus stop"), dialogueRows(results));
         assertEquals("Archive", text(dialogueRow(results, "Bus 14 was late again"), R.id.tv_Archive));
         assertEquals("UnArchive", text(dialogueRow(results, "New bus stop"), R.id.tv_Archive));
@@ -322,11 +386,7 @@ public class HomeTest extends ScreenTestBase {
         click(main, R.id.action);
         IntentForResult request = waitForStartedForResult(main, SearchActivity.class);
         SearchActivity search = (SearchActivity) launch(request.intent);
-        EditText text = search.findViewById(R.id.et_Search);
-        RecyclerView results = search.findViewById(R.id.rv_Search);
-        text.setText("Ms. Lee");
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> !anyDialogShowing() && results.getAdapter().getItemCount() == 1);
+        RecyclerView results = searchFor(search, "Ms. Lee", 1);
         swipeAndTap(results, "Praise for Ms. Lee");
         waitFor(() -> !anyDialogShowing()
                 && "Archive".equals(text(dialogueRow(results, "Praise for Ms. Lee"), R.id.tv_Archive)));
@@ -341,6 +401,40 @@ public class HomeTest extends ScreenTestBase {
         selectTab(main, 0);
         RecyclerView inbox = dialogueList(main, 0);
         waitFor(() -> !anyDialogShowing() && dialogueRows(inbox).contains("Praise for Ms. Lee"));
+    }
+
+    /** Job 5: archive and unarchive from a result offline are done by RETRY; a refusal closes the loader. */
+    @Test
+    public void searchRetriesArchivingAndShowsRefusals() {
+        MainActivity main = openHome(JANE);
+        loadedDialogueList(main, 0);
+        click(main, R.id.action);
+        SearchActivity search = (SearchActivity) launch(waitForStartedForResult(main, SearchActivity.class).intent);
+        RecyclerView results = searchFor(search, "bus", 2);
+
+        NetworkInfo network = goOffline();
+        swipeAndTap(results, "Bus 14 was late again");
+        waitForSnackbar(search, string(R.string.no_internet));
+        goOnline(network);
+        click(search, R.id.snackbar_action);
+        waitFor(() -> !anyDialogShowing()
+                && "UnArchive".equals(text(dialogueRow(results, "Bus 14 was late again"), R.id.tv_Archive)));
+        goOffline();
+        swipeAndTap(results, "New bus stop");
+        waitForSnackbar(search, string(R.string.no_internet));
+        goOnline(network);
+        click(search, R.id.snackbar_action);
+        waitFor(() -> !anyDialogShowing() && "Archive".equals(text(dialogueRow(results, "New bus stop"), R.id.tv_Archive)));
+
+        // the key this device holds no longer matches the account
+        appData().keyGUID = Utils.encrypt("00000000-0000-0000-0000-000000000000");
+        swipeAndTap(results, "Bus 14 was late again");
+        waitForSnackbar(search, "Your session is not valid. Please log in again.");
+        waitFor(() -> !anyDialogShowing());
+        swipeAndTap(results, "New bus stop");
+        waitFor(() -> !anyDialogShowing());
+        assertEquals("UnArchive", text(dialogueRow(results, "Bus 14 was late again"), R.id.tv_Archive));
+        assertEquals("Archive", text(dialogueRow(results, "New bus stop"), R.id.tv_Archive));
     }
 
     /** Home → Settings → Home shows the Inbox and Archive pages again (they are the tab fragment's children). */
@@ -388,5 +482,11 @@ public class HomeTest extends ScreenTestBase {
         waitForSnackbar(jane, string(R.string.inbox_failed));
         assertFalse(pull.isRefreshing());
         assertSectioned(dialogueRows(dialogueList(jane, 0)), JANE_INBOX);
+        selectTab(jane, 1);
+        RecyclerView archive = dialogueList(jane, 1);
+        waitFor(() -> !anyDialogShowing());
+        swipeAndTap(archive, "Pickup line congestion");
+        waitFor(() -> !anyDialogShowing());
+        assertSectioned(dialogueRows(archive), JANE_ARCHIVE);
     }
 }

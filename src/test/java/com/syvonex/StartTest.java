@@ -1,6 +1,7 @@
 package com.syvonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,16 @@ public class StartTest extends ScreenTestBase {
     public void storedCustomerWithAWrongGuidIsSentToWelcome() {
         storeCustomer(JANE.withGuid("not-the-guid"));
         assertEquals(WelcomeActivity.class.getName(), routeFromSplash());
+    }
+
+    @Test
+    public void homeOpensOffline() {
+        storeCustomer(JANE);
+        goOffline();
+        MainActivity main = (MainActivity) launch(new Intent(app(), MainActivity.class));
+        runMainLooper(1000);
+        assertFalse(main.isFinishing());
+        assertEquals("Dialogues", text(main, R.id.titlebar_title_textview));
     }
 
     @Test

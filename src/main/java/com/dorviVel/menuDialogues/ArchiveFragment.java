@@ -168,8 +168,8 @@ public class ArchiveFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // loadMoreArchive is cleared before the request so that repeated load-more
-                // callbacks during a pending call do not bump the page twice. It is set again only
-                // in onResponse, from the page size.
+                // callbacks during a pending call do not bump the page twice. It is set again in
+                // onResponse, from the page size, or in onFailure.
                 if (loadMoreArchive) {
                     loadMoreArchive = false;
                     pageNoArchive++;
@@ -547,16 +547,22 @@ public class ArchiveFragment extends Fragment {
                     // The refresh spinner and load-more footer are stopped after every response,
                     // successful or not.
                     swipeRefresh.setRefreshing(false);
+                    isSwifeRefresh = false;
                     autoLoadMoreAdapterArchive.finishLoading();
                     rvArchive.getAdapter().notifyDataSetChanged();
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                    // The page number is stepped back so that the next load-more or retry asks for
-                    // the same page that failed.
-                    pageNoArchive--;
+                    // After a failed load-more the page number is stepped back and the guard
+                    // raised, so that the next load-more or retry asks for the same page that
+                    // failed. A page-1 load made no step and keeps its page.
+                    if (pageNo > 1) {
+                        pageNoArchive--;
+                        loadMoreArchive = true;
+                    }
                     swipeRefresh.setRefreshing(false);
+                    isSwifeRefresh = false;
                     autoLoadMoreAdapterArchive.finishLoading();
                     try {
                         dismissDialog();
@@ -570,8 +576,9 @@ public class ArchiveFragment extends Fragment {
             });
         } else {
             // The snackbar stays until acted on. Retry asks again for the current page with the
-            // same loader flag, but without a clear.
-            Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
+            // same loader flag, but without a clear. It is anchored to the activity's content,
+            // because rootView has no parent yet when onCreateView asks for the first page.
+            Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -626,6 +633,7 @@ public class ArchiveFragment extends Fragment {
                                 pageNoArchive = 1;
                                 getArchiveData(pageNoArchive, true, false);
                             } else {
+                                dismissDialog();
                                 ArrayList<String> lstErrors = new ArrayList<>();
                                 JSONArray errorArray = jsonObject.getJSONArray("Errors");
                                 // Server errors are shown only when the Errors array has entries.

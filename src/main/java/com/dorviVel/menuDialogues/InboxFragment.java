@@ -176,8 +176,8 @@ public class InboxFragment extends Fragment {
             @Override
             public void onRetry() {
                 // loadMore lets only one page request run at a time. It is lowered before the page
-                // number advances, and only the response handler raises it again. Footer callbacks
-                // that arrive while a page is in flight are ignored.
+                // number advances, and only the response and failure handlers raise it again.
+                // Footer callbacks that arrive while a page is in flight are ignored.
                 if (loadMore) {
                     loadMore = false;
                     pageNoInbox++;
@@ -611,17 +611,23 @@ public class InboxFragment extends Fragment {
                                     autoLoadMoreAdapter.finishLoading();
                                 }
                                 swipeRefresh.setRefreshing(false);
+                                isSwifeRefresh = false;
                                 autoLoadMoreAdapter.finishLoading();
                                 rvInbox.getAdapter().notifyDataSetChanged();
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                // Undoes the increment made before a load-more request, so the
-                                // next attempt asks for the same page again.
-                                pageNoInbox--;
+                                // Undoes the increment made before a load-more request and
+                                // raises loadMore, so the next attempt asks for the same page
+                                // again. A page-1 load made no increment and keeps its page.
+                                if (pageNO > 1) {
+                                    pageNoInbox--;
+                                    loadMore = true;
+                                }
 
                                 swipeRefresh.setRefreshing(false);
+                                isSwifeRefresh = false;
                                 autoLoadMoreAdapter.finishLoading();
 
                                 try {
@@ -641,7 +647,9 @@ public class InboxFragment extends Fragment {
             }
 
             else {
-                Snackbar.make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
+                // Anchored to the activity's content, because rootView has no parent yet when
+                // onCreateView asks for the first page.
+                Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
                         .setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

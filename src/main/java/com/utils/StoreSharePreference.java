@@ -143,13 +143,13 @@ public class StoreSharePreference implements ConstantsValues
 			else if (v instanceof Set<?>)
 				to.putStringSet(key, (Set<String>) v);
 			else if (v instanceof Integer)
-				to.putInt(key, ((Integer) v).intValue());
+				to.putInt(key, (Integer) v);
 			else if (v instanceof Long)
-				to.putLong(key, ((Long) v).longValue());
+				to.putLong(key, (Long) v);
 			else if (v instanceof Float)
-				to.putFloat(key, ((Float) v).floatValue());
+				to.putFloat(key, (Float) v);
 			else if (v instanceof Boolean)
-				to.putBoolean(key, ((Boolean) v).booleanValue());
+				to.putBoolean(key, (Boolean) v);
 
 		}
 	}

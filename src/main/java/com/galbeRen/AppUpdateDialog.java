@@ -63,9 +63,9 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 		this.type = type;
 		((TextView) findViewById(R.id.custom_textViewPlus_title))
 				.setVisibility(View.GONE);
-		// Colour 0 is fully transparent, so only the layout's own background is drawn in place of
+		// A fully transparent colour, so only the layout's own background is drawn in place of
 		// the default dialog frame.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public AppUpdateDialog(Context context, String title, Type type, int layoutResourceId) {
@@ -75,7 +75,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 		setContentView(layoutResourceId);
 		setCanceledOnTouchOutside(false);
 		this.type = type;
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 

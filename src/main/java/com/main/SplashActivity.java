@@ -226,7 +226,7 @@ public class SplashActivity extends Activity implements ConstantsValues
 
             JsonObject objLoginInputVO = new JsonObject();
 
-            objLoginInputVO.addProperty("OS", 1);
+            objLoginInputVO.addProperty("OS", OS_ANDROID);
             objLoginInputVO.addProperty("Email",email);
             // DeviceId carries the stored FCM token.
             objLoginInputVO.addProperty("DeviceId",fcmToken);

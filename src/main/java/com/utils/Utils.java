@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.commons.ConstantsValues;
 import com.google.gson.JsonObject;
 import com.services.retrofit.RetroClient;
 
@@ -91,7 +92,7 @@ public class Utils {
         try {
             JsonObject objErrorLog = new JsonObject();
             objErrorLog.addProperty("CustomerID", StoreSharePreference.SSP().getInt("CustomerID"));
-            objErrorLog.addProperty("OS", 1);
+            objErrorLog.addProperty("OS", ConstantsValues.OS_ANDROID);
             objErrorLog.addProperty("MethodName", apiName);
             objErrorLog.addProperty("Request", requestJson == null ? "" : requestJson);
             objErrorLog.addProperty("Response", responseOrError == null ? "" : responseOrError);

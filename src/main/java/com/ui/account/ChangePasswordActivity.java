@@ -340,7 +340,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Constan
             jsonObject.addProperty("NewPassword", newPwd);
             jsonObject.addProperty("OldPassword", oldPwd);
             jsonObject.addProperty("GUID", guidValue);
-            jsonObject.addProperty("OS", 1);
+            jsonObject.addProperty("OS", OS_ANDROID);
 
             jsonObjectSubmit.add("objChangePasswordInputVO", jsonObject);
 

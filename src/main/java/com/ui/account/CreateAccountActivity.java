@@ -331,7 +331,7 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
             }
 
             JsonObject objCreateAccount = new JsonObject();
-            objCreateAccount.addProperty("OS", 1);
+            objCreateAccount.addProperty("OS", OS_ANDROID);
             objCreateAccount.addProperty("DeviceId", zenwupDeviceID);
             objCreateAccount.addProperty("Email", emailId);
             objCreateAccount.addProperty("Name", name);

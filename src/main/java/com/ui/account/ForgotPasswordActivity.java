@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.galbeRen.DialogueErrorMsg;
@@ -149,7 +150,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ErrorMs
 
         try {
             jsonObject.addProperty("EmailId", email);
-            jsonObject.addProperty("OS", 1);
+            jsonObject.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             // Request text for every error log below; it is rewritten on each request, so it holds
             // the e-mail of the latest attempt.

@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements ConstantsValues,
             }
 
             JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("OS",1);
+            jsonObject.addProperty("OS",OS_ANDROID);
             jsonObject.addProperty("Email", UserName);
             jsonObject.addProperty("Password", Password);
             jsonObject.addProperty("DeviceId", strToken);

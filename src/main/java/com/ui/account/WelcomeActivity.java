@@ -358,7 +358,7 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             layoutGooglePlus.setClickable(true);
             layoutFacebook.setClickable(true);
         } else {
@@ -518,7 +518,7 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
             }
 
             JsonObject jsonObjectData = new JsonObject();
-            jsonObjectData.addProperty("OS", 1);
+            jsonObjectData.addProperty("OS", OS_ANDROID);
             jsonObjectData.addProperty("DeviceId", fcmToken);
             jsonObjectData.addProperty("Email", strEmailID);
             jsonObjectData.addProperty("Name", pName);

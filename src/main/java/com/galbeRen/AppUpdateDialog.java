@@ -104,9 +104,8 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 			DisplayMetrics metrics = resource.getDisplayMetrics();
 			// The float result is truncated. For example, 10 dp at density 1.33 gives 13.3, stored
 			// as 13.
-			int pixels = (int) TypedValue.applyDimension(
+			return (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-			return pixels;
 		}
 
 		@Override

@@ -530,9 +530,7 @@ public class SplashActivity extends Activity implements ConstantsValues
         JSONObject obj = array.getJSONObject(0);
 
         obj.getString("ErrorCode");
-        String ErrorDescription = obj.getString("ErrorDescription");
-
-        return ErrorDescription;
+        return obj.getString("ErrorDescription");
     }
 
     public void showSnackBarErrorMsg(String msg)

@@ -451,8 +451,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Constan
         // either key is missing.
         JSONObject jsonObjectError = jsonArrayError.getJSONObject(0);
         String errorCode = jsonObjectError.getString("ErrorCode");
-        String errorDescription = jsonObjectError.getString("ErrorDescription");
-        return errorDescription;
+        return jsonObjectError.getString("ErrorDescription");
     }
 
     /**

@@ -474,8 +474,7 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
     private String getErrorDescription(JSONArray errorArray) throws JSONException {
         JSONObject errorObj = errorArray.getJSONObject(0);
         errorObj.getString("ErrorCode");
-        String errorDescription = errorObj.getString("ErrorDescription").toString();
-        return errorDescription;
+        return errorObj.getString("ErrorDescription");
     }
 
     public void showSnackBarErrorMsg(String errorMessage) {

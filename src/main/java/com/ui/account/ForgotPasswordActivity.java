@@ -296,9 +296,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ErrorMs
     private String getErrorDescription(JSONArray jsonArray) throws JSONException {
         JSONObject errorObj = jsonArray.getJSONObject(0);
         String strErrorCode = errorObj.getString("ErrorCode");
-        String errorDesc = errorObj.getString("ErrorDescription");
-
-        return errorDesc;
+        return errorObj.getString("ErrorDescription");
     }
 
     /**

@@ -438,9 +438,7 @@ public class LoginActivity extends AppCompatActivity implements ConstantsValues,
     private String getErrorDescription(JSONArray jsonArray) throws JSONException {
         JSONObject errorObj = jsonArray.getJSONObject(0);
         String strErrorCode = errorObj.getString("ErrorCode");
-        String errorDesc = errorObj.getString("ErrorDescription");
-
-        return errorDesc;
+        return errorObj.getString("ErrorDescription");
     }
 
     /**

@@ -675,10 +675,7 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
     private String getErrorDescription(JSONArray pErrorArray) throws JSONException {
         JSONObject errorDescObj = pErrorArray.getJSONObject(0);
         String errorCode = errorDescObj.getString("ErrorCode");
-        String strErrorDesc = errorDescObj.getString("ErrorDescription");
-
-
-        return strErrorDesc;
+        return errorDescObj.getString("ErrorDescription");
     }
 
 

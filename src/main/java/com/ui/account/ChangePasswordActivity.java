@@ -28,7 +28,6 @@ import com.services.retrofit.RetroClient;
 import com.utils.InternetConnection;
 import com.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -389,8 +388,6 @@ public class ChangePasswordActivity extends AppCompatActivity implements Constan
                                 onBackPressed();
                             } else {
                                 dismissDialog();
-
-                                new ArrayList<>();
 
                                 // The server's "Val" text is shown to the user as is and also sent
                                 // to the error log.

@@ -305,7 +305,7 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
         finish();
     }
 
-    private String encryptCredentialtoBase64(String plainText) {
+    private String encodeCredentialToBase64(String plainText) {
         String base64 = "";
         try {
             byte[] data = plainText.getBytes("UTF-8");
@@ -321,10 +321,10 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
     private JsonObject createJsonObjectCreateAccount(String name, String email, String password, String profilePictureURL, int signUpType) {
         JsonObject objJsonObjectParent = new JsonObject();
         try {
-            String zenwupDeviceID = appData.fcmToken;
+            String deviceId = appData.fcmToken;
             String emailId = "";
             if (signUpType == 1 || signUpType == 2) {
-                emailId = encryptCredentialtoBase64(email);
+                emailId = encodeCredentialToBase64(email);
 
             } else {
                 emailId = email;
@@ -332,7 +332,7 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
 
             JsonObject objCreateAccount = new JsonObject();
             objCreateAccount.addProperty("OS", OS_ANDROID);
-            objCreateAccount.addProperty("DeviceId", zenwupDeviceID);
+            objCreateAccount.addProperty("DeviceId", deviceId);
             objCreateAccount.addProperty("Email", emailId);
             objCreateAccount.addProperty("Name", name);
             objCreateAccount.addProperty("Password", password);

@@ -301,9 +301,9 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
 
                             String email = object.getString("email");
                             String full_name = object.getString("name");
-                            String[] k = full_name.split("\\s+");
-                            String firstName = k[0];
-                            String lastName = k.length > 1 ? k[1] : "";
+                            String[] nameParts = full_name.split("\\s+");
+                            String firstName = nameParts[0];
+                            String lastName = nameParts.length > 1 ? nameParts[1] : "";
 
                             createAccount(full_name, email, imageProfileUrl, 1);  /*Sign Up Type ID for Facebook*/
 
@@ -405,9 +405,9 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
                                     String full_name = user.getDisplayName() != null ? user.getDisplayName() : "";
                                     String email = user.getEmail();
                                     String imageProfileUrl = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
-                                    String[] k = full_name.split("\\s+");
-                                    String firstName = k[0];
-                                    String lastName = k.length > 1 ? k[1] : "";
+                                    String[] nameParts = full_name.split("\\s+");
+                                    String firstName = nameParts[0];
+                                    String lastName = nameParts.length > 1 ? nameParts[1] : "";
 
                                     dismissDialog();
                                     createAccount(full_name, email, imageProfileUrl, 2);    //Sign Up Type for Google +
@@ -478,7 +478,7 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
     /**
      * Encodes the given credential as Base64.
      */
-    private String encryptCredentialtoBase64(String strCredential) {
+    private String encodeCredentialToBase64(String strCredential) {
 
         String base64Encoded = "";
         try {
@@ -514,7 +514,7 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
 
             if(pSignUpType == 1 || pSignUpType == 2)
             {
-                strEmailID = encryptCredentialtoBase64(pEmail);
+                strEmailID = encodeCredentialToBase64(pEmail);
             }
 
             JsonObject jsonObjectData = new JsonObject();

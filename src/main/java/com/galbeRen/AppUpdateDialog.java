@@ -348,12 +348,12 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 		}
 	}
 
-	public void setbuttonok(String message, android.view.View.OnClickListener click, int id, boolean is) {
+	public void setbuttonok(String message, android.view.View.OnClickListener click, int id, boolean isBlue) {
 
 		// The id must name a TextView or a subclass of it in this layout, or the cast fails.
 		TextView tv = (TextView) findViewById(id);
 		tv.setText(message);
-		if (is)
+		if (isBlue)
 			tv.setBackgroundColor(mContext.getResources().getColor(
 					R.color.dark_blue));
 
@@ -368,9 +368,9 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener,
 		tv.setText(message);
 	}
 
-	public void setEnable(boolean is, int id) {
+	public void setEnable(boolean isEnable, int id) {
 		TextView tv = (TextView) findViewById(id);
-		if (is) {
+		if (isEnable) {
 			tv.setAlpha(1.0f);
 		} else {
 			tv.setAlpha(0.5f);

@@ -24,12 +24,12 @@ public class DialogueEnableLocnSettings extends Dialog implements View.OnClickLi
 
     public Context activity;
     public TextView tvAllow, tvDeny, tvTitle, tvDescription;
-    EnableSettingsInterface allowPermissionInterface;
+    EnableSettingsInterface enableSettingsInterface;
 
-    public DialogueEnableLocnSettings(Context activity, EnableSettingsInterface allowPermissionInterface) {
+    public DialogueEnableLocnSettings(Context activity, EnableSettingsInterface enableSettingsInterface) {
         super(activity);
         this.activity = activity;
-        this.allowPermissionInterface = allowPermissionInterface;
+        this.enableSettingsInterface = enableSettingsInterface;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Outside touches and back presses are both blocked, so the user can close this only
@@ -73,11 +73,11 @@ public class DialogueEnableLocnSettings extends Dialog implements View.OnClickLi
             case R.id.tv_allow:
                 // The callback runs before dismiss(), so the listener sees the dialog still
                 // showing.
-                allowPermissionInterface.onSettingsButtonClicked();
+                enableSettingsInterface.onSettingsButtonClicked();
                 dismiss();
                 break;
             case R.id.tv_dont_allow:
-                allowPermissionInterface.onCancelSettingsButtonClicked();
+                enableSettingsInterface.onCancelSettingsButtonClicked();
                 dismiss();
                 break;
             default:

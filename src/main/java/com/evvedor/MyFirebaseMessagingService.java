@@ -80,13 +80,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String sCaseId = object.getString("CaseId");
                 String sGOTO = object.getString("Goto");
                 String sNotId = object.getString("NotificationID");
-                String unIque = object.getString("UniqueId");
+                String sUniqueId = object.getString("UniqueId");
                 String sCaseComnId = object.getString("CaseCommId");
-                String sMAinCorp = object.getString("MainCorpNo");
+                String sMainCorp = object.getString("MainCorpNo");
 
                 String sTitle = object.optString("Title");
                 Log.e("TITLE", "" + sGOTO);
-                sendNotification(sMessage, sCaseId, sGOTO, sNotId, unIque, sCaseComnId, sMAinCorp, sTitle);
+                sendNotification(sMessage, sCaseId, sGOTO, sNotId, sUniqueId, sCaseComnId, sMainCorp, sTitle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * To display the notification
      **/
     private void sendNotification(String messageBody, String sCaseId, String sGOTO
-            , String sNotId, String unIque, String sCaseComnId, String sMAinCorp, String sTitle) {
+            , String sNotId, String sUniqueId, String sCaseComnId, String sMainCorp, String sTitle) {
 
         Log.e("######MESSAGE", messageBody);
 
@@ -132,8 +132,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             intent.putExtra("NotificationID", sNotId);
 
-            if (sMAinCorp != null) {
-                intent.putExtra("maincorp", sMAinCorp);
+            if (sMainCorp != null) {
+                intent.putExtra("maincorp", sMainCorp);
             }
             if (sCaseComnId != null) {
                 intent.putExtra("case_commuId", sCaseComnId);

@@ -66,14 +66,14 @@ public class IntroductionPageActivity extends ActionBarBaseActivity implements V
         viewPager.setAdapter(sectionPagerAdapter);
         viewPager.setOnPageChangeListener(this);
 
-        // Swipes are also handled by YScrollDetector, which keeps the indicator in step with the
+        // Swipes are also handled by PageSwipeDetector, which keeps the indicator in step with the
         // pager.
-        gestureDetector = new GestureDetector(this, new YScrollDetector());
+        gestureDetector = new GestureDetector(this, new PageSwipeDetector());
         viewPager.setGestureDetector(gestureDetector);
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
 
     }
@@ -111,7 +111,7 @@ public class IntroductionPageActivity extends ActionBarBaseActivity implements V
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
@@ -139,7 +139,7 @@ public class IntroductionPageActivity extends ActionBarBaseActivity implements V
     /*
      * Detect gesture of introduction pages
      */
-    public class YScrollDetector extends GestureDetector.SimpleOnGestureListener
+    public class PageSwipeDetector extends GestureDetector.SimpleOnGestureListener
     {
         @Override
         public boolean onDown(MotionEvent e)

@@ -24,11 +24,11 @@ public static void getListViewSize(ListView myListView)
         }
         //measure every item of the adapter to get the total height
         int totalHeight = 0;
-        for (int size = 0; size < myListAdapter.getCount(); size++) 
+        for (int position = 0; position < myListAdapter.getCount(); position++) 
         {
             // Passing null as the recycled view makes the adapter build a fresh row for every
             // position.
-            View listItem = myListAdapter.getView(size, null, myListView);
+            View listItem = myListAdapter.getView(position, null, myListView);
             // A measure spec of 0 means UNSPECIFIED, so each row reports its natural height.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();

@@ -459,9 +459,8 @@ public void setNoTitleSubtext(String msg)
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextColor(Color.BLACK);
 			// The font is loaded from assets again on every getView call.
-			Typeface mFont = Typeface.createFromAsset(mContext.getResources().getAssets(),
-					"fonts/montserrat_regular.ttf");
-			textView.setTypeface(mFont);
+			textView.setTypeface(Typeface.createFromAsset(mContext.getResources().getAssets(),
+					"fonts/montserrat_regular.ttf"));
 			return textView;
 		}
 

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -359,7 +360,7 @@ else if(position==8){
 			String guid = Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID"));
 			inputObj.addProperty("FeedbackScore",progress);
 			inputObj.addProperty("GUID", guid);
-			inputObj.addProperty("OS", 1);
+			inputObj.addProperty("OS", ConstantsValues.OS_ANDROID);
 			// jsonString is shared by all requests, so an error log may carry the payload of
 			// whichever request was built last.
 			jsonString = inputObj.toString();
@@ -397,7 +398,7 @@ else if(position==8){
 			inputObj.addProperty("Message", et_OptMessage.getText().toString().trim());
 			inputObj.addProperty("Feedback_Keywords", selectedKeywordsList);
 			inputObj.addProperty("GUID", guid);
-			inputObj.addProperty("OS", 1);
+			inputObj.addProperty("OS", ConstantsValues.OS_ANDROID);
 			inputObj.addProperty("CaseCommunicationId", dialog.getCaseCommunicationId());
 			jsonObject.add("objSendFeedbackInputVO", inputObj);
 			jsonString = jsonObject.toString();

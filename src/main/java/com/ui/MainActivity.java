@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.dorviVel.menuDialogues.HomeTabLayout;
 import com.dorviVel.menuSetting.SettingsFragment;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlus;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
@@ -335,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
             jsonObjInput.addProperty("CustomerID", CustomerID);
             jsonObjInput.addProperty("GUID", GUID);
-            jsonObjInput.addProperty("OS", 1);
+            jsonObjInput.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             jsonObjectInput.add("objCheckCustomerVerificationInputVO", jsonObjInput);
             strLoggerRequest = jsonObjectInput.toString();
@@ -502,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             jsonObjInput.addProperty("CustomerID", CustomerID);
             jsonObjInput.addProperty("Email", EmailValue);
             jsonObjInput.addProperty("GUID", GUID);
-            jsonObjInput.addProperty("OS", 1);
+            jsonObjInput.addProperty("OS", ConstantsValues.OS_ANDROID);
 
 
             jsonObjectInput.add("objEditAndResendVerificationEmailInputVO", jsonObjInput);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapter.SearchAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -298,7 +299,7 @@ public class SearchActivity extends AppCompatActivity {
             jsonObject.addProperty("CustomerID",customerID);
             jsonObject.addProperty("SearchText", searchText);
             jsonObject.addProperty("GUID",strSecurityKeyGUID);
-            jsonObject.addProperty("OS",1);
+            jsonObject.addProperty("OS",ConstantsValues.OS_ANDROID);
             jsonObject.addProperty("Mobiledate",formattedDate);
 
             rq.add("objGetSearchInboxInputVO",jsonObject);
@@ -522,7 +523,7 @@ public class SearchActivity extends AppCompatActivity {
             jsonObject.addProperty("CaseId",caseID);
             jsonObject.addProperty("isArchived",false);
             jsonObject.addProperty("GUID",strGuid);
-            jsonObject.addProperty("OS",1);
+            jsonObject.addProperty("OS",ConstantsValues.OS_ANDROID);
 
             rq.add("objArchiveDialogueInputVO",jsonObject);
 
@@ -651,7 +652,7 @@ public class SearchActivity extends AppCompatActivity {
             jsonObject.addProperty("CaseId",caseID);
             jsonObject.addProperty("isArchived",true);
             jsonObject.addProperty("GUID",strGuid);
-            jsonObject.addProperty("OS",1);
+            jsonObject.addProperty("OS",ConstantsValues.OS_ANDROID);
 
             rq.add("objArchiveDialogueInputVO",jsonObject);
 

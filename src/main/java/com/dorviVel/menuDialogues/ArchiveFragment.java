@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.adapter.ArchiveAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -247,7 +248,7 @@ public class ArchiveFragment extends Fragment {
             objGetInboxInputVO.addProperty("IsArchive", true);
             objGetInboxInputVO.addProperty("PageNo", pageNo);
             objGetInboxInputVO.addProperty("GUID", guid);
-            objGetInboxInputVO.addProperty("OS", 1);
+            objGetInboxInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
             objGetInboxInputVO.addProperty("Mobiledate", mobileDate);
             paramObject.add("objGetInboxInputVO", objGetInboxInputVO);
             // The request body is kept in a shared field so that error logs can include it. Each
@@ -603,7 +604,7 @@ public class ArchiveFragment extends Fragment {
             // archive.
             objArchiveDialogueInputVO.addProperty("isArchived", false);
             objArchiveDialogueInputVO.addProperty("GUID", gUID);
-            objArchiveDialogueInputVO.addProperty("OS", 1);
+            objArchiveDialogueInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
             paramObject.add("objArchiveDialogueInputVO", objArchiveDialogueInputVO);
             jsonString = paramObject.toString();
         } catch (Exception e) {

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.adapter.InboxAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -257,7 +258,7 @@ public class InboxFragment extends Fragment {
             objInboxInputVo.addProperty("IsArchive", false);
             objInboxInputVo.addProperty("PageNo", pageNO);
             objInboxInputVo.addProperty("GUID", guid);
-            objInboxInputVo.addProperty("OS", 1);
+            objInboxInputVo.addProperty("OS", ConstantsValues.OS_ANDROID);
             objInboxInputVo.addProperty("Mobiledate", mdate);
 
             mjsonObject.add("objGetInboxInputVO", objInboxInputVo);
@@ -696,7 +697,7 @@ public class InboxFragment extends Fragment {
             // This body always marks the case as archived. No value sent here unarchives.
             objArchiveDialogueInputVo.addProperty("isArchived", true);
             objArchiveDialogueInputVo.addProperty("GUID", guid);
-            objArchiveDialogueInputVo.addProperty("OS", 1);
+            objArchiveDialogueInputVo.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             mjsonObject.add("objArchiveDialogueInputVO", objArchiveDialogueInputVo);
 

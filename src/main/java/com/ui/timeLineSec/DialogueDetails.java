@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baoyz.actionsheet.ActionSheet;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonArray;
@@ -770,7 +771,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
             object.addProperty("CaseId",caseId);
             object.addProperty("isArchived",true);
             object.addProperty("GUID",guID);
-            object.addProperty("OS",1);
+            object.addProperty("OS",ConstantsValues.OS_ANDROID);
             objectMain.add("objArchiveDialogueInputVO",object);
             // The request text is kept in strLoggerRequest so the error logs can include it. On an
             // exception, the outer object is returned as far as it was built.
@@ -872,7 +873,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
             objTimeLineReq.addProperty("CaseId", dialog.getCaseID());
             objTimeLineReq.addProperty("CustomerID", customerID);
             objTimeLineReq.addProperty("GUID", guID);
-            objTimeLineReq.addProperty("OS", 1);
+            objTimeLineReq.addProperty("OS", ConstantsValues.OS_ANDROID);
             objTimeLineReq.addProperty("Mobiledate", mobileDate );
             objTimeLineReq.addProperty("CaseCommunicationId",dialog.getCaseCommunicationId());
 
@@ -2176,7 +2177,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
             jsonObjectReply.addProperty("DialogueType",dialog.getDialogType());
             jsonObjectReply.addProperty("MergeNewCaseID", dialog.getMergeDialogueCaseID());
             jsonObjectReply.addProperty("GUID", strGuid);
-            jsonObjectReply.addProperty("OS", 1);
+            jsonObjectReply.addProperty("OS", ConstantsValues.OS_ANDROID);
             jsonObjectReply.addProperty("CaseCommunicationId", dialog.getCaseCommunicationId());
             jsonObjectReply.addProperty("Status", dialog.getDialogStatus());
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapter.AttachmentReplyAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
@@ -256,7 +257,7 @@ public class ReplyDetailsActivity extends AppCompatActivity implements Attachmen
         jsonObjectReply.addProperty("DialogueType", dialog.getDialogType());
         jsonObjectReply.addProperty("MergeNewCaseID", dialog.getMergeDialogueCaseID());
         jsonObjectReply.addProperty("GUID", Utils.isEmpty(appData.keyGUID) ? Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID")) : Utils.decrypt(appData.keyGUID));
-        jsonObjectReply.addProperty("OS", 1);
+        jsonObjectReply.addProperty("OS", ConstantsValues.OS_ANDROID);
         jsonObjectReply.addProperty("CaseCommunicationId", dialog.getCaseCommunicationId());
         List<JsonObject> replyList = new ArrayList<>();
         replyList.add(jsonObjectReply);

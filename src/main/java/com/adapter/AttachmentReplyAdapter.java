@@ -111,13 +111,13 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 			this.item = item;
 			// 30 = image, 40 = video, 100 = dropbox/document attachment
 			switch (item.getType()) {
-				case 30:
+				case ReplyDetailsActivity.ATTACHMENT_TYPE_IMAGE:
 					attachmentImage(holder, position, item);
 					break;
-				case 40:
+				case ReplyDetailsActivity.ATTACHMENT_TYPE_VIDEO:
 					attachmentVideo(holder, position, item);
 					break;
-				case 100:
+				case ReplyDetailsActivity.ATTACHMENT_TYPE_DOCUMENT:
 					attachmentDropBox(holder, position, item);
 					break;
 			}

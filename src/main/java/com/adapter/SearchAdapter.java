@@ -63,7 +63,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         // Guards against a null list and a stale position. Out-of-range rows are left as they were
         // last bound and get no click listeners.
         if (mDataSet != null && position >= 0 && position <= mDataSet.size() - 1) {
-            final InboxObject obj = (InboxObject) mDataSet.get(position);
+            final InboxObject obj = mDataSet.get(position);
 
             Typeface font = Typeface.createFromAsset(searchAct.getResources().getAssets(),"fonts/montserrat_regular.ttf");
 

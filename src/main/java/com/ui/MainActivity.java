@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         try {
 
             int CustomerID = StoreSharePreference.SSP().getInt("CustomerID");
-            String GUID = Utils.decrypt((String) StoreSharePreference.SSP().getString("SecurityKeyGUID"));
+            String GUID = Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID"));
 
             jsonObjInput.addProperty("CustomerID", CustomerID);
             jsonObjInput.addProperty("GUID", GUID);
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         try {
 
             int CustomerID = StoreSharePreference.SSP().getInt("CustomerID");
-            String GUID = Utils.decrypt((String) StoreSharePreference.SSP().getString("SecurityKeyGUID"));
+            String GUID = Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID"));
 
             jsonObjInput.addProperty("CustomerID", CustomerID);
             jsonObjInput.addProperty("Email", EmailValue);

@@ -2185,7 +2185,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
 
             List<JsonObject> resultJsonList = new ArrayList<>(sendReplyMap.size());
             for (int i = 0; i < sendReplyMap.size(); i++) {
-                resultJsonList.add((JsonObject) sendReplyMap.get("json" + i));
+                resultJsonList.add(sendReplyMap.get("json" + i));
             }
             String strJson = resultJsonList.toString();
             return resultJsonList;

@@ -139,10 +139,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
             } else {
                 if ((obj.getDialogueCategory() > 2) && (obj.getDialogueCategory() < 7)) {
                     // show only the part before the first comma
-                    String[] name = (obj.getDate().split(","));
-                    String dtVal = name[0];
-
-                    holder.tv_time.setText(dtVal);
+                    holder.tv_time.setText(obj.getDate().split(",")[0]);
                 } else {
                     holder.tv_time.setText(obj.getDate().replace(",", ""));
                 }

@@ -735,9 +735,8 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 		}
 		// The name comes from the current time in milliseconds, so two calls within the same
 		// millisecond return the same path.
-		String uriSting = (file.getAbsolutePath() + "/" + System
-				.currentTimeMillis() + ".jpg");
-		return uriSting;
+		return file.getAbsolutePath() + "/" + System
+				.currentTimeMillis() + ".jpg";
 	}
 
 	//to get thumnail bitmap

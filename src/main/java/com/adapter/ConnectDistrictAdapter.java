@@ -290,9 +290,8 @@ public class ConnectDistrictAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         JSONObject selectedObject = jsonArray.getJSONObject(0);
 
         selectedObject.getString("ErrorCode");
-        String errorDesc = selectedObject.getString("ErrorDescription");
 
-        return errorDesc;
+        return selectedObject.getString("ErrorDescription");
     }
 
     public void showSnackBarErrorMsg(String msg) {

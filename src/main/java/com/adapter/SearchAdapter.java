@@ -98,8 +98,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             if(obj.getDialogueCategory() == 0 || obj.getDialogueCategory() == 1 || obj.getDialogueCategory() == 2) {
                 holder.tv_time.setText(obj.getTime());
             } else if(obj.getDialogueCategory() > 2 && obj.getDialogueCategory() < 7){
-                String temp = obj.getDate().split(",")[0];
-                holder.tv_time.setText(temp);
+                holder.tv_time.setText(obj.getDate().split(",")[0]);
             } else {
                 holder.tv_time.setText(obj.getDate().replace(",", ""));
             }

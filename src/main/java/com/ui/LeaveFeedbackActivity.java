@@ -597,8 +597,7 @@ else if(position==8){
 	private String getErrorDescription(JSONArray errorArray) throws JSONException{
 		JSONObject errorObj = errorArray.getJSONObject(0);
 		String code = errorObj.getString("ErrorCode");
-		String msg = errorObj.getString("ErrorDescription");
-		return msg;
+		return errorObj.getString("ErrorDescription");
 	}
 
 	public void showSnackBarErrorMsg(String message){

@@ -790,8 +790,7 @@ public class SearchActivity extends AppCompatActivity {
     private String getErrorDescription(JSONArray errors) throws JSONException {
         JSONObject jsonObject = errors.getJSONObject(0);
         String ErrorCode = jsonObject.getString("ErrorCode");
-        String ErrorDescription = jsonObject.getString("ErrorDescription");
-        return ErrorDescription;
+        return jsonObject.getString("ErrorDescription");
 
     }
 

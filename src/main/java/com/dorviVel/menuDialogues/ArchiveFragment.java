@@ -693,9 +693,8 @@ public class ArchiveFragment extends Fragment {
         // getJSONObject(0) throws JSONException on an empty array.
         JSONObject errorObj = errorArray.getJSONObject(0);
         String errorCode = errorObj.getString("ErrorCode");
-        String errorDescription = errorObj.getString("ErrorDescription");
 
-        return errorDescription; //to show Single Error msg. coming from backend
+        return errorObj.getString("ErrorDescription"); //to show Single Error msg. coming from backend
     }
     public void showSnackBarErrorMsg(String message) {
         Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();

@@ -809,9 +809,8 @@ public class InboxFragment extends Fragment {
         JSONObject errorObj = listErrors.getJSONObject(0);
 
         String errorCode = errorObj.getString("ErrorCode");
-        String errorDescription = errorObj.getString("ErrorDescription");
 
-        return errorDescription;
+        return errorObj.getString("ErrorDescription");
     }
 
     public void showSnackBarErrorMsg(String msg) {

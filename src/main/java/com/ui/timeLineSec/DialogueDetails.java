@@ -2137,8 +2137,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
         }
         // Names use milliseconds since the epoch, so two calls within the same millisecond share a
         // name. The folder is created on first use.
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
     }
 
     private List<JsonObject> createJsonForMultipart_ReplyJsonData(String replyString) {
@@ -2203,8 +2202,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
         MultipartBody.Part parts[] = new MultipartBody.Part[attachmentDatas.size()];
         for (int i = 0; i < attachmentDatas.size(); i++) {
             File imgPic = new File(attachmentDatas.get(i).getAttachmentFile());
-            MultipartBody.Part part = MultipartBody.Part.createFormData("ImageName", imgPic.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), imgPic));
-            parts[i] = part;
+            parts[i] = MultipartBody.Part.createFormData("ImageName", imgPic.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), imgPic));
         }
         return parts;
     }
@@ -2720,8 +2718,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
     private String getErrorDescription(JSONArray jsonArray) throws JSONException {
         JSONObject objError = jsonArray.getJSONObject(0);
         String errorCode = objError.getString("ErrorCode");
-        String errorDescription = objError.getString("ErrorDescription");
-        return errorDescription;
+        return objError.getString("ErrorDescription");
     }
 
     /**

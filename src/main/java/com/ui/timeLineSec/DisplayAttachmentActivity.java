@@ -495,8 +495,7 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
             //get the reference of binary file available from urlconnection
             InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
             Uri uri = Uri.parse(docURL.replace(" ", "%20"));
-            File downloadfile = new File(destinationDir, uri.getLastPathSegment());
-            destinationAttachmentFile = downloadfile;
+            destinationAttachmentFile = new File(destinationDir, uri.getLastPathSegment());
             OutputStream outputStream = new FileOutputStream(destinationAttachmentFile);
             byte buffer[] = new byte[1024];
             //Now copy bytes from input stream to output stream

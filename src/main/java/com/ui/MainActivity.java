@@ -39,7 +39,6 @@ import com.interfaces.VerifyEmailInterface;
 import com.syvonex.R;
 import com.tordavex.UserDetails;
 import com.rahimlis.badgedtablayout.BadgedTabLayout;
-import com.services.retrofit.ApiInterface;
 import com.services.retrofit.RetroClient;
 import com.ui.createDialog.CreateDialogSelectInterestAreaActivity;
 import com.utils.InternetConnection;
@@ -251,10 +250,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private void chkCustomerVerification() {
 
         if (InternetConnection.checkConnection(this)) {
-            ApiInterface apiService = RetroClient.getApiService(this);
-
-            Call<ResponseBody> loginCall = apiService.checkCustomerVerification(createJsonObject_chkCustVerification());
-            loginCall.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(this).checkCustomerVerification(createJsonObject_chkCustVerification()).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -405,10 +401,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     private void resendVerificationEmail(String currentEmailID) {
         if (InternetConnection.checkConnection(MainActivity.this)) {
-            ApiInterface apiService = RetroClient.getApiService(MainActivity.this);
-
-            Call<ResponseBody> loginCall = apiService.resendVerifEmail(createJsonObject_ResendVerification(currentEmailID));
-            loginCall.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(MainActivity.this).resendVerifEmail(createJsonObject_ResendVerification(currentEmailID)).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -328,8 +328,7 @@ public class SearchActivity extends AppCompatActivity {
                 showDialog();
             }
 
-            Call<ResponseBody> callSubmitField = RetroClient.getApiService(this).getSearchData(createJsonObjectSearch(pageNo));
-            callSubmitField.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(this).getSearchData(createJsonObjectSearch(pageNo)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -546,8 +545,7 @@ public class SearchActivity extends AppCompatActivity {
 
             showDialog();
 
-            Call<ResponseBody> callSubmitField = RetroClient.getApiService(this).archiveDialogue(createJsonObject_UnArchiveDialogue(caseID));
-            callSubmitField.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(this).archiveDialogue(createJsonObject_UnArchiveDialogue(caseID)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -675,8 +673,7 @@ public class SearchActivity extends AppCompatActivity {
 
             showDialog();
 
-            Call<ResponseBody> callSubmitField = RetroClient.getApiService(this).archiveDialogue(createJsonObjectArchiveDialogue(caseID));
-            callSubmitField.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(this).archiveDialogue(createJsonObjectArchiveDialogue(caseID)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

@@ -65,8 +65,8 @@ public class InboxFragment extends Fragment {
     private ArrayList<InboxObject> listInboxDialoguesEarlierMonth = new ArrayList<>();
     private ArrayList<InboxObject> listInboxDialoguesLastMonth = new ArrayList<>();
     private ArrayList<InboxObject> listInboxDialoguesEarlierYear = new ArrayList<>();
-    private ArrayList<InboxObject> listArchiveDialoguesLongTimeAgo = new ArrayList<>();
-    ArrayList<Integer> diloCatInbx = new ArrayList<>();
+    private ArrayList<InboxObject> listInboxDialoguesLongTimeAgo = new ArrayList<>();
+    ArrayList<Integer> dialogueCategories = new ArrayList<>();
 
     private int pageNoInbox = 1;
     private AutoLoadMoreAdapter autoLoadMoreAdapter;
@@ -83,7 +83,7 @@ public class InboxFragment extends Fragment {
     private ApplicationData appData;
     private DialogLoadingIndicator progressIndicator;
     String jsonString;
-    ArrayList<InboxObject> myinbBx = new ArrayList<InboxObject>();
+    ArrayList<InboxObject> listInboxRows = new ArrayList<InboxObject>();
     public static final int GO_TO_SEARCH = 10;
     public static final int DIALOG_DETAILS = 20;
     public static final int FROM_FEEDBACK = 30;
@@ -153,7 +153,7 @@ public class InboxFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the adapter chain around myinbBx on every call, with InboxAdapter wrapped by
+     * Rebuilds the adapter chain around listInboxRows on every call, with InboxAdapter wrapped by
      * AutoLoadMoreAdapter for the footer. It runs after each page and when emptying, so the layout
      * manager and load listener are reattached each time.
      */
@@ -161,7 +161,7 @@ public class InboxFragment extends Fragment {
         listInboxDialogues.clear();
         listInboxDialogues.addAll(ApplicationData.listInboxSectionDialogues);
 
-        adapterInbox = new InboxAdapter(getContext(), myinbBx, this);
+        adapterInbox = new InboxAdapter(getContext(), listInboxRows, this);
         autoLoadMoreAdapter = new AutoLoadMoreAdapter(getActivity(), adapterInbox);
         autoLoadMoreAdapter.setConfig(new AutoLoadMoreConfig.Builder()
                         .loadingView(R.layout.loading_custom_load_more_view)
@@ -202,10 +202,10 @@ public class InboxFragment extends Fragment {
         rvInbox.setAdapter(autoLoadMoreAdapter);
 
         try {
-            if (myinbBx != null) {
-                if (myinbBx.size() > 0) {
+            if (listInboxRows != null) {
+                if (listInboxRows.size() > 0) {
                     llm = (LinearLayoutManager) rvInbox.getLayoutManager();
-                    llm.scrollToPositionWithOffset(displayedposition, myinbBx.size());
+                    llm.scrollToPositionWithOffset(displayedposition, listInboxRows.size());
                 }
             }
 
@@ -213,7 +213,7 @@ public class InboxFragment extends Fragment {
             e.printStackTrace();
         }
 
-        if (myinbBx == null) {
+        if (listInboxRows == null) {
             rlEmptyLayout.setVisibility(View.VISIBLE);
             rvInbox.setVisibility(View.GONE);
         } else {
@@ -342,7 +342,7 @@ public class InboxFragment extends Fragment {
 
                                                 // Reset per response, so only the categories of this
                                                 // page drive section creation.
-                                                diloCatInbx.clear();
+                                                dialogueCategories.clear();
                                                 for (int i = 0; i < lstInbox.length(); i++) {
 
                                                     JSONObject lstInboxJO = lstInbox.getJSONObject(i);
@@ -406,7 +406,7 @@ public class InboxFragment extends Fragment {
                                                     // values 1 to 8 put the row into a category list.
                                                     // Any other value is still recorded and reaches the
                                                     // section step.
-                                                    diloCatInbx.add(dialCat);
+                                                    dialogueCategories.add(dialCat);
                                                     if (dialCat == 1) {
                                                         listInboxDialoguesToday.add(inboxObject);
                                                     } else if (dialCat == 2) {
@@ -422,7 +422,7 @@ public class InboxFragment extends Fragment {
                                                     } else if (dialCat == 7) {
                                                         listInboxDialoguesEarlierYear.add(inboxObject);
                                                     } else if (dialCat == 8) {
-                                                        listArchiveDialoguesLongTimeAgo.add(inboxObject);
+                                                        listInboxDialoguesLongTimeAgo.add(inboxObject);
                                                     }
                                                 }
                                                 // Removes duplicate categories but keeps the order
@@ -430,9 +430,9 @@ public class InboxFragment extends Fragment {
                                                 // sections are created in arrival order. For
                                                 // example, categories [2, 2, 1, 2, 5] give [2, 1,
                                                 // 5].
-                                                LinkedHashSet<Integer> catSet = new LinkedHashSet<Integer>(diloCatInbx);
-                                                ArrayList<Integer> mylist = new ArrayList<Integer>(catSet);
-                                                for (int j = 0; j < mylist.size(); j++) {
+                                                LinkedHashSet<Integer> catSet = new LinkedHashSet<Integer>(dialogueCategories);
+                                                ArrayList<Integer> distinctCategories = new ArrayList<Integer>(catSet);
+                                                for (int j = 0; j < distinctCategories.size(); j++) {
                                                     Inbox_SectionObject section = new Inbox_SectionObject();
                                                     boolean exist = false;
                                                     // appData.listInboxSectionDialogues is the same
@@ -444,14 +444,14 @@ public class InboxFragment extends Fragment {
                                                     // category list above.
                                                     for (int k = 0; k < appData.listInboxSectionDialogues.size(); k++) {
                                                         int id1 = appData.listInboxSectionDialogues.get(k).getSecID();
-                                                        int id2 = mylist.get(j);
+                                                        int id2 = distinctCategories.get(j);
                                                         if (id1 == id2) {
                                                             exist = true;
                                                         }
                                                     }
                                                     if (!exist) {
 
-                                                        switch (mylist.get(j)) {
+                                                        switch (distinctCategories.get(j)) {
                                                             case 1:
                                                                 section.setSection("Today");
                                                                 section.setInboxObj(listInboxDialoguesToday);
@@ -501,7 +501,7 @@ public class InboxFragment extends Fragment {
                                                                 break;
                                                             case 8:
                                                                 section.setSection("A Long Time Ago");
-                                                                section.setInboxObj(listArchiveDialoguesLongTimeAgo);
+                                                                section.setInboxObj(listInboxDialoguesLongTimeAgo);
                                                                 section.setSecID(8);
                                                                 appData.listInboxSectionDialogues.add(section);
                                                                 break;
@@ -515,10 +515,10 @@ public class InboxFragment extends Fragment {
                                                 // to. Rows from earlier pages therefore reappear
                                                 // grouped by section after each load.
                                                 listInboxDialogues.clear();
-                                                myinbBx.clear();
+                                                listInboxRows.clear();
                                                 // Each section adds a header row built from its first dialogue, then its dialogues
                                                 for (int j = 0; j < appData.listInboxSectionDialogues.size(); j++) {
-                                                    ArrayList<InboxObject> mylist1 = new ArrayList<>();
+                                                    ArrayList<InboxObject> sectionDialogues = new ArrayList<>();
                                                     InboxObject value = new InboxObject();
                                                     value.setDeptName(appData.listInboxSectionDialogues.get(j).getSection());
                                                     // get(0) relies on every section list holding at
@@ -541,10 +541,10 @@ public class InboxFragment extends Fragment {
                                                     value.setIsUpdated(appData.listInboxSectionDialogues.get(j).getInboxObj().get(0).getIsUpdated());
                                                     value.setSubmissionType(appData.listInboxSectionDialogues.get(j).getInboxObj().get(0).getSubmissionType());
                                                     value.setDate(appData.listInboxSectionDialogues.get(j).getInboxObj().get(0).getDate());
-                                                    myinbBx.add(value);
-                                                    mylist1 = appData.listInboxSectionDialogues.get(j).getInboxObj();
-                                                    myinbBx.addAll(mylist1);
-                                                    Log.e("", "" + myinbBx.size());
+                                                    listInboxRows.add(value);
+                                                    sectionDialogues = appData.listInboxSectionDialogues.get(j).getInboxObj();
+                                                    listInboxRows.addAll(sectionDialogues);
+                                                    Log.e("", "" + listInboxRows.size());
                                                 }
                                                 Log.e("", "" + appData.listInboxSectionDialogues.size());
 
@@ -843,7 +843,7 @@ public class InboxFragment extends Fragment {
     private void clearInboxArrayList() {
         ApplicationData.listInboxSectionDialogues.clear();
         listInboxDialogues.clear();
-        myinbBx.clear();
+        listInboxRows.clear();
 
         listInboxDialoguesToday.clear();
         listInboxDialoguesYesterday.clear();
@@ -852,7 +852,7 @@ public class InboxFragment extends Fragment {
         listInboxDialoguesEarlierMonth.clear();
         listInboxDialoguesLastMonth.clear();
         listInboxDialoguesEarlierYear.clear();
-        listArchiveDialoguesLongTimeAgo.clear();
+        listInboxDialoguesLongTimeAgo.clear();
     }
 
     @Override

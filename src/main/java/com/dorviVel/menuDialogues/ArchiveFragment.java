@@ -80,11 +80,11 @@ public class ArchiveFragment extends Fragment {
     private ArrayList<InboxObject> listArchiveDialoguesLastMonth = new ArrayList<>();
     private ArrayList<InboxObject> listArchiveDialoguesEarlierYear = new ArrayList<>();
     private ArrayList<InboxObject> listArchiveDialoguesLongTimeAgo = new ArrayList<>();
-    ArrayList<Integer> diloCatArchive = new ArrayList<>();
+    ArrayList<Integer> dialogueCategories = new ArrayList<>();
     /**
      * This is the flat list the adapter shows, with header rows followed by their section's rows.
      */
-    ArrayList<InboxObject> myinbBxArchive = new ArrayList<>();
+    ArrayList<InboxObject> listArchiveRows = new ArrayList<>();
     /**
      * Pages are numbered from 1, and every full reload resets the page to 1.
      */
@@ -146,7 +146,7 @@ public class ArchiveFragment extends Fragment {
         });
     }
     private void setupArchiveView(){
-        adapterArchive = new ArchiveAdapter(getContext(), myinbBxArchive, this);
+        adapterArchive = new ArchiveAdapter(getContext(), listArchiveRows, this);
         autoLoadMoreAdapterArchive = new AutoLoadMoreAdapter(getActivity(), adapterArchive);
         autoLoadMoreAdapterArchive.setConfig(new AutoLoadMoreConfig.Builder()
                 .loadingView(R.layout.loading_custom_load_more_view)
@@ -183,16 +183,16 @@ public class ArchiveFragment extends Fragment {
                 // The saved first visible position is restored only when there are rows to scroll
                 // to. Any error here is printed and ignored.
                 try {
-                    if (myinbBxArchive != null && myinbBxArchive.size() > 0) {
+                    if (listArchiveRows != null && listArchiveRows.size() > 0) {
                         llm = (LinearLayoutManager) rvArchive.getLayoutManager();
-                        llm.scrollToPositionWithOffset(displayedposition, myinbBxArchive.size());
+                        llm.scrollToPositionWithOffset(displayedposition, listArchiveRows.size());
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if(myinbBxArchive==null){
+                if(listArchiveRows==null){
                     rlEmptyLayout.setVisibility(View.VISIBLE);
                     rvArchive.setVisibility(View.GONE);
                 }else {
@@ -310,7 +310,7 @@ public class ArchiveFragment extends Fragment {
                                     }
                                     // This holds the categories of the current page only, in
                                     // arrival order, and is refilled on every response.
-                                    diloCatArchive.clear();
+                                    dialogueCategories.clear();
                                     for (int i = 0; i < lstInbox.length(); i++) {
                                         JSONObject object = lstInbox.getJSONObject(i);
                                         int CaseCommunicationId = object.getInt("CaseCommunicationId");
@@ -367,7 +367,7 @@ public class ArchiveFragment extends Fragment {
                                         // clearArchiveArrayList, so rows from later pages are
                                         // appended after earlier ones. A category outside 1 to 8
                                         // is put in no bucket.
-                                        diloCatArchive.add(DialogueCategory);
+                                        dialogueCategories.add(DialogueCategory);
                                         if (DialogueCategory == 1) {
                                             listArchiveDialoguesToday.add(inboxObj);
                                         } else if (DialogueCategory == 2) {
@@ -390,7 +390,7 @@ public class ArchiveFragment extends Fragment {
                                     // The LinkedHashSet drops repeats but keeps first-seen order,
                                     // so sections follow server order. For example, the categories
                                     // [1, 1, 3, 1, 4] become [1, 3, 4].
-                                    LinkedHashSet<Integer> hashSet = new LinkedHashSet<>(diloCatArchive);
+                                    LinkedHashSet<Integer> hashSet = new LinkedHashSet<>(dialogueCategories);
                                     ArrayList<Integer> listWithoutDuplicates = new ArrayList<>(hashSet);
                                     Log.e("","" + listArchiveSectionDialogues.size());
                                     for (int i = 0; i < listWithoutDuplicates.size(); i++) {
@@ -465,7 +465,7 @@ public class ArchiveFragment extends Fragment {
                                         // one header row per section, then that section's rows.
                                         // For example, Today with 2 rows and Last Week with 1 row
                                         // give 5 items: header, 2 rows, header, 1 row.
-                                        myinbBxArchive.clear();
+                                        listArchiveRows.clear();
                                         for (int k = 0; k < listArchiveSectionDialogues.size(); k++) {
                                             ArrayList<Inbox_SectionObject> item = new ArrayList<>();
                                             InboxObject header = new InboxObject();
@@ -490,10 +490,10 @@ public class ArchiveFragment extends Fragment {
                                             header.setIsUpdated(listArchiveSectionDialogues.get(k).getInboxObj().get(0).getIsUpdated());
                                             header.setSubmissionType(listArchiveSectionDialogues.get(k).getInboxObj().get(0).getSubmissionType());
                                             header.setDate(listArchiveSectionDialogues.get(k).getInboxObj().get(0).getDate());
-                                            myinbBxArchive.add(header);
+                                            listArchiveRows.add(header);
                                             ArrayList<InboxObject> mInboxData = listArchiveSectionDialogues.get(k).getInboxObj();
-                                            myinbBxArchive.addAll(mInboxData);
-                                            Log.e("","" + myinbBxArchive.size());
+                                            listArchiveRows.addAll(mInboxData);
+                                            Log.e("","" + listArchiveRows.size());
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -722,7 +722,7 @@ public class ArchiveFragment extends Fragment {
      */
     private void clearArchiveArrayList() {
         listArchiveSectionDialogues.clear();
-        myinbBxArchive.clear();
+        listArchiveRows.clear();
         listArchiveDialoguesToday.clear();
         listArchiveDialoguesYesterday.clear();
         listArchiveDialoguesEarlierWeek.clear();

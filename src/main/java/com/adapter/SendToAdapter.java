@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class SendToAdapter extends RecyclerView.Adapter<SendToAdapter.MyViewHolder> {
 
-    private ArrayList<CreateDialogLandingPageObject> dummyParentDataItems;
+    private ArrayList<CreateDialogLandingPageObject> landingPages;
     /**
      * Used for Glide, resources, starting screens and reaching districtRecyclerView. The click
      * handlers also cast the item view's context to this activity type, so the list must be shown
@@ -42,7 +42,7 @@ public class SendToAdapter extends RecyclerView.Adapter<SendToAdapter.MyViewHold
     private CreateDialogSelectInterestAreaActivity activitycrt;
 
     public SendToAdapter(ArrayList<CreateDialogLandingPageObject> listdataHeader, CreateDialogSelectInterestAreaActivity activitycrt) {
-        this.dummyParentDataItems = listdataHeader;
+        this.landingPages = listdataHeader;
         this.activitycrt = activitycrt;
     }
 
@@ -54,7 +54,7 @@ public class SendToAdapter extends RecyclerView.Adapter<SendToAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final SendToAdapter.MyViewHolder holder, final int position) {
-        final CreateDialogLandingPageObject landingObject = dummyParentDataItems.get(position);
+        final CreateDialogLandingPageObject landingObject = landingPages.get(position);
 
         holder.districtName.setText(landingObject.getLandingPageName());
 
@@ -69,7 +69,7 @@ public class SendToAdapter extends RecyclerView.Adapter<SendToAdapter.MyViewHold
         holder.linearLayout_childItems.removeAllViews();
 
         // One expandable section per category, holding its interest areas
-        for (int i = 0; i < dummyParentDataItems.get(position).getCrt_dlg_Category().size(); i++) {
+        for (int i = 0; i < landingPages.get(position).getCrt_dlg_Category().size(); i++) {
             // Inflated without a parent, so the section's root layout params come only from those
             // passed to addView below.
             View convertView = LayoutInflater.from(holder.context).inflate(R.layout.expandable_layout, null);
@@ -234,7 +234,7 @@ public class SendToAdapter extends RecyclerView.Adapter<SendToAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return dummyParentDataItems.size();
+        return landingPages.size();
     }
 
     @Override

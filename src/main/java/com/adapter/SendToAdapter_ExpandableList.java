@@ -24,22 +24,22 @@ import java.util.ArrayList;
 public class SendToAdapter_ExpandableList extends BaseExpandableListAdapter {
 
     private Context context;
-    private ArrayList<CreateDlg_CategoryPageObject> continentList;
+    private ArrayList<CreateDlg_CategoryPageObject> categoryList;
     private ArrayList<CreateDlg_CategoryPageObject> originalList;
 
-    public SendToAdapter_ExpandableList(Context context, ArrayList<CreateDlg_CategoryPageObject> continentList) {
+    public SendToAdapter_ExpandableList(Context context, ArrayList<CreateDlg_CategoryPageObject> categoryList) {
         this.context = context;
         // Both lists are copies, so later changes to the caller's list do not reach the adapter.
         // The category objects themselves are still shared.
-        this.continentList = new ArrayList<CreateDlg_CategoryPageObject>();
-        this.continentList.addAll(continentList);
+        this.categoryList = new ArrayList<CreateDlg_CategoryPageObject>();
+        this.categoryList.addAll(categoryList);
         this.originalList = new ArrayList<CreateDlg_CategoryPageObject>();
-        this.originalList.addAll(continentList);
+        this.originalList.addAll(categoryList);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return continentList.get(groupPosition).getCrt_dlg_InterestArea().get(childPosition);
+        return categoryList.get(groupPosition).getCrt_dlg_InterestArea().get(childPosition);
     }
 
     @Override
@@ -77,22 +77,22 @@ public class SendToAdapter_ExpandableList extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return continentList.get(groupPosition).getCrt_dlg_InterestArea().size();
+        return categoryList.get(groupPosition).getCrt_dlg_InterestArea().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return continentList.get(groupPosition);
+        return categoryList.get(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
-        return continentList.size();
+        return categoryList.size();
     }
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        CreateDlg_CategoryPageObject continent = (CreateDlg_CategoryPageObject) getGroup(groupPosition);
+        CreateDlg_CategoryPageObject category = (CreateDlg_CategoryPageObject) getGroup(groupPosition);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -100,7 +100,7 @@ public class SendToAdapter_ExpandableList extends BaseExpandableListAdapter {
         }
 
         TextView tv_CategoryName = (TextView) convertView.findViewById(R.id.tv_categoryName);
-        tv_CategoryName.setText(continent.getDeptType().trim());
+        tv_CategoryName.setText(category.getDeptType().trim());
         // This cast assumes the adapter is only ever attached to an ExpandableListView.
         ExpandableListView expandableListView = (ExpandableListView) parent;
         ImageView iv_Icon = (ImageView) convertView.findViewById(R.id.arrow);
@@ -118,7 +118,7 @@ public class SendToAdapter_ExpandableList extends BaseExpandableListAdapter {
      * Counts categories after filtering, the same as getGroupCount.
      */
     public int getListItemCount() {
-        return continentList.size();
+        return categoryList.size();
     }
 
     // Keep interest areas whose category, name or LetsTalk ID contains the query
@@ -127,12 +127,12 @@ public class SendToAdapter_ExpandableList extends BaseExpandableListAdapter {
         query = query.toLowerCase();
 
         // Logs the count before filtering; the second log shows the count after.
-        Log.v("MyListAdapter", String.valueOf(continentList.size()));
-        continentList.clear();
+        Log.v("MyListAdapter", String.valueOf(categoryList.size()));
+        categoryList.clear();
 
         // An empty query restores the full unfiltered list.
         if (query.isEmpty()) {
-            continentList.addAll(originalList);
+            categoryList.addAll(originalList);
         } else {
             for (CreateDlg_CategoryPageObject category : originalList) {
                 ArrayList<CreateDlg_InterestAreaPageObject> itemsList = new ArrayList<CreateDlg_InterestAreaPageObject>();
@@ -150,11 +150,11 @@ public class SendToAdapter_ExpandableList extends BaseExpandableListAdapter {
                 // object, so originalList is never modified.
                 if (itemsList.size() > 0) {
                     CreateDlg_CategoryPageObject _category = new CreateDlg_CategoryPageObject(category.getDeptType(), itemsList);
-                    continentList.add(_category);
+                    categoryList.add(_category);
                 }
             }
         }
-        Log.v("MyListAdapter", String.valueOf(continentList.size()));
+        Log.v("MyListAdapter", String.valueOf(categoryList.size()));
         notifyDataSetChanged();
     }
 

@@ -280,7 +280,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
      * Attaches click handlers that close over this bind's object and position. Rebinding replaces
      * them, so a handler never outlives its row's data.
      */
-    public void bind(final ViewHolder holder, final int data, final InboxObject obj) {
+    public void bind(final ViewHolder holder, final int position, final InboxObject obj) {
 
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +297,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         holder.foregroundContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goToDialogDetails(holder, data, obj);
+                goToDialogDetails(holder, position, obj);
             }
         });
 
@@ -312,14 +312,14 @@ public class SearchAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The position is read at click time and may be NO_POSITION if the row has already
                 // been removed.
-                int position = holder.getAdapterPosition();
+                int adapterPosition = holder.getAdapterPosition();
                 // Once a score exists, this tap opens the dialogue instead of the feedback form.
                 if(obj.getFeedbackScore()>0) {
-                    goToDialogDetails(holder, data, obj);
+                    goToDialogDetails(holder, position, obj);
                 } else {
                     Intent intent = new Intent(searchAct, LeaveFeedbackActivity.class);
                     intent.putExtra("DIALOGUE_OBJECT", obj);
-                    intent.putExtra("position", position);
+                    intent.putExtra("position", adapterPosition);
                     // The result comes back to the search activity's onActivityResult under
                     // request code 20.
                     searchAct.startActivityForResult(intent, 20);
@@ -331,20 +331,20 @@ public class SearchAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if(obj.getFeedbackScore()>0) {
-                    goToDialogDetails(holder, data, obj);
+                    goToDialogDetails(holder, position, obj);
                 }
             }
         });
         holder.tv_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goToDialogDetails(holder, data, obj);
+                goToDialogDetails(holder, position, obj);
             }
         });
 
     }
 
-    public void goToDialogDetails(ViewHolder holder, int data, InboxObject obj) {
+    public void goToDialogDetails(ViewHolder holder, int position, InboxObject obj) {
         // This clears the unread flag on the shared list item before leaving. The dot only
         // disappears the next time the row is bound.
         obj.setIsUpdated(false);

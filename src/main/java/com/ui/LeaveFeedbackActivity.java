@@ -108,7 +108,7 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 		// submit controls start disabled.
 		componentEvents();
 	}
-	private void setScoreQuestList(int position){
+	private void setScoreQuestList(int score){
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		textParams.setMargins(5, 5, 5, 5);
@@ -120,7 +120,7 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 		// Scores 1-5 show the negative keywords, 6-7 the neutral ones and anything else (8-10) the
 		// positive ones. The bucket numbers 1, 6 and 8 are the values setSelectedListinFeedbackObj
 		// expects back.
-		if(position==1 || position==2 || position==3 || position==4 || position==5){
+		if(score==1 || score==2 || score==3 || score==4 || score==5){
 			selectedlistPosition = 1;
 			// The two buckets not being shown are refilled from their full lists, while the shown
 			// bucket keeps its working copy. The same keyword objects sit in both the full and the
@@ -131,7 +131,7 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 			feedbackKeyPositive_Temp.clear();
 			feedbackKeyPositive_Temp.addAll(feedbackKeyPositive);
 			feedbackKeyObj.addAll(feedbackKeyNegative_Temp);
-		}else if(position == 6 || position==7){
+		}else if(score == 6 || score==7){
 			selectedlistPosition = 6;
 			feedbackKeyNegative_Temp.clear();
 			feedbackKeyNegative_Temp.addAll(feedbackKeyNegative);
@@ -167,11 +167,11 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 			tv.setLayoutParams(textParams);
 			tv.setTag(i);
 			tv.setPadding(30, 10, 30, 10);
-			String temp = feedbackKeyObj.get(i).getFeedBackKeyWord();
+			String keyword = feedbackKeyObj.get(i).getFeedBackKeyWord();
 			int finalSelectedlistPosition = selectedlistPosition;
 			tv.setOnClickListener(new View.OnClickListener(){
 								  public void onClick(View v){
-									  Log.i("TAG", "The index is" + temp);
+									  Log.i("TAG", "The index is" + keyword);
 									  if(feedbackKeyObj.get(id).isSelected()){
 										  feedbackKeyObj.get(id).setSelected(false);
 										  tv.setBackground(getResources().getDrawable(R.drawable.bg_unselected_feedbackword));
@@ -196,16 +196,16 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 	/**
 	 * Only 1, 6 and 8 are recognised. Any other value leaves the working lists untouched.
 	 */
-	private void setSelectedListinFeedbackObj(int position){
-if(position==1){
+	private void setSelectedListinFeedbackObj(int bucket){
+if(bucket==1){
 	feedbackKeyNegative_Temp.clear();
 	feedbackKeyNegative_Temp.addAll(feedbackKeyObj);
 }
-else if(position==6){
+else if(bucket==6){
 	feedbackKeyNeutral_Temp.clear();
 	feedbackKeyNeutral_Temp.addAll(feedbackKeyObj);
 }
-else if(position==8){
+else if(bucket==8){
 	feedbackKeyPositive_Temp.clear();
 	feedbackKeyPositive_Temp.addAll(feedbackKeyObj);
 }

@@ -314,11 +314,11 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 												"remove list" + String.valueOf(ReplyDetailsActivity.mAttachmentList
 														.remove(ReplyDetailsActivity.attachmentDatas.get(position).getmID())));
 
-										String inum = ReplyDetailsActivity.mAttachmentNames.remove(ReplyDetailsActivity.attachmentDatas.get(position)
+										String removedName = ReplyDetailsActivity.mAttachmentNames.remove(ReplyDetailsActivity.attachmentDatas.get(position)
 												.getmID());
-										if(inum.contains("img_1")){
+										if(removedName.contains("img_1")){
 											ReplyDetailsActivity.deletedImg = 1;
-										}else if(inum.contains("img_2")){
+										}else if(removedName.contains("img_2")){
 											ReplyDetailsActivity.deletedImg = 2;
 										}
 										// Only image removal also lowers this counter.
@@ -373,15 +373,15 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 												"remove list" + String.valueOf(ReplyDetailsActivity.mAttachmentList
 														.remove(ReplyDetailsActivity.attachmentDatas.get(position).getmID())));
 
-										String inum = ReplyDetailsActivity.mAttachmentNames.remove(ReplyDetailsActivity.attachmentDatas.get(position)
+										String removedName = ReplyDetailsActivity.mAttachmentNames.remove(ReplyDetailsActivity.attachmentDatas.get(position)
 												.getmID());
 
 										Log.e("",
 												"remove name" + ReplyDetailsActivity.mAttachmentNames
 														.remove(ReplyDetailsActivity.attachmentDatas.get(position).getmID()));
-										if(inum.contains("vid_1")){
+										if(removedName.contains("vid_1")){
 											ReplyDetailsActivity.deletedVid = 1;
-										}else if(inum.contains("vid_2")){
+										}else if(removedName.contains("vid_2")){
 											ReplyDetailsActivity.deletedVid = 2;
 										}
 

@@ -332,7 +332,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
                         if (object.isFeedback()) {
                             Intent intent_Dialog = new Intent(mContext, LeaveFeedbackActivity.class);
                             intent_Dialog.putExtra("DIALOGUE_OBJECT", object);
-                            archfragment.startActivityForResult(intent_Dialog, 40);
+                            archfragment.startActivityForResult(intent_Dialog, ArchiveFragment.FROM_FEEDBACK_ARCHIVE);
                         } else {
                             goToDialogDetails(holder, position, object);
                         }
@@ -406,7 +406,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
         Intent intent_Dialog = new Intent(mContext, DialogueDetails.class);
         intent_Dialog.putExtra("DIALOGUE_OBJECT", object);
         // The result comes back to the fragment under request code 50.
-        archfragment.startActivityForResult(intent_Dialog, 50);
+        archfragment.startActivityForResult(intent_Dialog, ArchiveFragment.DIALOG_DETAILS_ARCHIVE);
     }
 
 

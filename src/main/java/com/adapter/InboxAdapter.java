@@ -260,7 +260,7 @@ public class InboxAdapter
                     intent.putExtra("DIALOGUE_OBJECT",obj);
                     // Request code 30 separates the feedback result from the details screen, which
                     // uses 20.
-                    fragment.startActivityForResult(intent,30);
+                    fragment.startActivityForResult(intent,InboxFragment.FROM_FEEDBACK);
                 }else{
                     goToDialogDetails(holder,position,obj);
                 }
@@ -327,7 +327,7 @@ public class InboxAdapter
 
         Intent intent=new Intent(mContext, DialogueDetails.class);
         intent.putExtra("DIALOGUE_OBJECT",obj);
-        fragment.startActivityForResult(intent,20);
+        fragment.startActivityForResult(intent,InboxFragment.DIALOG_DETAILS);
     }
 
     private void setScoreImage(ViewHolder holder, int score){

@@ -322,7 +322,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                     intent.putExtra("position", adapterPosition);
                     // The result comes back to the search activity's onActivityResult under
                     // request code 20.
-                    searchAct.startActivityForResult(intent, 20);
+                    searchAct.startActivityForResult(intent, SearchActivity.FEEDBACK);
                 }
             }
         });
@@ -351,7 +351,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         Intent DialogDetailsIntent = new Intent(searchAct, DialogueDetails.class);
         DialogDetailsIntent.putExtra("DIALOGUE_OBJECT", obj);
         // The result comes back under request code 10, separate from the feedback flow's 20.
-        searchAct.startActivityForResult(DialogDetailsIntent, 10);
+        searchAct.startActivityForResult(DialogDetailsIntent, SearchActivity.DIALOG_DETAILS_SEARCH);
     }
 
     @Override

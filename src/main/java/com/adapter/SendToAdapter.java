@@ -159,7 +159,7 @@ public class SendToAdapter extends RecyclerView.Adapter<SendToAdapter.MyViewHold
                             Intent mIntent = new Intent(holder.context, CreateDialogCustomActivity.class);
                             mIntent.putExtra("selectedInterestArea", textView.getText().toString());
                             mIntent.putExtra("DepartmentLink", textView_deptLink.getText().toString());
-                            activitycrt.startActivityForResult(mIntent, 20);
+                            activitycrt.startActivityForResult(mIntent, CreateDialogSelectInterestAreaActivity.GOTO_CREATECUSTOMDIALOG);
                         } else {
                             // When backFromCreateDialog is set, the flag is cleared first. The
                             // selection is then returned as RESULT_OK to whatever started this

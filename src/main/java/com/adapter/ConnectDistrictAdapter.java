@@ -195,8 +195,6 @@ public class ConnectDistrictAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        response.code();
-
                         if (response.isSuccessful()) {
                             // Dismissing before parsing keeps the indicator closed even if parsing
                             // below throws. The later dismiss covers the non-2xx path.

@@ -422,7 +422,6 @@ else if(bucket==8){
 				public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response){
 					ResponseBody responseBody = null;
 					try{
-						int statusCode = response.code();
 						if(response.isSuccessful()){
 							dismissDialog();
 							responseBody = response.body();
@@ -496,7 +495,6 @@ else if(bucket==8){
 				public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response){
 					ResponseBody responseBody = null;
 					try{
-						int statusCode = response.code();
 						if(response.isSuccessful()){
 							responseBody = response.body();
 							String responseString = null;

@@ -334,8 +334,6 @@ public class SearchActivity extends AppCompatActivity {
 
                     try {
 
-                        int code = response.code();
-
                         if (response.isSuccessful()) {
                             String result = response.body().string();
                             JSONObject jsonResult = new JSONObject(result);
@@ -434,7 +432,6 @@ public class SearchActivity extends AppCompatActivity {
 
 
                             } else {
-                                new ArrayList<>();
                                 // On Success=false the first error's description is shown.
                                 // getErrorDescription throws on an empty Errors array, and the
                                 // catch below handles that.
@@ -551,8 +548,6 @@ public class SearchActivity extends AppCompatActivity {
 
                     try {
 
-                        int code = response.code();
-
                         if (response.isSuccessful()) {
 
                             String result = response.body().string();
@@ -569,7 +564,6 @@ public class SearchActivity extends AppCompatActivity {
 
                             } else {
                                 dismissDialog();
-                                new ArrayList<>();
                                 JSONArray errorsArray = jsonResult.getJSONArray("Errors");
                                 if (errorsArray.length() > 0) {
                                     String strErrorMessage = getErrorDescription(errorsArray);
@@ -679,8 +673,6 @@ public class SearchActivity extends AppCompatActivity {
 
                     try {
 
-                        int code = response.code();
-
                         if (response.isSuccessful()) {
 
                             String result = response.body().string();
@@ -696,7 +688,6 @@ public class SearchActivity extends AppCompatActivity {
 
                             } else {
                                 dismissDialog();
-                                new ArrayList<>();
                                 JSONArray errorsArray = jsonResult.getJSONArray("Errors");
                                 if (errorsArray.length() > 0) {
                                     String strErrorMessage = getErrorDescription(errorsArray);

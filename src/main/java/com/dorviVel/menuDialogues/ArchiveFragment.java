@@ -278,7 +278,6 @@ public class ArchiveFragment extends Fragment {
                         // When MainActivity owns the loader, it is left for the activity to hide.
                         if (!ApplicationData.isMainActivityLoader)
                             dismissDialog();
-                        int statusCode = response.code();
                         // This is reset at the start of every response. While it was true, the
                         // catch block skipped its own dismiss.
                         hideLoaderonSWipe = false;
@@ -515,7 +514,6 @@ public class ArchiveFragment extends Fragment {
                                     }
                                 }
                             } else {//error occur
-                                ArrayList<String> lstErrors = new ArrayList<>();
                                 JSONArray errorArray = jsonObject.getJSONArray("Errors");
                                 String errorMsg = getErrorDescription(errorArray);
                                 showSnackBarErrorMsg(getResources().getString(R.string.archive_failed));
@@ -621,7 +619,6 @@ public class ArchiveFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int statusCode = response.code();
                         if (response.isSuccessful()) {
                             String jsonReponse = response.body().string();
                             JSONObject jsonObject = new JSONObject(jsonReponse);
@@ -635,7 +632,6 @@ public class ArchiveFragment extends Fragment {
                                 getArchiveData(pageNoArchive, true, false);
                             } else {
                                 dismissDialog();
-                                ArrayList<String> lstErrors = new ArrayList<>();
                                 JSONArray errorArray = jsonObject.getJSONArray("Errors");
                                 // Server errors are shown only when the Errors array has entries.
                                 // Otherwise the failure stays silent.

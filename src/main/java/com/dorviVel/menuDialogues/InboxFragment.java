@@ -299,8 +299,6 @@ public class InboxFragment extends Fragment {
                                 JSONObject respObj;
 
                                 try {
-                                    response.code();
-
                                     if (response.isSuccessful()) {
                                         // The body stream can be read only once, so its text is
                                         // taken here and parsed straight away.
@@ -569,7 +567,6 @@ public class InboxFragment extends Fragment {
                                             }
                                         } else {
                                             dismissDialog();
-                                            ArrayList<String> listErrorDescription = new ArrayList<>();
 
                                             JSONArray listErrors = respObj.getJSONArray("Errors");
                                             String errorDescription = getErrorDescription(listErrors);
@@ -725,8 +722,6 @@ public class InboxFragment extends Fragment {
                             JSONObject respObj;
 
                             try {
-                                response.code();
-
                                 if (response.isSuccessful()) {
                                     String responseString = response.body().string();
 
@@ -744,8 +739,6 @@ public class InboxFragment extends Fragment {
                                         getInboxData(pageNoInbox, true, false);
                                     } else {
                                         dismissDialog();
-
-                                        ArrayList<String> listErrorDescription = new ArrayList<>();
 
                                         JSONArray listErrors = respObj.getJSONArray("Errors");
 

@@ -790,7 +790,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try{
-                        int getStatusCode = response.code();
                         if(response.isSuccessful()){
                             String responseBody = response.body().string();
                             JSONObject objRoot = new JSONObject(responseBody);
@@ -806,7 +805,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
 
                             }else{
                                 dismissDialog();
-                                ArrayList<String> errorDescriptionList = new ArrayList<>();
                                 JSONArray jsonArray = objRoot.getJSONArray("Errors");
                                 if(jsonArray.length() > 0){
                                     String errorDescription = getErrorDescription(jsonArray);
@@ -896,7 +894,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int getStatusCode = response.code();
                         showTimeLineloader=true;
                         if(response.isSuccessful()){
                             // The list is cleared before parsing, so each successful response
@@ -2224,7 +2221,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int getStatusCode = response.code();
                         if (response.isSuccessful()) {
                             updateInbox = true;
                             String responseBody = response.body().string();
@@ -2639,7 +2635,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int getStatusCode = response.code();
                         if(response.isSuccessful()){
                             String responseBody = response.body().string();
                             JSONObject objRoot = new JSONObject(responseBody);

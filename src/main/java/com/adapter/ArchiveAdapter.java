@@ -151,8 +151,6 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
             } else {
                 holder.iv_UnReadCircle.setVisibility(View.INVISIBLE);
             }
-            int feedbackScore = obj.getFeedbackScore();
-            boolean isFeedback = obj.isFeedback();
 
 
             // The feedback request takes precedence over an existing score. Each branch sets the

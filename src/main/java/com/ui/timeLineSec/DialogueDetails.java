@@ -1282,7 +1282,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                                 baseIDCountNameImage = 2;
                                 deletedImg = 0;
                             }
-                            path.substring(path.lastIndexOf('.') + 1);
 
                             // Names are "img_" + counter + extension; counter 1 with ".jpg" gives
                             // "img_1.jpg". The key is the same id used in mAttachmentList.
@@ -1590,7 +1589,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                                             deletedImg = 0;
                                         }
 
-                                        path.substring(path.lastIndexOf('.') + 1);
                                         mAttachmentNames.put("" + baseIDCount, "img_" + baseIDCountNameImage + extension);
                                         blnImageAttach = true;
                                         displayReplyAttachmentActivity(false,true);
@@ -2140,7 +2138,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
     private List<JsonObject> createJsonForMultipart_ReplyJsonData(String replyString) {
 
         String strGuid = Utils.isEmpty(appData.keyGUID) ? Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID")) : Utils.decrypt(appData.keyGUID);
-        int mainCorpNumber = appData.mainCorpNo;
         int customerID = appData.userDetails.getCustomerID() == 0 ? StoreSharePreference.SSP().getInt("CustomerID") : appData.userDetails.getCustomerID();
         // The reply is built as one JSON object stored under "json0" and returned as a one-element
         // list. The list's toString produces JSON array text of the form "[{...}]".
@@ -2183,7 +2180,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
             for (int i = 0; i < sendReplyMap.size(); i++) {
                 resultJsonList.add(sendReplyMap.get("json" + i));
             }
-            String strJson = resultJsonList.toString();
             return resultJsonList;
         }catch (Exception e){
             e.printStackTrace();

@@ -219,7 +219,6 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
     }
 
     public void openAttachmentNew(String location,String fileName,int position) {
-        getPackageManager();
         if (attachmentData.getAttachments().size() > 0) {
             for(int index=0; index < attachmentData.getAttachments().size(); index++)
             {
@@ -570,7 +569,6 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
     }
     private void downloadAndOpenChooser(final String docURL, final File destinationAttachmentFile, final String mime) {
         onDialog();
-        getPackageManager();
         new Thread(new Runnable() {
             @Override
             public void run() {

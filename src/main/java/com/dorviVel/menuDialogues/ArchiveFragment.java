@@ -466,7 +466,6 @@ public class ArchiveFragment extends Fragment {
                                         // give 5 items: header, 2 rows, header, 1 row.
                                         listArchiveRows.clear();
                                         for (int k = 0; k < listArchiveSectionDialogues.size(); k++) {
-                                            ArrayList<Inbox_SectionObject> item = new ArrayList<>();
                                             InboxObject header = new InboxObject();
                                             // The header row carries the section title in DeptName
                                             // and copies the other fields from the first row of
@@ -490,8 +489,7 @@ public class ArchiveFragment extends Fragment {
                                             header.setSubmissionType(listArchiveSectionDialogues.get(k).getInboxObj().get(0).getSubmissionType());
                                             header.setDate(listArchiveSectionDialogues.get(k).getInboxObj().get(0).getDate());
                                             listArchiveRows.add(header);
-                                            ArrayList<InboxObject> mInboxData = listArchiveSectionDialogues.get(k).getInboxObj();
-                                            listArchiveRows.addAll(mInboxData);
+                                            listArchiveRows.addAll(listArchiveSectionDialogues.get(k).getInboxObj());
                                             Log.e("","" + listArchiveRows.size());
                                         }
                                     } catch (Exception e) {

@@ -516,7 +516,6 @@ public class InboxFragment extends Fragment {
                                                 listInboxRows.clear();
                                                 // Each section adds a header row built from its first dialogue, then its dialogues
                                                 for (int j = 0; j < appData.listInboxSectionDialogues.size(); j++) {
-                                                    ArrayList<InboxObject> sectionDialogues = new ArrayList<>();
                                                     InboxObject value = new InboxObject();
                                                     value.setDeptName(appData.listInboxSectionDialogues.get(j).getSection());
                                                     // get(0) relies on every section list holding at
@@ -540,8 +539,7 @@ public class InboxFragment extends Fragment {
                                                     value.setSubmissionType(appData.listInboxSectionDialogues.get(j).getInboxObj().get(0).getSubmissionType());
                                                     value.setDate(appData.listInboxSectionDialogues.get(j).getInboxObj().get(0).getDate());
                                                     listInboxRows.add(value);
-                                                    sectionDialogues = appData.listInboxSectionDialogues.get(j).getInboxObj();
-                                                    listInboxRows.addAll(sectionDialogues);
+                                                    listInboxRows.addAll(appData.listInboxSectionDialogues.get(j).getInboxObj());
                                                     Log.e("", "" + listInboxRows.size());
                                                 }
                                                 Log.e("", "" + appData.listInboxSectionDialogues.size());

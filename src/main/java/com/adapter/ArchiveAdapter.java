@@ -139,10 +139,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
             } else {
                 if ((obj.getDialogueCategory() > 2) && (obj.getDialogueCategory() < 7)) {
                     // show only the part before the first comma
-                    String[] name = (obj.getDate().split(","));
-                    String dtVal = name[0];
-
-                    holder.tv_time.setText(dtVal);
+                    holder.tv_time.setText(obj.getDate().split(",")[0]);
                 } else {
                     holder.tv_time.setText(obj.getDate().replace(",", ""));
                 }
@@ -154,8 +151,6 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
             } else {
                 holder.iv_UnReadCircle.setVisibility(View.INVISIBLE);
             }
-            int feedbackScore = obj.getFeedbackScore();
-            boolean isFeedback = obj.isFeedback();
 
 
             // The feedback request takes precedence over an existing score. Each branch sets the
@@ -335,7 +330,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
                         if (object.isFeedback()) {
                             Intent intent_Dialog = new Intent(mContext, LeaveFeedbackActivity.class);
                             intent_Dialog.putExtra("DIALOGUE_OBJECT", object);
-                            archfragment.startActivityForResult(intent_Dialog, 40);
+                            archfragment.startActivityForResult(intent_Dialog, ArchiveFragment.FROM_FEEDBACK_ARCHIVE);
                         } else {
                             goToDialogDetails(holder, position, object);
                         }
@@ -409,7 +404,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
         Intent intent_Dialog = new Intent(mContext, DialogueDetails.class);
         intent_Dialog.putExtra("DIALOGUE_OBJECT", object);
         // The result comes back to the fragment under request code 50.
-        archfragment.startActivityForResult(intent_Dialog, 50);
+        archfragment.startActivityForResult(intent_Dialog, ArchiveFragment.DIALOG_DETAILS_ARCHIVE);
     }
 
 

@@ -111,13 +111,13 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 			this.item = item;
 			// 30 = image, 40 = video, 100 = dropbox/document attachment
 			switch (item.getType()) {
-				case 30:
+				case ReplyDetailsActivity.ATTACHMENT_TYPE_IMAGE:
 					attachmentImage(holder, position, item);
 					break;
-				case 40:
+				case ReplyDetailsActivity.ATTACHMENT_TYPE_VIDEO:
 					attachmentVideo(holder, position, item);
 					break;
-				case 100:
+				case ReplyDetailsActivity.ATTACHMENT_TYPE_DOCUMENT:
 					attachmentDropBox(holder, position, item);
 					break;
 			}
@@ -314,11 +314,11 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 												"remove list" + String.valueOf(ReplyDetailsActivity.mAttachmentList
 														.remove(ReplyDetailsActivity.attachmentDatas.get(position).getmID())));
 
-										String inum = ReplyDetailsActivity.mAttachmentNames.remove(ReplyDetailsActivity.attachmentDatas.get(position)
+										String removedName = ReplyDetailsActivity.mAttachmentNames.remove(ReplyDetailsActivity.attachmentDatas.get(position)
 												.getmID());
-										if(inum.contains("img_1")){
+										if(removedName.contains("img_1")){
 											ReplyDetailsActivity.deletedImg = 1;
-										}else if(inum.contains("img_2")){
+										}else if(removedName.contains("img_2")){
 											ReplyDetailsActivity.deletedImg = 2;
 										}
 										// Only image removal also lowers this counter.
@@ -373,15 +373,15 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 												"remove list" + String.valueOf(ReplyDetailsActivity.mAttachmentList
 														.remove(ReplyDetailsActivity.attachmentDatas.get(position).getmID())));
 
-										String inum = ReplyDetailsActivity.mAttachmentNames.remove(ReplyDetailsActivity.attachmentDatas.get(position)
+										String removedName = ReplyDetailsActivity.mAttachmentNames.remove(ReplyDetailsActivity.attachmentDatas.get(position)
 												.getmID());
 
 										Log.e("",
 												"remove name" + ReplyDetailsActivity.mAttachmentNames
 														.remove(ReplyDetailsActivity.attachmentDatas.get(position).getmID()));
-										if(inum.contains("vid_1")){
+										if(removedName.contains("vid_1")){
 											ReplyDetailsActivity.deletedVid = 1;
-										}else if(inum.contains("vid_2")){
+										}else if(removedName.contains("vid_2")){
 											ReplyDetailsActivity.deletedVid = 2;
 										}
 
@@ -735,9 +735,8 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 		}
 		// The name comes from the current time in milliseconds, so two calls within the same
 		// millisecond return the same path.
-		String uriSting = (file.getAbsolutePath() + "/" + System
-				.currentTimeMillis() + ".jpg");
-		return uriSting;
+		return file.getAbsolutePath() + "/" + System
+				.currentTimeMillis() + ".jpg";
 	}
 
 	//to get thumnail bitmap

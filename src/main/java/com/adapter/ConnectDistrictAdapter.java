@@ -195,8 +195,6 @@ public class ConnectDistrictAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        response.code();
-
                         if (response.isSuccessful()) {
                             // Dismissing before parsing keeps the indicator closed even if parsing
                             // below throws. The later dismiss covers the non-2xx path.
@@ -290,9 +288,8 @@ public class ConnectDistrictAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         JSONObject selectedObject = jsonArray.getJSONObject(0);
 
         selectedObject.getString("ErrorCode");
-        String errorDesc = selectedObject.getString("ErrorDescription");
 
-        return errorDesc;
+        return selectedObject.getString("ErrorDescription");
     }
 
     public void showSnackBarErrorMsg(String msg) {

@@ -63,7 +63,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         // Guards against a null list and a stale position. Out-of-range rows are left as they were
         // last bound and get no click listeners.
         if (mDataSet != null && position >= 0 && position <= mDataSet.size() - 1) {
-            final InboxObject obj = (InboxObject) mDataSet.get(position);
+            final InboxObject obj = mDataSet.get(position);
 
             Typeface font = Typeface.createFromAsset(searchAct.getResources().getAssets(),"fonts/montserrat_regular.ttf");
 
@@ -98,8 +98,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             if(obj.getDialogueCategory() == 0 || obj.getDialogueCategory() == 1 || obj.getDialogueCategory() == 2) {
                 holder.tv_time.setText(obj.getTime());
             } else if(obj.getDialogueCategory() > 2 && obj.getDialogueCategory() < 7){
-                String temp = obj.getDate().split(",")[0];
-                holder.tv_time.setText(temp);
+                holder.tv_time.setText(obj.getDate().split(",")[0]);
             } else {
                 holder.tv_time.setText(obj.getDate().replace(",", ""));
             }
@@ -281,7 +280,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
      * Attaches click handlers that close over this bind's object and position. Rebinding replaces
      * them, so a handler never outlives its row's data.
      */
-    public void bind(final ViewHolder holder, final int data, final InboxObject obj) {
+    public void bind(final ViewHolder holder, final int position, final InboxObject obj) {
 
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,7 +297,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         holder.foregroundContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goToDialogDetails(holder, data, obj);
+                goToDialogDetails(holder, position, obj);
             }
         });
 
@@ -313,17 +312,17 @@ public class SearchAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The position is read at click time and may be NO_POSITION if the row has already
                 // been removed.
-                int position = holder.getAdapterPosition();
+                int adapterPosition = holder.getAdapterPosition();
                 // Once a score exists, this tap opens the dialogue instead of the feedback form.
                 if(obj.getFeedbackScore()>0) {
-                    goToDialogDetails(holder, data, obj);
+                    goToDialogDetails(holder, position, obj);
                 } else {
                     Intent intent = new Intent(searchAct, LeaveFeedbackActivity.class);
                     intent.putExtra("DIALOGUE_OBJECT", obj);
-                    intent.putExtra("position", position);
+                    intent.putExtra("position", adapterPosition);
                     // The result comes back to the search activity's onActivityResult under
                     // request code 20.
-                    searchAct.startActivityForResult(intent, 20);
+                    searchAct.startActivityForResult(intent, SearchActivity.FEEDBACK);
                 }
             }
         });
@@ -332,27 +331,27 @@ public class SearchAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if(obj.getFeedbackScore()>0) {
-                    goToDialogDetails(holder, data, obj);
+                    goToDialogDetails(holder, position, obj);
                 }
             }
         });
         holder.tv_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goToDialogDetails(holder, data, obj);
+                goToDialogDetails(holder, position, obj);
             }
         });
 
     }
 
-    public void goToDialogDetails(ViewHolder holder, int data, InboxObject obj) {
+    public void goToDialogDetails(ViewHolder holder, int position, InboxObject obj) {
         // This clears the unread flag on the shared list item before leaving. The dot only
         // disappears the next time the row is bound.
         obj.setIsUpdated(false);
         Intent DialogDetailsIntent = new Intent(searchAct, DialogueDetails.class);
         DialogDetailsIntent.putExtra("DIALOGUE_OBJECT", obj);
         // The result comes back under request code 10, separate from the feedback flow's 20.
-        searchAct.startActivityForResult(DialogDetailsIntent, 10);
+        searchAct.startActivityForResult(DialogDetailsIntent, SearchActivity.DIALOG_DETAILS_SEARCH);
     }
 
     @Override

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -107,7 +108,7 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 		// submit controls start disabled.
 		componentEvents();
 	}
-	private void setScoreQuestList(int position){
+	private void setScoreQuestList(int score){
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		textParams.setMargins(5, 5, 5, 5);
@@ -119,7 +120,7 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 		// Scores 1-5 show the negative keywords, 6-7 the neutral ones and anything else (8-10) the
 		// positive ones. The bucket numbers 1, 6 and 8 are the values setSelectedListinFeedbackObj
 		// expects back.
-		if(position==1 || position==2 || position==3 || position==4 || position==5){
+		if(score==1 || score==2 || score==3 || score==4 || score==5){
 			selectedlistPosition = 1;
 			// The two buckets not being shown are refilled from their full lists, while the shown
 			// bucket keeps its working copy. The same keyword objects sit in both the full and the
@@ -130,7 +131,7 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 			feedbackKeyPositive_Temp.clear();
 			feedbackKeyPositive_Temp.addAll(feedbackKeyPositive);
 			feedbackKeyObj.addAll(feedbackKeyNegative_Temp);
-		}else if(position == 6 || position==7){
+		}else if(score == 6 || score==7){
 			selectedlistPosition = 6;
 			feedbackKeyNegative_Temp.clear();
 			feedbackKeyNegative_Temp.addAll(feedbackKeyNegative);
@@ -166,11 +167,11 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 			tv.setLayoutParams(textParams);
 			tv.setTag(i);
 			tv.setPadding(30, 10, 30, 10);
-			String temp = feedbackKeyObj.get(i).getFeedBackKeyWord();
+			String keyword = feedbackKeyObj.get(i).getFeedBackKeyWord();
 			int finalSelectedlistPosition = selectedlistPosition;
 			tv.setOnClickListener(new View.OnClickListener(){
 								  public void onClick(View v){
-									  Log.i("TAG", "The index is" + temp);
+									  Log.i("TAG", "The index is" + keyword);
 									  if(feedbackKeyObj.get(id).isSelected()){
 										  feedbackKeyObj.get(id).setSelected(false);
 										  tv.setBackground(getResources().getDrawable(R.drawable.bg_unselected_feedbackword));
@@ -195,16 +196,16 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
 	/**
 	 * Only 1, 6 and 8 are recognised. Any other value leaves the working lists untouched.
 	 */
-	private void setSelectedListinFeedbackObj(int position){
-if(position==1){
+	private void setSelectedListinFeedbackObj(int bucket){
+if(bucket==1){
 	feedbackKeyNegative_Temp.clear();
 	feedbackKeyNegative_Temp.addAll(feedbackKeyObj);
 }
-else if(position==6){
+else if(bucket==6){
 	feedbackKeyNeutral_Temp.clear();
 	feedbackKeyNeutral_Temp.addAll(feedbackKeyObj);
 }
-else if(position==8){
+else if(bucket==8){
 	feedbackKeyPositive_Temp.clear();
 	feedbackKeyPositive_Temp.addAll(feedbackKeyObj);
 }
@@ -359,7 +360,7 @@ else if(position==8){
 			String guid = Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID"));
 			inputObj.addProperty("FeedbackScore",progress);
 			inputObj.addProperty("GUID", guid);
-			inputObj.addProperty("OS", 1);
+			inputObj.addProperty("OS", ConstantsValues.OS_ANDROID);
 			// jsonString is shared by all requests, so an error log may carry the payload of
 			// whichever request was built last.
 			jsonString = inputObj.toString();
@@ -397,7 +398,7 @@ else if(position==8){
 			inputObj.addProperty("Message", et_OptMessage.getText().toString().trim());
 			inputObj.addProperty("Feedback_Keywords", selectedKeywordsList);
 			inputObj.addProperty("GUID", guid);
-			inputObj.addProperty("OS", 1);
+			inputObj.addProperty("OS", ConstantsValues.OS_ANDROID);
 			inputObj.addProperty("CaseCommunicationId", dialog.getCaseCommunicationId());
 			jsonObject.add("objSendFeedbackInputVO", inputObj);
 			jsonString = jsonObject.toString();
@@ -421,7 +422,6 @@ else if(position==8){
 				public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response){
 					ResponseBody responseBody = null;
 					try{
-						int statusCode = response.code();
 						if(response.isSuccessful()){
 							dismissDialog();
 							responseBody = response.body();
@@ -495,7 +495,6 @@ else if(position==8){
 				public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response){
 					ResponseBody responseBody = null;
 					try{
-						int statusCode = response.code();
 						if(response.isSuccessful()){
 							responseBody = response.body();
 							String responseString = null;
@@ -596,8 +595,7 @@ else if(position==8){
 	private String getErrorDescription(JSONArray errorArray) throws JSONException{
 		JSONObject errorObj = errorArray.getJSONObject(0);
 		String code = errorObj.getString("ErrorCode");
-		String msg = errorObj.getString("ErrorDescription");
-		return msg;
+		return errorObj.getString("ErrorDescription");
 	}
 
 	public void showSnackBarErrorMsg(String message){

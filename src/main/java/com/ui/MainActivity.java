@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.dorviVel.menuDialogues.HomeTabLayout;
 import com.dorviVel.menuSetting.SettingsFragment;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlus;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
@@ -38,7 +39,6 @@ import com.interfaces.VerifyEmailInterface;
 import com.syvonex.R;
 import com.tordavex.UserDetails;
 import com.rahimlis.badgedtablayout.BadgedTabLayout;
-import com.services.retrofit.ApiInterface;
 import com.services.retrofit.RetroClient;
 import com.ui.createDialog.CreateDialogSelectInterestAreaActivity;
 import com.utils.InternetConnection;
@@ -250,10 +250,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private void chkCustomerVerification() {
 
         if (InternetConnection.checkConnection(this)) {
-            ApiInterface apiService = RetroClient.getApiService(this);
-
-            Call<ResponseBody> loginCall = apiService.checkCustomerVerification(createJsonObject_chkCustVerification());
-            loginCall.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(this).checkCustomerVerification(createJsonObject_chkCustVerification()).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -331,11 +328,11 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         try {
 
             int CustomerID = StoreSharePreference.SSP().getInt("CustomerID");
-            String GUID = Utils.decrypt((String) StoreSharePreference.SSP().getString("SecurityKeyGUID"));
+            String GUID = Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID"));
 
             jsonObjInput.addProperty("CustomerID", CustomerID);
             jsonObjInput.addProperty("GUID", GUID);
-            jsonObjInput.addProperty("OS", 1);
+            jsonObjInput.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             jsonObjectInput.add("objCheckCustomerVerificationInputVO", jsonObjInput);
             strLoggerRequest = jsonObjectInput.toString();
@@ -404,10 +401,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     private void resendVerificationEmail(String currentEmailID) {
         if (InternetConnection.checkConnection(MainActivity.this)) {
-            ApiInterface apiService = RetroClient.getApiService(MainActivity.this);
-
-            Call<ResponseBody> loginCall = apiService.resendVerifEmail(createJsonObject_ResendVerification(currentEmailID));
-            loginCall.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(MainActivity.this).resendVerifEmail(createJsonObject_ResendVerification(currentEmailID)).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -497,12 +491,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         try {
 
             int CustomerID = StoreSharePreference.SSP().getInt("CustomerID");
-            String GUID = Utils.decrypt((String) StoreSharePreference.SSP().getString("SecurityKeyGUID"));
+            String GUID = Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID"));
 
             jsonObjInput.addProperty("CustomerID", CustomerID);
             jsonObjInput.addProperty("Email", EmailValue);
             jsonObjInput.addProperty("GUID", GUID);
-            jsonObjInput.addProperty("OS", 1);
+            jsonObjInput.addProperty("OS", ConstantsValues.OS_ANDROID);
 
 
             jsonObjectInput.add("objEditAndResendVerificationEmailInputVO", jsonObjInput);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapter.SearchAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -298,7 +299,7 @@ public class SearchActivity extends AppCompatActivity {
             jsonObject.addProperty("CustomerID",customerID);
             jsonObject.addProperty("SearchText", searchText);
             jsonObject.addProperty("GUID",strSecurityKeyGUID);
-            jsonObject.addProperty("OS",1);
+            jsonObject.addProperty("OS",ConstantsValues.OS_ANDROID);
             jsonObject.addProperty("Mobiledate",formattedDate);
 
             rq.add("objGetSearchInboxInputVO",jsonObject);
@@ -327,14 +328,11 @@ public class SearchActivity extends AppCompatActivity {
                 showDialog();
             }
 
-            Call<ResponseBody> callSubmitField = RetroClient.getApiService(this).getSearchData(createJsonObjectSearch(pageNo));
-            callSubmitField.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(this).getSearchData(createJsonObjectSearch(pageNo)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
-
-                        int code = response.code();
 
                         if (response.isSuccessful()) {
                             String result = response.body().string();
@@ -434,7 +432,6 @@ public class SearchActivity extends AppCompatActivity {
 
 
                             } else {
-                                new ArrayList<>();
                                 // On Success=false the first error's description is shown.
                                 // getErrorDescription throws on an empty Errors array, and the
                                 // catch below handles that.
@@ -522,7 +519,7 @@ public class SearchActivity extends AppCompatActivity {
             jsonObject.addProperty("CaseId",caseID);
             jsonObject.addProperty("isArchived",false);
             jsonObject.addProperty("GUID",strGuid);
-            jsonObject.addProperty("OS",1);
+            jsonObject.addProperty("OS",ConstantsValues.OS_ANDROID);
 
             rq.add("objArchiveDialogueInputVO",jsonObject);
 
@@ -545,14 +542,11 @@ public class SearchActivity extends AppCompatActivity {
 
             showDialog();
 
-            Call<ResponseBody> callSubmitField = RetroClient.getApiService(this).archiveDialogue(createJsonObject_UnArchiveDialogue(caseID));
-            callSubmitField.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(this).archiveDialogue(createJsonObject_UnArchiveDialogue(caseID)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
-
-                        int code = response.code();
 
                         if (response.isSuccessful()) {
 
@@ -570,7 +564,6 @@ public class SearchActivity extends AppCompatActivity {
 
                             } else {
                                 dismissDialog();
-                                new ArrayList<>();
                                 JSONArray errorsArray = jsonResult.getJSONArray("Errors");
                                 if (errorsArray.length() > 0) {
                                     String strErrorMessage = getErrorDescription(errorsArray);
@@ -651,7 +644,7 @@ public class SearchActivity extends AppCompatActivity {
             jsonObject.addProperty("CaseId",caseID);
             jsonObject.addProperty("isArchived",true);
             jsonObject.addProperty("GUID",strGuid);
-            jsonObject.addProperty("OS",1);
+            jsonObject.addProperty("OS",ConstantsValues.OS_ANDROID);
 
             rq.add("objArchiveDialogueInputVO",jsonObject);
 
@@ -674,14 +667,11 @@ public class SearchActivity extends AppCompatActivity {
 
             showDialog();
 
-            Call<ResponseBody> callSubmitField = RetroClient.getApiService(this).archiveDialogue(createJsonObjectArchiveDialogue(caseID));
-            callSubmitField.enqueue(new Callback<ResponseBody>() {
+            RetroClient.getApiService(this).archiveDialogue(createJsonObjectArchiveDialogue(caseID)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
-
-                        int code = response.code();
 
                         if (response.isSuccessful()) {
 
@@ -698,7 +688,6 @@ public class SearchActivity extends AppCompatActivity {
 
                             } else {
                                 dismissDialog();
-                                new ArrayList<>();
                                 JSONArray errorsArray = jsonResult.getJSONArray("Errors");
                                 if (errorsArray.length() > 0) {
                                     String strErrorMessage = getErrorDescription(errorsArray);
@@ -789,8 +778,7 @@ public class SearchActivity extends AppCompatActivity {
     private String getErrorDescription(JSONArray errors) throws JSONException {
         JSONObject jsonObject = errors.getJSONObject(0);
         String ErrorCode = jsonObject.getString("ErrorCode");
-        String ErrorDescription = jsonObject.getString("ErrorDescription");
-        return ErrorDescription;
+        return jsonObject.getString("ErrorDescription");
 
     }
 

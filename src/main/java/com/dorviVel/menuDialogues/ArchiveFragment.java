@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.adapter.ArchiveAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -79,11 +80,11 @@ public class ArchiveFragment extends Fragment {
     private ArrayList<InboxObject> listArchiveDialoguesLastMonth = new ArrayList<>();
     private ArrayList<InboxObject> listArchiveDialoguesEarlierYear = new ArrayList<>();
     private ArrayList<InboxObject> listArchiveDialoguesLongTimeAgo = new ArrayList<>();
-    ArrayList<Integer> diloCatArchive = new ArrayList<>();
+    ArrayList<Integer> dialogueCategories = new ArrayList<>();
     /**
      * This is the flat list the adapter shows, with header rows followed by their section's rows.
      */
-    ArrayList<InboxObject> myinbBxArchive = new ArrayList<>();
+    ArrayList<InboxObject> listArchiveRows = new ArrayList<>();
     /**
      * Pages are numbered from 1, and every full reload resets the page to 1.
      */
@@ -145,7 +146,7 @@ public class ArchiveFragment extends Fragment {
         });
     }
     private void setupArchiveView(){
-        adapterArchive = new ArchiveAdapter(getContext(), myinbBxArchive, this);
+        adapterArchive = new ArchiveAdapter(getContext(), listArchiveRows, this);
         autoLoadMoreAdapterArchive = new AutoLoadMoreAdapter(getActivity(), adapterArchive);
         autoLoadMoreAdapterArchive.setConfig(new AutoLoadMoreConfig.Builder()
                 .loadingView(R.layout.loading_custom_load_more_view)
@@ -182,16 +183,16 @@ public class ArchiveFragment extends Fragment {
                 // The saved first visible position is restored only when there are rows to scroll
                 // to. Any error here is printed and ignored.
                 try {
-                    if (myinbBxArchive != null && myinbBxArchive.size() > 0) {
+                    if (listArchiveRows != null && listArchiveRows.size() > 0) {
                         llm = (LinearLayoutManager) rvArchive.getLayoutManager();
-                        llm.scrollToPositionWithOffset(displayedposition, myinbBxArchive.size());
+                        llm.scrollToPositionWithOffset(displayedposition, listArchiveRows.size());
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if(myinbBxArchive==null){
+                if(listArchiveRows==null){
                     rlEmptyLayout.setVisibility(View.VISIBLE);
                     rvArchive.setVisibility(View.GONE);
                 }else {
@@ -247,7 +248,7 @@ public class ArchiveFragment extends Fragment {
             objGetInboxInputVO.addProperty("IsArchive", true);
             objGetInboxInputVO.addProperty("PageNo", pageNo);
             objGetInboxInputVO.addProperty("GUID", guid);
-            objGetInboxInputVO.addProperty("OS", 1);
+            objGetInboxInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
             objGetInboxInputVO.addProperty("Mobiledate", mobileDate);
             paramObject.add("objGetInboxInputVO", objGetInboxInputVO);
             // The request body is kept in a shared field so that error logs can include it. Each
@@ -277,7 +278,6 @@ public class ArchiveFragment extends Fragment {
                         // When MainActivity owns the loader, it is left for the activity to hide.
                         if (!ApplicationData.isMainActivityLoader)
                             dismissDialog();
-                        int statusCode = response.code();
                         // This is reset at the start of every response. While it was true, the
                         // catch block skipped its own dismiss.
                         hideLoaderonSWipe = false;
@@ -309,7 +309,7 @@ public class ArchiveFragment extends Fragment {
                                     }
                                     // This holds the categories of the current page only, in
                                     // arrival order, and is refilled on every response.
-                                    diloCatArchive.clear();
+                                    dialogueCategories.clear();
                                     for (int i = 0; i < lstInbox.length(); i++) {
                                         JSONObject object = lstInbox.getJSONObject(i);
                                         int CaseCommunicationId = object.getInt("CaseCommunicationId");
@@ -366,7 +366,7 @@ public class ArchiveFragment extends Fragment {
                                         // clearArchiveArrayList, so rows from later pages are
                                         // appended after earlier ones. A category outside 1 to 8
                                         // is put in no bucket.
-                                        diloCatArchive.add(DialogueCategory);
+                                        dialogueCategories.add(DialogueCategory);
                                         if (DialogueCategory == 1) {
                                             listArchiveDialoguesToday.add(inboxObj);
                                         } else if (DialogueCategory == 2) {
@@ -389,7 +389,7 @@ public class ArchiveFragment extends Fragment {
                                     // The LinkedHashSet drops repeats but keeps first-seen order,
                                     // so sections follow server order. For example, the categories
                                     // [1, 1, 3, 1, 4] become [1, 3, 4].
-                                    LinkedHashSet<Integer> hashSet = new LinkedHashSet<>(diloCatArchive);
+                                    LinkedHashSet<Integer> hashSet = new LinkedHashSet<>(dialogueCategories);
                                     ArrayList<Integer> listWithoutDuplicates = new ArrayList<>(hashSet);
                                     Log.e("","" + listArchiveSectionDialogues.size());
                                     for (int i = 0; i < listWithoutDuplicates.size(); i++) {
@@ -464,9 +464,8 @@ public class ArchiveFragment extends Fragment {
                                         // one header row per section, then that section's rows.
                                         // For example, Today with 2 rows and Last Week with 1 row
                                         // give 5 items: header, 2 rows, header, 1 row.
-                                        myinbBxArchive.clear();
+                                        listArchiveRows.clear();
                                         for (int k = 0; k < listArchiveSectionDialogues.size(); k++) {
-                                            ArrayList<Inbox_SectionObject> item = new ArrayList<>();
                                             InboxObject header = new InboxObject();
                                             // The header row carries the section title in DeptName
                                             // and copies the other fields from the first row of
@@ -489,10 +488,9 @@ public class ArchiveFragment extends Fragment {
                                             header.setIsUpdated(listArchiveSectionDialogues.get(k).getInboxObj().get(0).getIsUpdated());
                                             header.setSubmissionType(listArchiveSectionDialogues.get(k).getInboxObj().get(0).getSubmissionType());
                                             header.setDate(listArchiveSectionDialogues.get(k).getInboxObj().get(0).getDate());
-                                            myinbBxArchive.add(header);
-                                            ArrayList<InboxObject> mInboxData = listArchiveSectionDialogues.get(k).getInboxObj();
-                                            myinbBxArchive.addAll(mInboxData);
-                                            Log.e("","" + myinbBxArchive.size());
+                                            listArchiveRows.add(header);
+                                            listArchiveRows.addAll(listArchiveSectionDialogues.get(k).getInboxObj());
+                                            Log.e("","" + listArchiveRows.size());
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -514,7 +512,6 @@ public class ArchiveFragment extends Fragment {
                                     }
                                 }
                             } else {//error occur
-                                ArrayList<String> lstErrors = new ArrayList<>();
                                 JSONArray errorArray = jsonObject.getJSONArray("Errors");
                                 String errorMsg = getErrorDescription(errorArray);
                                 showSnackBarErrorMsg(getResources().getString(R.string.archive_failed));
@@ -603,7 +600,7 @@ public class ArchiveFragment extends Fragment {
             // archive.
             objArchiveDialogueInputVO.addProperty("isArchived", false);
             objArchiveDialogueInputVO.addProperty("GUID", gUID);
-            objArchiveDialogueInputVO.addProperty("OS", 1);
+            objArchiveDialogueInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
             paramObject.add("objArchiveDialogueInputVO", objArchiveDialogueInputVO);
             jsonString = paramObject.toString();
         } catch (Exception e) {
@@ -620,7 +617,6 @@ public class ArchiveFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int statusCode = response.code();
                         if (response.isSuccessful()) {
                             String jsonReponse = response.body().string();
                             JSONObject jsonObject = new JSONObject(jsonReponse);
@@ -634,7 +630,6 @@ public class ArchiveFragment extends Fragment {
                                 getArchiveData(pageNoArchive, true, false);
                             } else {
                                 dismissDialog();
-                                ArrayList<String> lstErrors = new ArrayList<>();
                                 JSONArray errorArray = jsonObject.getJSONArray("Errors");
                                 // Server errors are shown only when the Errors array has entries.
                                 // Otherwise the failure stays silent.
@@ -692,9 +687,8 @@ public class ArchiveFragment extends Fragment {
         // getJSONObject(0) throws JSONException on an empty array.
         JSONObject errorObj = errorArray.getJSONObject(0);
         String errorCode = errorObj.getString("ErrorCode");
-        String errorDescription = errorObj.getString("ErrorDescription");
 
-        return errorDescription; //to show Single Error msg. coming from backend
+        return errorObj.getString("ErrorDescription"); //to show Single Error msg. coming from backend
     }
     public void showSnackBarErrorMsg(String message) {
         Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
@@ -722,7 +716,7 @@ public class ArchiveFragment extends Fragment {
      */
     private void clearArchiveArrayList() {
         listArchiveSectionDialogues.clear();
-        myinbBxArchive.clear();
+        listArchiveRows.clear();
         listArchiveDialoguesToday.clear();
         listArchiveDialoguesYesterday.clear();
         listArchiveDialoguesEarlierWeek.clear();

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.adapter.InboxAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -64,8 +65,8 @@ public class InboxFragment extends Fragment {
     private ArrayList<InboxObject> listInboxDialoguesEarlierMonth = new ArrayList<>();
     private ArrayList<InboxObject> listInboxDialoguesLastMonth = new ArrayList<>();
     private ArrayList<InboxObject> listInboxDialoguesEarlierYear = new ArrayList<>();
-    private ArrayList<InboxObject> listArchiveDialoguesLongTimeAgo = new ArrayList<>();
-    ArrayList<Integer> diloCatInbx = new ArrayList<>();
+    private ArrayList<InboxObject> listInboxDialoguesLongTimeAgo = new ArrayList<>();
+    ArrayList<Integer> dialogueCategories = new ArrayList<>();
 
     private int pageNoInbox = 1;
     private AutoLoadMoreAdapter autoLoadMoreAdapter;
@@ -82,7 +83,7 @@ public class InboxFragment extends Fragment {
     private ApplicationData appData;
     private DialogLoadingIndicator progressIndicator;
     String jsonString;
-    ArrayList<InboxObject> myinbBx = new ArrayList<InboxObject>();
+    ArrayList<InboxObject> listInboxRows = new ArrayList<InboxObject>();
     public static final int GO_TO_SEARCH = 10;
     public static final int DIALOG_DETAILS = 20;
     public static final int FROM_FEEDBACK = 30;
@@ -152,7 +153,7 @@ public class InboxFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the adapter chain around myinbBx on every call, with InboxAdapter wrapped by
+     * Rebuilds the adapter chain around listInboxRows on every call, with InboxAdapter wrapped by
      * AutoLoadMoreAdapter for the footer. It runs after each page and when emptying, so the layout
      * manager and load listener are reattached each time.
      */
@@ -160,7 +161,7 @@ public class InboxFragment extends Fragment {
         listInboxDialogues.clear();
         listInboxDialogues.addAll(ApplicationData.listInboxSectionDialogues);
 
-        adapterInbox = new InboxAdapter(getContext(), myinbBx, this);
+        adapterInbox = new InboxAdapter(getContext(), listInboxRows, this);
         autoLoadMoreAdapter = new AutoLoadMoreAdapter(getActivity(), adapterInbox);
         autoLoadMoreAdapter.setConfig(new AutoLoadMoreConfig.Builder()
                         .loadingView(R.layout.loading_custom_load_more_view)
@@ -201,10 +202,10 @@ public class InboxFragment extends Fragment {
         rvInbox.setAdapter(autoLoadMoreAdapter);
 
         try {
-            if (myinbBx != null) {
-                if (myinbBx.size() > 0) {
+            if (listInboxRows != null) {
+                if (listInboxRows.size() > 0) {
                     llm = (LinearLayoutManager) rvInbox.getLayoutManager();
-                    llm.scrollToPositionWithOffset(displayedposition, myinbBx.size());
+                    llm.scrollToPositionWithOffset(displayedposition, listInboxRows.size());
                 }
             }
 
@@ -212,7 +213,7 @@ public class InboxFragment extends Fragment {
             e.printStackTrace();
         }
 
-        if (myinbBx == null) {
+        if (listInboxRows == null) {
             rlEmptyLayout.setVisibility(View.VISIBLE);
             rvInbox.setVisibility(View.GONE);
         } else {
@@ -257,7 +258,7 @@ public class InboxFragment extends Fragment {
             objInboxInputVo.addProperty("IsArchive", false);
             objInboxInputVo.addProperty("PageNo", pageNO);
             objInboxInputVo.addProperty("GUID", guid);
-            objInboxInputVo.addProperty("OS", 1);
+            objInboxInputVo.addProperty("OS", ConstantsValues.OS_ANDROID);
             objInboxInputVo.addProperty("Mobiledate", mdate);
 
             mjsonObject.add("objGetInboxInputVO", objInboxInputVo);
@@ -298,8 +299,6 @@ public class InboxFragment extends Fragment {
                                 JSONObject respObj;
 
                                 try {
-                                    response.code();
-
                                     if (response.isSuccessful()) {
                                         // The body stream can be read only once, so its text is
                                         // taken here and parsed straight away.
@@ -341,7 +340,7 @@ public class InboxFragment extends Fragment {
 
                                                 // Reset per response, so only the categories of this
                                                 // page drive section creation.
-                                                diloCatInbx.clear();
+                                                dialogueCategories.clear();
                                                 for (int i = 0; i < lstInbox.length(); i++) {
 
                                                     JSONObject lstInboxJO = lstInbox.getJSONObject(i);
@@ -405,7 +404,7 @@ public class InboxFragment extends Fragment {
                                                     // values 1 to 8 put the row into a category list.
                                                     // Any other value is still recorded and reaches the
                                                     // section step.
-                                                    diloCatInbx.add(dialCat);
+                                                    dialogueCategories.add(dialCat);
                                                     if (dialCat == 1) {
                                                         listInboxDialoguesToday.add(inboxObject);
                                                     } else if (dialCat == 2) {
@@ -421,7 +420,7 @@ public class InboxFragment extends Fragment {
                                                     } else if (dialCat == 7) {
                                                         listInboxDialoguesEarlierYear.add(inboxObject);
                                                     } else if (dialCat == 8) {
-                                                        listArchiveDialoguesLongTimeAgo.add(inboxObject);
+                                                        listInboxDialoguesLongTimeAgo.add(inboxObject);
                                                     }
                                                 }
                                                 // Removes duplicate categories but keeps the order
@@ -429,9 +428,9 @@ public class InboxFragment extends Fragment {
                                                 // sections are created in arrival order. For
                                                 // example, categories [2, 2, 1, 2, 5] give [2, 1,
                                                 // 5].
-                                                LinkedHashSet<Integer> catSet = new LinkedHashSet<Integer>(diloCatInbx);
-                                                ArrayList<Integer> mylist = new ArrayList<Integer>(catSet);
-                                                for (int j = 0; j < mylist.size(); j++) {
+                                                LinkedHashSet<Integer> catSet = new LinkedHashSet<Integer>(dialogueCategories);
+                                                ArrayList<Integer> distinctCategories = new ArrayList<Integer>(catSet);
+                                                for (int j = 0; j < distinctCategories.size(); j++) {
                                                     Inbox_SectionObject section = new Inbox_SectionObject();
                                                     boolean exist = false;
                                                     // appData.listInboxSectionDialogues is the same
@@ -443,14 +442,14 @@ public class InboxFragment extends Fragment {
                                                     // category list above.
                                                     for (int k = 0; k < appData.listInboxSectionDialogues.size(); k++) {
                                                         int id1 = appData.listInboxSectionDialogues.get(k).getSecID();
-                                                        int id2 = mylist.get(j);
+                                                        int id2 = distinctCategories.get(j);
                                                         if (id1 == id2) {
                                                             exist = true;
                                                         }
                                                     }
                                                     if (!exist) {
 
-                                                        switch (mylist.get(j)) {
+                                                        switch (distinctCategories.get(j)) {
                                                             case 1:
                                                                 section.setSection("Today");
                                                                 section.setInboxObj(listInboxDialoguesToday);
@@ -500,7 +499,7 @@ public class InboxFragment extends Fragment {
                                                                 break;
                                                             case 8:
                                                                 section.setSection("A Long Time Ago");
-                                                                section.setInboxObj(listArchiveDialoguesLongTimeAgo);
+                                                                section.setInboxObj(listInboxDialoguesLongTimeAgo);
                                                                 section.setSecID(8);
                                                                 appData.listInboxSectionDialogues.add(section);
                                                                 break;
@@ -514,10 +513,9 @@ public class InboxFragment extends Fragment {
                                                 // to. Rows from earlier pages therefore reappear
                                                 // grouped by section after each load.
                                                 listInboxDialogues.clear();
-                                                myinbBx.clear();
+                                                listInboxRows.clear();
                                                 // Each section adds a header row built from its first dialogue, then its dialogues
                                                 for (int j = 0; j < appData.listInboxSectionDialogues.size(); j++) {
-                                                    ArrayList<InboxObject> mylist1 = new ArrayList<>();
                                                     InboxObject value = new InboxObject();
                                                     value.setDeptName(appData.listInboxSectionDialogues.get(j).getSection());
                                                     // get(0) relies on every section list holding at
@@ -540,10 +538,9 @@ public class InboxFragment extends Fragment {
                                                     value.setIsUpdated(appData.listInboxSectionDialogues.get(j).getInboxObj().get(0).getIsUpdated());
                                                     value.setSubmissionType(appData.listInboxSectionDialogues.get(j).getInboxObj().get(0).getSubmissionType());
                                                     value.setDate(appData.listInboxSectionDialogues.get(j).getInboxObj().get(0).getDate());
-                                                    myinbBx.add(value);
-                                                    mylist1 = appData.listInboxSectionDialogues.get(j).getInboxObj();
-                                                    myinbBx.addAll(mylist1);
-                                                    Log.e("", "" + myinbBx.size());
+                                                    listInboxRows.add(value);
+                                                    listInboxRows.addAll(appData.listInboxSectionDialogues.get(j).getInboxObj());
+                                                    Log.e("", "" + listInboxRows.size());
                                                 }
                                                 Log.e("", "" + appData.listInboxSectionDialogues.size());
 
@@ -568,7 +565,6 @@ public class InboxFragment extends Fragment {
                                             }
                                         } else {
                                             dismissDialog();
-                                            ArrayList<String> listErrorDescription = new ArrayList<>();
 
                                             JSONArray listErrors = respObj.getJSONArray("Errors");
                                             String errorDescription = getErrorDescription(listErrors);
@@ -696,7 +692,7 @@ public class InboxFragment extends Fragment {
             // This body always marks the case as archived. No value sent here unarchives.
             objArchiveDialogueInputVo.addProperty("isArchived", true);
             objArchiveDialogueInputVo.addProperty("GUID", guid);
-            objArchiveDialogueInputVo.addProperty("OS", 1);
+            objArchiveDialogueInputVo.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             mjsonObject.add("objArchiveDialogueInputVO", objArchiveDialogueInputVo);
 
@@ -724,8 +720,6 @@ public class InboxFragment extends Fragment {
                             JSONObject respObj;
 
                             try {
-                                response.code();
-
                                 if (response.isSuccessful()) {
                                     String responseString = response.body().string();
 
@@ -743,8 +737,6 @@ public class InboxFragment extends Fragment {
                                         getInboxData(pageNoInbox, true, false);
                                     } else {
                                         dismissDialog();
-
-                                        ArrayList<String> listErrorDescription = new ArrayList<>();
 
                                         JSONArray listErrors = respObj.getJSONArray("Errors");
 
@@ -808,9 +800,8 @@ public class InboxFragment extends Fragment {
         JSONObject errorObj = listErrors.getJSONObject(0);
 
         String errorCode = errorObj.getString("ErrorCode");
-        String errorDescription = errorObj.getString("ErrorDescription");
 
-        return errorDescription;
+        return errorObj.getString("ErrorDescription");
     }
 
     public void showSnackBarErrorMsg(String msg) {
@@ -843,7 +834,7 @@ public class InboxFragment extends Fragment {
     private void clearInboxArrayList() {
         ApplicationData.listInboxSectionDialogues.clear();
         listInboxDialogues.clear();
-        myinbBx.clear();
+        listInboxRows.clear();
 
         listInboxDialoguesToday.clear();
         listInboxDialoguesYesterday.clear();
@@ -852,7 +843,7 @@ public class InboxFragment extends Fragment {
         listInboxDialoguesEarlierMonth.clear();
         listInboxDialoguesLastMonth.clear();
         listInboxDialoguesEarlierYear.clear();
-        listArchiveDialoguesLongTimeAgo.clear();
+        listInboxDialoguesLongTimeAgo.clear();
     }
 
     @Override

@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baoyz.actionsheet.ActionSheet;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonArray;
@@ -770,7 +771,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
             object.addProperty("CaseId",caseId);
             object.addProperty("isArchived",true);
             object.addProperty("GUID",guID);
-            object.addProperty("OS",1);
+            object.addProperty("OS",ConstantsValues.OS_ANDROID);
             objectMain.add("objArchiveDialogueInputVO",object);
             // The request text is kept in strLoggerRequest so the error logs can include it. On an
             // exception, the outer object is returned as far as it was built.
@@ -789,7 +790,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try{
-                        int getStatusCode = response.code();
                         if(response.isSuccessful()){
                             String responseBody = response.body().string();
                             JSONObject objRoot = new JSONObject(responseBody);
@@ -805,7 +805,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
 
                             }else{
                                 dismissDialog();
-                                ArrayList<String> errorDescriptionList = new ArrayList<>();
                                 JSONArray jsonArray = objRoot.getJSONArray("Errors");
                                 if(jsonArray.length() > 0){
                                     String errorDescription = getErrorDescription(jsonArray);
@@ -872,7 +871,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
             objTimeLineReq.addProperty("CaseId", dialog.getCaseID());
             objTimeLineReq.addProperty("CustomerID", customerID);
             objTimeLineReq.addProperty("GUID", guID);
-            objTimeLineReq.addProperty("OS", 1);
+            objTimeLineReq.addProperty("OS", ConstantsValues.OS_ANDROID);
             objTimeLineReq.addProperty("Mobiledate", mobileDate );
             objTimeLineReq.addProperty("CaseCommunicationId",dialog.getCaseCommunicationId());
 
@@ -895,7 +894,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int getStatusCode = response.code();
                         showTimeLineloader=true;
                         if(response.isSuccessful()){
                             // The list is cleared before parsing, so each successful response
@@ -1284,7 +1282,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                                 baseIDCountNameImage = 2;
                                 deletedImg = 0;
                             }
-                            path.substring(path.lastIndexOf('.') + 1);
 
                             // Names are "img_" + counter + extension; counter 1 with ".jpg" gives
                             // "img_1.jpg". The key is the same id used in mAttachmentList.
@@ -1592,7 +1589,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                                             deletedImg = 0;
                                         }
 
-                                        path.substring(path.lastIndexOf('.') + 1);
                                         mAttachmentNames.put("" + baseIDCount, "img_" + baseIDCountNameImage + extension);
                                         blnImageAttach = true;
                                         displayReplyAttachmentActivity(false,true);
@@ -2136,14 +2132,12 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
         }
         // Names use milliseconds since the epoch, so two calls within the same millisecond share a
         // name. The folder is created on first use.
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
     }
 
     private List<JsonObject> createJsonForMultipart_ReplyJsonData(String replyString) {
 
         String strGuid = Utils.isEmpty(appData.keyGUID) ? Utils.decrypt(StoreSharePreference.SSP().getString("SecurityKeyGUID")) : Utils.decrypt(appData.keyGUID);
-        int mainCorpNumber = appData.mainCorpNo;
         int customerID = appData.userDetails.getCustomerID() == 0 ? StoreSharePreference.SSP().getInt("CustomerID") : appData.userDetails.getCustomerID();
         // The reply is built as one JSON object stored under "json0" and returned as a one-element
         // list. The list's toString produces JSON array text of the form "[{...}]".
@@ -2176,7 +2170,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
             jsonObjectReply.addProperty("DialogueType",dialog.getDialogType());
             jsonObjectReply.addProperty("MergeNewCaseID", dialog.getMergeDialogueCaseID());
             jsonObjectReply.addProperty("GUID", strGuid);
-            jsonObjectReply.addProperty("OS", 1);
+            jsonObjectReply.addProperty("OS", ConstantsValues.OS_ANDROID);
             jsonObjectReply.addProperty("CaseCommunicationId", dialog.getCaseCommunicationId());
             jsonObjectReply.addProperty("Status", dialog.getDialogStatus());
 
@@ -2184,9 +2178,8 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
 
             List<JsonObject> resultJsonList = new ArrayList<>(sendReplyMap.size());
             for (int i = 0; i < sendReplyMap.size(); i++) {
-                resultJsonList.add((JsonObject) sendReplyMap.get("json" + i));
+                resultJsonList.add(sendReplyMap.get("json" + i));
             }
-            String strJson = resultJsonList.toString();
             return resultJsonList;
         }catch (Exception e){
             e.printStackTrace();
@@ -2202,8 +2195,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
         MultipartBody.Part parts[] = new MultipartBody.Part[attachmentDatas.size()];
         for (int i = 0; i < attachmentDatas.size(); i++) {
             File imgPic = new File(attachmentDatas.get(i).getAttachmentFile());
-            MultipartBody.Part part = MultipartBody.Part.createFormData("ImageName", imgPic.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), imgPic));
-            parts[i] = part;
+            parts[i] = MultipartBody.Part.createFormData("ImageName", imgPic.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), imgPic));
         }
         return parts;
     }
@@ -2225,7 +2217,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int getStatusCode = response.code();
                         if (response.isSuccessful()) {
                             updateInbox = true;
                             String responseBody = response.body().string();
@@ -2640,7 +2631,6 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int getStatusCode = response.code();
                         if(response.isSuccessful()){
                             String responseBody = response.body().string();
                             JSONObject objRoot = new JSONObject(responseBody);
@@ -2719,8 +2709,7 @@ public class DialogueDetails extends AppCompatActivity implements ActionSheet.Ac
     private String getErrorDescription(JSONArray jsonArray) throws JSONException {
         JSONObject objError = jsonArray.getJSONObject(0);
         String errorCode = objError.getString("ErrorCode");
-        String errorDescription = objError.getString("ErrorDescription");
-        return errorDescription;
+        return objError.getString("ErrorDescription");
     }
 
     /**

@@ -219,7 +219,6 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
     }
 
     public void openAttachmentNew(String location,String fileName,int position) {
-        getPackageManager();
         if (attachmentData.getAttachments().size() > 0) {
             for(int index=0; index < attachmentData.getAttachments().size(); index++)
             {
@@ -495,8 +494,7 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
             //get the reference of binary file available from urlconnection
             InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
             Uri uri = Uri.parse(docURL.replace(" ", "%20"));
-            File downloadfile = new File(destinationDir, uri.getLastPathSegment());
-            destinationAttachmentFile = downloadfile;
+            destinationAttachmentFile = new File(destinationDir, uri.getLastPathSegment());
             OutputStream outputStream = new FileOutputStream(destinationAttachmentFile);
             byte buffer[] = new byte[1024];
             //Now copy bytes from input stream to output stream
@@ -571,7 +569,6 @@ public class DisplayAttachmentActivity extends AppCompatActivity implements Erro
     }
     private void downloadAndOpenChooser(final String docURL, final File destinationAttachmentFile, final String mime) {
         onDialog();
-        getPackageManager();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapter.ConnectDistrictAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
@@ -262,7 +263,7 @@ public class SearchByIDActivity extends AppCompatActivity {
             jsonObject.addProperty("LetsTalkID", searchParam); //searchParam -> districtCode as of the moment
             jsonObject.addProperty("GUID", keyGUID);
             jsonObject.addProperty("CustomerID", customerId);
-            jsonObject.addProperty("OS", 1);
+            jsonObject.addProperty("OS", ConstantsValues.OS_ANDROID);
             // The request text is kept in a field so that the callbacks and error logs can attach
             // it. If decryption fails first, it keeps the previous request's text, or null on the
             // first search.

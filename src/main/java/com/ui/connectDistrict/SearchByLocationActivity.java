@@ -23,6 +23,7 @@ import com.adapter.ConnectDistrictAdapter;
 import com.app.akplacepicker.models.AddressData;
 import com.app.akplacepicker.utilities.PlacePicker;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.MyLocation;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -250,7 +251,7 @@ public class SearchByLocationActivity extends AppCompatActivity {
             jsonReqParams.addProperty("GUID", secretKey);
             jsonReqParams.addProperty("CustomerID", customerID);
             // OS is always sent as 1.
-            jsonReqParams.addProperty("OS", 1);
+            jsonReqParams.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             // The request text is kept in a field so the response and failure callbacks can attach
             // it to error logs.

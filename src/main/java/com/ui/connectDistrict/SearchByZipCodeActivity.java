@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapter.ConnectDistrictAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
@@ -279,7 +280,7 @@ public class SearchByZipCodeActivity extends AppCompatActivity {
             jsonObject.addProperty("ZipCodes", zipCode);
             jsonObject.addProperty("GUID", decryptKey);
             jsonObject.addProperty("CustomerID", customerID);
-            jsonObject.addProperty("OS", 1);
+            jsonObject.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             jsonString = jsonObject.toString();
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapter.ViewConnectedDistrictsAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.galbeRen.DialogueDeleteLtID;
 import com.galbeRen.DialogueErrorMsg;
@@ -171,7 +172,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
             String decryptedGuid = Utils.decrypt(appData.keyGUID);
             json_DisplayAllLandingPages.addProperty("CustomerID", customerID);
             json_DisplayAllLandingPages.addProperty("GUID", decryptedGuid);
-            json_DisplayAllLandingPages.addProperty("OS", 1);
+            json_DisplayAllLandingPages.addProperty("OS", ConstantsValues.OS_ANDROID);
             jsonString = json_DisplayAllLandingPages.toString();
         }
         catch (Exception e){
@@ -321,7 +322,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
             // IsDelete is always true, so this builder only produces disconnect requests.
             json_objConnectDisconnectLetsTalkIDsInputVO.addProperty("IsDelete", true);
             json_objConnectDisconnectLetsTalkIDsInputVO.addProperty("GUID", decryptedGuid);
-            json_objConnectDisconnectLetsTalkIDsInputVO.addProperty("OS", 1);
+            json_objConnectDisconnectLetsTalkIDsInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             // The fields are nested under a wrapper key, unlike the flat body of the list request.
             json_objConnectDisconnectLetsTalkIDs.add("objConnectDisconnectLetsTalkIDsInputVO", json_objConnectDisconnectLetsTalkIDsInputVO);

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -291,7 +292,7 @@ public class CreateDialogActivity extends AppCompatActivity {
             jsonObject.addProperty("LangID", selectedLangID);
             jsonObject.addProperty("Message", message);
             jsonObject.addProperty("GUID", strGuid);
-            jsonObject.addProperty("OS", 1);
+            jsonObject.addProperty("OS", ConstantsValues.OS_ANDROID);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.adapter.ItemAdapter;
 import com.adapter.SendToAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.galbeRen.DialogueErrorMsg;
@@ -188,7 +189,7 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
             object.addProperty("CustomerID", customerID);
             object.addProperty("LangID", 0);
             object.addProperty("GUID", guid);
-            object.addProperty("OS", 1);
+            object.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             finalObject.add("objGetAllLandingPageDetailsInputVO", object);
             // Kept so every error log for this call carries the request body. If building the body

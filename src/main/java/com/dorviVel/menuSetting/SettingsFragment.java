@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
@@ -167,7 +168,7 @@ public class SettingsFragment extends Fragment {
             JsonObject objLogoutInputVO = new JsonObject();
             objLogoutInputVO.addProperty("CustomerID", customerId);
             objLogoutInputVO.addProperty("GUID", strGuId);
-            objLogoutInputVO.addProperty("OS", 1);
+            objLogoutInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
             paramObject.add("objLogoutInputVO", objLogoutInputVO);
             strLoggerRequest = paramObject.toString();
         } catch (Exception ex) {
@@ -322,7 +323,7 @@ public class SettingsFragment extends Fragment {
             String strGuId = Utils.decrypt(appData.keyGUID);
             paramObject.addProperty("CustomerID", customerId);
             paramObject.addProperty("GUID", strGuId);
-            paramObject.addProperty("OS", 1);
+            paramObject.addProperty("OS", ConstantsValues.OS_ANDROID);
             strLoggerRequest = paramObject.toString();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1651,7 +1651,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
             mJsonObject.addProperty("Phone", Phone);
             // "OS" is sent as the number 1 and the release string goes in "OSVersion", unlike in
             // createJsonUpdateSupportMail.
-            mJsonObject.addProperty("OS", 1);
+            mJsonObject.addProperty("OS", ConstantsValues.OS_ANDROID);
             mJsonObject.addProperty("SupportType", mappsupportEditText_typeSelect.getText().toString());
             mJsonObject.addProperty("GUID", KeyGUID);
 

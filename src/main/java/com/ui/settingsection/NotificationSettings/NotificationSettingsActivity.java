@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -117,7 +118,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             inputJson.addProperty("MobileAlert", IsenableNotif);
             inputJson.addProperty("NotificationId", notifId);
             inputJson.addProperty("GUID", decryptedKey);
-            inputJson.addProperty("OS", 1);
+            inputJson.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             // The update body nests its fields under one wrapper key, unlike the flat body of the
             // get request.
@@ -143,7 +144,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             String decryptedKey = Utils.decrypt(appData.keyGUID);
             json.addProperty("CustomerID", getCustId);
             json.addProperty("GUID", decryptedKey);
-            json.addProperty("OS", 1);
+            json.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             strLoggerRequest = json.toString();
         }catch (Exception e)

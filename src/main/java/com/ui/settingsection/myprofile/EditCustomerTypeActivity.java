@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapter.CustomerTypeMyProfAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.ButtonPlusSemiBold;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
@@ -262,7 +263,7 @@ public class EditCustomerTypeActivity extends AppCompatActivity {
             rootObject.addProperty("phone", phone);
             rootObject.addProperty("ZipCode", zipcode);
             rootObject.addProperty("TypeOfCustomer", custType);
-            rootObject.addProperty("OS", 1);
+            rootObject.addProperty("OS", ConstantsValues.OS_ANDROID);
             rootObject.addProperty("isFromSignUp", isCalledFromLogin);
 
             armAdRequestCriteria.add("objSaveCustomerInfoInputVO", rootObject);

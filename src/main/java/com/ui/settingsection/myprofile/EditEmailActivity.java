@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.ButtonPlusSemiBold;
 import com.controls.EditTextPlus;
 import com.controls.TextViewPlusBold;
@@ -146,7 +147,7 @@ public class EditEmailActivity extends AppCompatActivity {
             rootObject.addProperty("GUID", guid);
             rootObject.addProperty("phone", phone);
             rootObject.addProperty("ZipCode", zipcode);
-            rootObject.addProperty("OS", 1);
+            rootObject.addProperty("OS", ConstantsValues.OS_ANDROID);
             armAdRequestCriteria.add("objSaveCustomerInfoInputVO", rootObject);
             strLoggerRequest = armAdRequestCriteria.toString();
         } catch (Exception ex) {

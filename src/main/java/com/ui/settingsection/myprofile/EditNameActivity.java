@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.ButtonPlusSemiBold;
 import com.controls.EditTextPlus;
 import com.controls.TextViewPlusBold;
@@ -172,7 +173,7 @@ public class EditNameActivity extends AppCompatActivity {
             objSaveNameInputVO.addProperty("GUID", strGUID);
             objSaveNameInputVO.addProperty("phone", phone);
             objSaveNameInputVO.addProperty("ZipCode", zip);
-            objSaveNameInputVO.addProperty("OS", 1);
+            objSaveNameInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
             objSaveNameInputVO.addProperty("TypeOfCustomer", typeOfCustomer);
             saveNameInputVO.add("objSaveCustomerInfoInputVO", objSaveNameInputVO);
             // Kept in a field so the error logs in the callbacks can include this request body.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.ButtonPlusSemiBold;
 import com.controls.EditTextPlus;
 import com.controls.TextViewPlusBold;
@@ -211,7 +212,7 @@ public class EditPhoneActivity extends AppCompatActivity {
             objSaveCustomerInfoInputVO.addProperty("GUID", strGUID);
             objSaveCustomerInfoInputVO.addProperty("phone", updatedPhoneNo);
             objSaveCustomerInfoInputVO.addProperty("ZipCode", zip);
-            objSaveCustomerInfoInputVO.addProperty("OS", 1);
+            objSaveCustomerInfoInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
             objSaveCustomerInfoInputVO.addProperty("TypeOfCustomer", typeOfCustomer);
             saveCustInfoInputVO.add("objSaveCustomerInfoInputVO", objSaveCustomerInfoInputVO);
             strLoggerRequest = saveCustInfoInputVO.toString();

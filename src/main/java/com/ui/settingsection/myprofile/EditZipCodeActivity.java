@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.ButtonPlusSemiBold;
 import com.controls.EditTextPlus;
 import com.controls.TextViewPlusBold;
@@ -126,7 +127,7 @@ public class EditZipCodeActivity extends AppCompatActivity {
             jsonObjLogin.addProperty("GUID", strGuId);
             jsonObjLogin.addProperty("phone", strPhoneNumber);
             jsonObjLogin.addProperty("ZipCode", strZipCode);
-            jsonObjLogin.addProperty("OS", 1);
+            jsonObjLogin.addProperty("OS", ConstantsValues.OS_ANDROID);
             jsonObjLogin.addProperty("TypeOfCustomer", strCustomerType);
             jsonMainObj.add("objSaveCustomerInfoInputVO", jsonObjLogin);
 

@@ -83,10 +83,10 @@ public class CreateDialog_AttachmentAdapter extends RecyclerView.Adapter<CreateD
             this.item = item;
 
             switch (item.getType()) {
-                case 40:
+                case CreateDialogActivity.ATTACHMENT_TYPE_IMAGE_FROM_GALLERY:
                     attachmentImage(holder, position, item);
                     break;
-                case 80:
+                case CreateDialogActivity.ATTACHMENT_TYPE_VIDEO_FROM_GALLERY:
                     attachmentVideo(holder, position, item);
                     break;
             }
@@ -126,11 +126,11 @@ public class CreateDialog_AttachmentAdapter extends RecyclerView.Adapter<CreateD
                                 CreateDialogActivity.ongoing--;
 
                                 Log.e("", "remove list" + String.valueOf(CreateDialogActivity.mAttachmentList.remove(CreateDialogActivity.attachmentDatas.get(position).getmID())));
-                                String removeIMG = CreateDialogActivity.mAttachmentNames.remove(CreateDialogActivity.attachmentDatas.get(position).getmID());
+                                String removedName = CreateDialogActivity.mAttachmentNames.remove(CreateDialogActivity.attachmentDatas.get(position).getmID());
 
-                                if (removeIMG.contains("img_1"))
+                                if (removedName.contains("img_1"))
                                     CreateDialogActivity.deletedImg = 1;
-                                else if (removeIMG.contains("img_2"))
+                                else if (removedName.contains("img_2"))
                                     CreateDialogActivity.deletedImg = 2;
 
                                 CreateDialogActivity.baseIDCountNameImage--;
@@ -176,11 +176,11 @@ public class CreateDialog_AttachmentAdapter extends RecyclerView.Adapter<CreateD
                                 CreateDialogActivity.ongoing--;
 
                                 Log.e("", "remove list" + String.valueOf(CreateDialogActivity.mAttachmentList.remove(CreateDialogActivity.attachmentDatas.get(position).getmID())));
-                                String removeIMG = CreateDialogActivity.mAttachmentNames.remove(CreateDialogActivity.attachmentDatas.get(position).getmID());
+                                String removedName = CreateDialogActivity.mAttachmentNames.remove(CreateDialogActivity.attachmentDatas.get(position).getmID());
                                 Log.e("", "remove name" + CreateDialogActivity.mAttachmentNames.remove(CreateDialogActivity.attachmentDatas.get(position).getmID()));
-                                if (removeIMG.contains("vid_1"))
+                                if (removedName.contains("vid_1"))
                                     CreateDialogActivity.deletedVid = 1;
-                                else if (removeIMG.contains("vid_2"))
+                                else if (removedName.contains("vid_2"))
                                     CreateDialogActivity.deletedVid = 2;
                                 CreateDialogActivity.attachmentDatas.remove(position);
                                 CreateDialogActivity.blnImageAttach = true;
@@ -201,8 +201,8 @@ public class CreateDialog_AttachmentAdapter extends RecyclerView.Adapter<CreateD
         void onItemClick(AddAttachmentData item);
     }
 
-    private void setVideoNameVisiblity(ViewHolder holder, boolean bln) {
-        if (bln) {
+    private void setVideoNameVisiblity(ViewHolder holder, boolean nameVisible) {
+        if (nameVisible) {
             holder.nameText.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.closeIV.setVisibility(View.VISIBLE);

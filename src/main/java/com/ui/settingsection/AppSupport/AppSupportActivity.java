@@ -1091,7 +1091,7 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
      */
     public Uri getOutputMediaFileUri(File outputImageFile) {
         Uri outUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //this is just to protect from FileUriExposedException
             outUri = FileProvider.getUriForFile(this, /*AUTHORITY*/"com.syvonex.provider", outputImageFile);
         } else {
@@ -1255,13 +1255,13 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
                     width = ei.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
                     height = ei.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
                     Log.e("*****height***", "" + height + width);
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
                         Log.d("EXIF", "Exif: " + orientation);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
                         Log.d("EXIF", "Exif: " + orientation);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                         Log.d("EXIF", "Exif: " + orientation);
                     }
@@ -1450,13 +1450,13 @@ public class AppSupportActivity extends ActionBarBaseActivity implements View.On
             Matrix matrix = new Matrix();
             // EXIF orientation 6, 3 and 8 mean the stored picture must be turned 90, 180 and 270
             // degrees clockwise to show upright. Any other value leaves it unrotated.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }

@@ -389,8 +389,7 @@ public class SearchByLocationActivity extends AppCompatActivity {
     private String getErrorDescription(JSONArray errorsArray) throws JSONException {
         JSONObject errorObject = errorsArray.getJSONObject(0);
         String errorCode = errorObject.getString("ErrorCode");
-        String errorSubString = errorObject.getString("ErrorDescription");
-        return errorSubString;
+        return errorObject.getString("ErrorDescription");
     }
 
     public void showSnackBarErrorMsg(String msg) {
@@ -417,9 +416,9 @@ public class SearchByLocationActivity extends AppCompatActivity {
                     AddressData addressData = data.getParcelableExtra("ADDRESS_INTENT");
                     // Only the first address is used. An empty list or missing extra throws, and
                     // the catch below logs it and shows the empty state.
-                    Address addLine1 = (Address) addressData.getAddressList().get(0);
+                    Address address = addressData.getAddressList().get(0);
                     // The postal code is passed as-is and becomes the ZipCodes request field.
-                    String zipCode = addLine1.getPostalCode();
+                    String zipCode = address.getPostalCode();
                     searchByZipCode_Location(zipCode);
                     Log.e("", "");
                 } catch (Exception e) {

@@ -360,12 +360,12 @@ public class SearchByIDActivity extends AppCompatActivity {
                                 disableDoneBtn();
 
                                 ArrayList<String> dialogErrors = new ArrayList<>();
-                                JSONArray error_code = jsonObject.getJSONArray("Errors");
+                                JSONArray errorArray = jsonObject.getJSONArray("Errors");
 
                                 // A non-empty Errors array shows and logs only its first
                                 // description. An empty array falls back to the zero-results view.
-                                if (error_code.length() > 0) {
-                                    String errorDescription = getErrorDescription(error_code);
+                                if (errorArray.length() > 0) {
+                                    String errorDescription = getErrorDescription(errorArray);
 
                                     showSnackBarErrorMsg(errorDescription);
 

@@ -87,10 +87,10 @@ public class SearchByZipCodeActivity extends AppCompatActivity {
 
         appData = ((ApplicationData) getApplication());
 
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // Without the extra the flag stays false and the screen follows the non-settings flow.
-        if (getIntent.hasExtra("viaSettings")) {
-            viaSettingsPage = getIntent.getBooleanExtra("viaSettings", false);
+        if (intent.hasExtra("viaSettings")) {
+            viaSettingsPage = intent.getBooleanExtra("viaSettings", false);
         }
 
         // initComponent must run first, because componentEvents uses the views it looks up and
@@ -345,14 +345,14 @@ public class SearchByZipCodeActivity extends AppCompatActivity {
                                                 JSONObject landingPageObject = landingPageJSONArray.getJSONObject(j);
                                                 int landingPageID = landingPageObject.getInt("LandingPageId");
                                                 String landingPageName = landingPageObject.getString("LandingPageName");
-                                                String getLetsTalkID = landingPageObject.getString("LetsTalkId");
+                                                String letsTalkID = landingPageObject.getString("LetsTalkId");
                                                 int landingPageMainCorpNo = landingPageObject.getInt("MainCorpNo");
                                                 boolean isConnected = landingPageObject.getBoolean("isConnected");
 
                                                 LandingPageObject landingPage = new LandingPageObject();
                                                 landingPage.setLandingPageID(landingPageID);
                                                 landingPage.setLandingPageName(landingPageName);
-                                                landingPage.setLetsTalkID(getLetsTalkID);
+                                                landingPage.setLetsTalkID(letsTalkID);
                                                 landingPage.setMainCorpNo(landingPageMainCorpNo);
                                                 landingPage.setIsConnected(isConnected);
 

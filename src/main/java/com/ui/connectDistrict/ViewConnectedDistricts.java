@@ -59,7 +59,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
      * Deletes remove from it by LetsTalkID.
      */
     private ArrayList<LandingPageObject> listLandingPages = new ArrayList<>();
-    LandingPageObject landingPageObjnew;
+    LandingPageObject landingPageToRemove;
 
     TextView tv_ExampleText;
     int delLTIDPosition;
@@ -154,12 +154,12 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
 
     @Override
     public void onClick(View view, int position) {
-        landingPageObjnew = new LandingPageObject();
-        landingPageObjnew = listLandingPages.get(position);
+        landingPageToRemove = new LandingPageObject();
+        landingPageToRemove = listLandingPages.get(position);
         // The row and its position are kept in fields because the delete is confirmed later,
         // through onAllowButtonClicked.
         this.delLTIDPosition = position;
-        showLocationAccessDescriptionDialogue();
+        showDeleteLtIDDialogue();
     }
 
     private JsonObject createJsonObjectLandingPages() {
@@ -459,7 +459,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
         progressIndicator.showProgress(this);
     }
 
-    private void showLocationAccessDescriptionDialogue() {
+    private void showDeleteLtIDDialogue() {
         // The dialog gets this activity as its listener. It cannot be dismissed by a back press or
         // an outside touch, so the user must choose allow or cancel.
         DialogueDeleteLtID dialogue = new DialogueDeleteLtID(this, this);
@@ -480,7 +480,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
     @Override
     public void onAllowButtonClicked() {
         // This uses the row and position stored by the last row tap.
-        disconnectLandingPage(landingPageObjnew, delLTIDPosition);
+        disconnectLandingPage(landingPageToRemove, delLTIDPosition);
     }
 
     @Override

@@ -109,12 +109,12 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         JsonObject json = new JsonObject();
         JsonObject inputJson = new JsonObject();
         try {
-            int getCustId = appData.userDetails.getCustomerID();
+            int customerID = appData.userDetails.getCustomerID();
             // If any step here throws, the error is logged and the partly filled object is still
             // returned and sent.
             String decryptedKey = Utils.decrypt(appData.keyGUID);
 
-            inputJson.addProperty("CustomerID", getCustId);
+            inputJson.addProperty("CustomerID", customerID);
             inputJson.addProperty("MobileAlert", IsenableNotif);
             inputJson.addProperty("NotificationId", notifId);
             inputJson.addProperty("GUID", decryptedKey);
@@ -140,9 +140,9 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         JsonObject json = new JsonObject();
 
         try {
-            int getCustId = appData.userDetails.getCustomerID();
+            int customerID = appData.userDetails.getCustomerID();
             String decryptedKey = Utils.decrypt(appData.keyGUID);
-            json.addProperty("CustomerID", getCustId);
+            json.addProperty("CustomerID", customerID);
             json.addProperty("GUID", decryptedKey);
             json.addProperty("OS", ConstantsValues.OS_ANDROID);
 

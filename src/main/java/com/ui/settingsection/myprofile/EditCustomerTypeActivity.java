@@ -247,7 +247,7 @@ public class EditCustomerTypeActivity extends AppCompatActivity {
      * an exception occurs, the possibly partial object is still returned.
      */
     private JsonObject createJsonUpdateCustType(String custType) {
-        JsonObject armAdRequestCriteria = new JsonObject();
+        JsonObject saveCustInfoInputVO = new JsonObject();
         JsonObject rootObject = new JsonObject();
         try {
             int custID = appData.userDetails.getCustomerID();
@@ -266,13 +266,13 @@ public class EditCustomerTypeActivity extends AppCompatActivity {
             rootObject.addProperty("OS", ConstantsValues.OS_ANDROID);
             rootObject.addProperty("isFromSignUp", isCalledFromLogin);
 
-            armAdRequestCriteria.add("objSaveCustomerInfoInputVO", rootObject);
-            strLoggerRequest = armAdRequestCriteria.toString();
+            saveCustInfoInputVO.add("objSaveCustomerInfoInputVO", rootObject);
+            strLoggerRequest = saveCustInfoInputVO.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.sendCustomerAppErrorLog(EditCustomerTypeActivity.this, "SaveCustomerInfo", strLoggerRequest, ex.toString());
         }
-        return armAdRequestCriteria;
+        return saveCustInfoInputVO;
     }
 
     /**

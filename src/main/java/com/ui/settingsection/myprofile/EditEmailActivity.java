@@ -135,7 +135,7 @@ public class EditEmailActivity extends AppCompatActivity {
      * an exception, the possibly partial object is still returned.
      */
     private JsonObject createJsonUpdateEmail(String email) {
-        JsonObject armAdRequestCriteria = new JsonObject();
+        JsonObject saveCustInfoInputVO = new JsonObject();
         JsonObject rootObject = new JsonObject();
         try {
             int custID = appData.userDetails.getCustomerID();
@@ -148,13 +148,13 @@ public class EditEmailActivity extends AppCompatActivity {
             rootObject.addProperty("phone", phone);
             rootObject.addProperty("ZipCode", zipcode);
             rootObject.addProperty("OS", ConstantsValues.OS_ANDROID);
-            armAdRequestCriteria.add("objSaveCustomerInfoInputVO", rootObject);
-            strLoggerRequest = armAdRequestCriteria.toString();
+            saveCustInfoInputVO.add("objSaveCustomerInfoInputVO", rootObject);
+            strLoggerRequest = saveCustInfoInputVO.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.sendCustomerAppErrorLog(EditEmailActivity.this, "SaveCustomerInfo", strLoggerRequest, ex.toString());
         }
-        return armAdRequestCriteria;
+        return saveCustInfoInputVO;
     }
 
     /**

@@ -167,18 +167,18 @@ public class EditPhoneActivity extends AppCompatActivity {
                 // "555" becomes "(555) ", "5551" becomes "(555) 1", "5551234567" becomes "(555)
                 // 123-4567" (14 characters), and eleven digits give 15 characters, which Save
                 // rejects. Fewer than 3 digits are left as typed.
-                String parString = string.replaceAll("[^\\d]", "");
+                String digits = string.replaceAll("[^\\d]", "");
                 // setText below re-enters this watcher. editedFlag makes that nested call skip
                 // formatting and clear the flag, so each user edit is formatted only once.
                 if (!this.editedFlag) {
-                    if (parString.length() >= 6 && !backspacingFlag) {
+                    if (digits.length() >= 6 && !backspacingFlag) {
                         this.editedFlag = true;
-                        String ans = "(" + parString.substring(0, 3) + ") " + parString.substring(3, 6) + "-" + parString.substring(6);
+                        String ans = "(" + digits.substring(0, 3) + ") " + digits.substring(3, 6) + "-" + digits.substring(6);
                         et_EditPhoneNo.setText(ans);
                         et_EditPhoneNo.setSelection(et_EditPhoneNo.getText().length() - cursorComplement);
-                    } else if (parString.length() >= 3 && !backspacingFlag) {
+                    } else if (digits.length() >= 3 && !backspacingFlag) {
                         this.editedFlag = true;
-                        String ans = "(" + parString.substring(0, 3) + ") " + parString.substring(3);
+                        String ans = "(" + digits.substring(0, 3) + ") " + digits.substring(3);
                         et_EditPhoneNo.setText(ans);
                         et_EditPhoneNo.setSelection(et_EditPhoneNo.getText().length() - cursorComplement);
                     }

@@ -115,21 +115,21 @@ public class EditZipCodeActivity extends AppCompatActivity {
 
     private JsonObject createJsonUpdateZip(String strZipCode) {
         JsonObject jsonMainObj = new JsonObject();
-        JsonObject jsonObjLogin = new JsonObject();
+        JsonObject objSaveCustomerInfoInputVO = new JsonObject();
         try {
             int customerID = appData.userDetails.getCustomerID();
             String strGuId = Utils.decrypt(appData.keyGUID);
             String strPhoneNumber = appData.userDetails.getPhoneNo();
             String strName = appData.userDetails.getName();
             String strCustomerType = appData.userDetails.getCustomerType();
-            jsonObjLogin.addProperty("CustomerID", customerID);
-            jsonObjLogin.addProperty("customerName", strName);
-            jsonObjLogin.addProperty("GUID", strGuId);
-            jsonObjLogin.addProperty("phone", strPhoneNumber);
-            jsonObjLogin.addProperty("ZipCode", strZipCode);
-            jsonObjLogin.addProperty("OS", ConstantsValues.OS_ANDROID);
-            jsonObjLogin.addProperty("TypeOfCustomer", strCustomerType);
-            jsonMainObj.add("objSaveCustomerInfoInputVO", jsonObjLogin);
+            objSaveCustomerInfoInputVO.addProperty("CustomerID", customerID);
+            objSaveCustomerInfoInputVO.addProperty("customerName", strName);
+            objSaveCustomerInfoInputVO.addProperty("GUID", strGuId);
+            objSaveCustomerInfoInputVO.addProperty("phone", strPhoneNumber);
+            objSaveCustomerInfoInputVO.addProperty("ZipCode", strZipCode);
+            objSaveCustomerInfoInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
+            objSaveCustomerInfoInputVO.addProperty("TypeOfCustomer", strCustomerType);
+            jsonMainObj.add("objSaveCustomerInfoInputVO", objSaveCustomerInfoInputVO);
 
             strLoggerRequest = jsonMainObj.toString();
         } catch (Exception e) {

@@ -391,8 +391,8 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
         errorMsg.show();
     }
 
-    public void showSnackBar(String string1) {
-        Snackbar.make(ll_RootLayout_SelectIntArea, string1, Snackbar.LENGTH_LONG).show();
+    public void showSnackBar(String message) {
+        Snackbar.make(ll_RootLayout_SelectIntArea, message, Snackbar.LENGTH_LONG).show();
     }
 
     public void showDialog() {

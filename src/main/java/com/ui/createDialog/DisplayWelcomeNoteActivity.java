@@ -98,22 +98,22 @@ public class DisplayWelcomeNoteActivity extends AppCompatActivity {
 
         if (!Utils.isEmpty(displayhtmlWebview)) {
 
-            WebView text = (WebView) findViewById(R.id.timeline_display);
-            text.getSettings().setLoadsImagesAutomatically(true);
-            text.getSettings().setLoadWithOverviewMode(true);
-            text.getSettings().setBuiltInZoomControls(true);
-            text.getSettings().setJavaScriptEnabled(true);
-            text.getSettings().setUseWideViewPort(true);
-            text.getSettings().setPluginState(WebSettings.PluginState.ON);
-            text.getSettings().setDomStorageEnabled(true);
+            WebView webView = (WebView) findViewById(R.id.timeline_display);
+            webView.getSettings().setLoadsImagesAutomatically(true);
+            webView.getSettings().setLoadWithOverviewMode(true);
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setUseWideViewPort(true);
+            webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+            webView.getSettings().setDomStorageEnabled(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                text.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
 
-            text.loadDataWithBaseURL(null,
+            webView.loadDataWithBaseURL(null,
                     displayhtmlWebview, "text/html", "UTF-8", "about:blank");
 
-            text.refreshDrawableState();
+            webView.refreshDrawableState();
         }
 
         /**

@@ -57,7 +57,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = (ViewGroup) inflater.inflate(
+        rootView = inflater.inflate(
                 R.layout.fragment_setting, container, false);
         appData = (ApplicationData) getActivity().getApplication();
 
@@ -150,8 +150,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void signOutFirebaseAccounts() {
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.signOut();
+        FirebaseAuth.getInstance().signOut();
         LoginManager.getInstance().logOut();
     }
 

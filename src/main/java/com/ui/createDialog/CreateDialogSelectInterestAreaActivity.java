@@ -116,7 +116,7 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
         mTitleBarNext.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_blue, 0, 0, 0);
         // languageText resets to English on every create, but the static languageID is not touched
         // here. It keeps the last choice from any instance, or 0 before any choice. Both are
-        // passed on at 439 and 440.
+        // passed on in onActivityResult.
         languageText = "English";
     }
 
@@ -252,8 +252,7 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
                                     ArrayList<CreateDlg_InterestAreaPageObject> interestModelArrayList = new ArrayList<>();
                                     for (int j = 0; j < lstCategoriesjSONArray.length(); j++) {
                                         // Every category is built around the same empty list; its
-                                        // own interest areas replace it only after the inner loop,
-                                        // at 247.
+                                        // own interest areas replace it only after the inner loop.
                                         CreateDlg_CategoryPageObject cat_obj = new CreateDlg_CategoryPageObject("", interestModelArrayList);
                                         JSONObject cat = lstCategoriesjSONArray.getJSONObject(j);
                                         cat_obj.setDeptType(cat.getString("DeptType"));
@@ -380,7 +379,7 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
 
         wlp.gravity = Gravity.CENTER_VERTICAL;
         // This assignment replaces every existing window flag with FLAG_DIM_BEHIND alone. The dim
-        // of 1 set here is lowered to 0.6 at 334 before show().
+        // of 1 set here is lowered to 0.6 below, before show().
         wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         wlp.dimAmount = 1f;
         window.setAttributes(wlp);

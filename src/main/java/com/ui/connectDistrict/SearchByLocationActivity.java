@@ -23,6 +23,7 @@ import com.adapter.ConnectDistrictAdapter;
 import com.app.akplacepicker.models.AddressData;
 import com.app.akplacepicker.utilities.PlacePicker;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.MyLocation;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -250,7 +251,7 @@ public class SearchByLocationActivity extends AppCompatActivity {
             jsonReqParams.addProperty("GUID", secretKey);
             jsonReqParams.addProperty("CustomerID", customerID);
             // OS is always sent as 1.
-            jsonReqParams.addProperty("OS", 1);
+            jsonReqParams.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             // The request text is kept in a field so the response and failure callbacks can attach
             // it to error logs.
@@ -388,8 +389,7 @@ public class SearchByLocationActivity extends AppCompatActivity {
     private String getErrorDescription(JSONArray errorsArray) throws JSONException {
         JSONObject errorObject = errorsArray.getJSONObject(0);
         String errorCode = errorObject.getString("ErrorCode");
-        String errorSubString = errorObject.getString("ErrorDescription");
-        return errorSubString;
+        return errorObject.getString("ErrorDescription");
     }
 
     public void showSnackBarErrorMsg(String msg) {
@@ -416,9 +416,9 @@ public class SearchByLocationActivity extends AppCompatActivity {
                     AddressData addressData = data.getParcelableExtra("ADDRESS_INTENT");
                     // Only the first address is used. An empty list or missing extra throws, and
                     // the catch below logs it and shows the empty state.
-                    Address addLine1 = (Address) addressData.getAddressList().get(0);
+                    Address address = addressData.getAddressList().get(0);
                     // The postal code is passed as-is and becomes the ZipCodes request field.
-                    String zipCode = addLine1.getPostalCode();
+                    String zipCode = address.getPostalCode();
                     searchByZipCode_Location(zipCode);
                     Log.e("", "");
                 } catch (Exception e) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapter.ViewConnectedDistrictsAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.galbeRen.DialogLoadingIndicator;
 import com.galbeRen.DialogueDeleteLtID;
 import com.galbeRen.DialogueErrorMsg;
@@ -58,7 +59,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
      * Deletes remove from it by LetsTalkID.
      */
     private ArrayList<LandingPageObject> listLandingPages = new ArrayList<>();
-    LandingPageObject landingPageObjnew;
+    LandingPageObject landingPageToRemove;
 
     TextView tv_ExampleText;
     int delLTIDPosition;
@@ -153,12 +154,12 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
 
     @Override
     public void onClick(View view, int position) {
-        landingPageObjnew = new LandingPageObject();
-        landingPageObjnew = listLandingPages.get(position);
+        landingPageToRemove = new LandingPageObject();
+        landingPageToRemove = listLandingPages.get(position);
         // The row and its position are kept in fields because the delete is confirmed later,
         // through onAllowButtonClicked.
         this.delLTIDPosition = position;
-        showLocationAccessDescriptionDialogue();
+        showDeleteLtIDDialogue();
     }
 
     private JsonObject createJsonObjectLandingPages() {
@@ -171,7 +172,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
             String decryptedGuid = Utils.decrypt(appData.keyGUID);
             json_DisplayAllLandingPages.addProperty("CustomerID", customerID);
             json_DisplayAllLandingPages.addProperty("GUID", decryptedGuid);
-            json_DisplayAllLandingPages.addProperty("OS", 1);
+            json_DisplayAllLandingPages.addProperty("OS", ConstantsValues.OS_ANDROID);
             jsonString = json_DisplayAllLandingPages.toString();
         }
         catch (Exception e){
@@ -321,7 +322,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
             // IsDelete is always true, so this builder only produces disconnect requests.
             json_objConnectDisconnectLetsTalkIDsInputVO.addProperty("IsDelete", true);
             json_objConnectDisconnectLetsTalkIDsInputVO.addProperty("GUID", decryptedGuid);
-            json_objConnectDisconnectLetsTalkIDsInputVO.addProperty("OS", 1);
+            json_objConnectDisconnectLetsTalkIDsInputVO.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             // The fields are nested under a wrapper key, unlike the flat body of the list request.
             json_objConnectDisconnectLetsTalkIDs.add("objConnectDisconnectLetsTalkIDsInputVO", json_objConnectDisconnectLetsTalkIDsInputVO);
@@ -458,7 +459,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
         progressIndicator.showProgress(this);
     }
 
-    private void showLocationAccessDescriptionDialogue() {
+    private void showDeleteLtIDDialogue() {
         // The dialog gets this activity as its listener. It cannot be dismissed by a back press or
         // an outside touch, so the user must choose allow or cancel.
         DialogueDeleteLtID dialogue = new DialogueDeleteLtID(this, this);
@@ -479,7 +480,7 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
     @Override
     public void onAllowButtonClicked() {
         // This uses the row and position stored by the last row tap.
-        disconnectLandingPage(landingPageObjnew, delLTIDPosition);
+        disconnectLandingPage(landingPageToRemove, delLTIDPosition);
     }
 
     @Override

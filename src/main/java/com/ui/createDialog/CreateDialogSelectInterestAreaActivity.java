@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.adapter.ItemAdapter;
 import com.adapter.SendToAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.galbeRen.DialogueErrorMsg;
@@ -115,7 +116,7 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
         mTitleBarNext.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_blue, 0, 0, 0);
         // languageText resets to English on every create, but the static languageID is not touched
         // here. It keeps the last choice from any instance, or 0 before any choice. Both are
-        // passed on at 439 and 440.
+        // passed on in onActivityResult.
         languageText = "English";
     }
 
@@ -188,7 +189,7 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
             object.addProperty("CustomerID", customerID);
             object.addProperty("LangID", 0);
             object.addProperty("GUID", guid);
-            object.addProperty("OS", 1);
+            object.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             finalObject.add("objGetAllLandingPageDetailsInputVO", object);
             // Kept so every error log for this call carries the request body. If building the body
@@ -251,8 +252,7 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
                                     ArrayList<CreateDlg_InterestAreaPageObject> interestModelArrayList = new ArrayList<>();
                                     for (int j = 0; j < lstCategoriesjSONArray.length(); j++) {
                                         // Every category is built around the same empty list; its
-                                        // own interest areas replace it only after the inner loop,
-                                        // at 247.
+                                        // own interest areas replace it only after the inner loop.
                                         CreateDlg_CategoryPageObject cat_obj = new CreateDlg_CategoryPageObject("", interestModelArrayList);
                                         JSONObject cat = lstCategoriesjSONArray.getJSONObject(j);
                                         cat_obj.setDeptType(cat.getString("DeptType"));
@@ -379,7 +379,7 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
 
         wlp.gravity = Gravity.CENTER_VERTICAL;
         // This assignment replaces every existing window flag with FLAG_DIM_BEHIND alone. The dim
-        // of 1 set here is lowered to 0.6 at 334 before show().
+        // of 1 set here is lowered to 0.6 below, before show().
         wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         wlp.dimAmount = 1f;
         window.setAttributes(wlp);
@@ -390,8 +390,8 @@ public class CreateDialogSelectInterestAreaActivity extends AppCompatActivity im
         errorMsg.show();
     }
 
-    public void showSnackBar(String string1) {
-        Snackbar.make(ll_RootLayout_SelectIntArea, string1, Snackbar.LENGTH_LONG).show();
+    public void showSnackBar(String message) {
+        Snackbar.make(ll_RootLayout_SelectIntArea, message, Snackbar.LENGTH_LONG).show();
     }
 
     public void showDialog() {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -108,16 +109,16 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         JsonObject json = new JsonObject();
         JsonObject inputJson = new JsonObject();
         try {
-            int getCustId = appData.userDetails.getCustomerID();
+            int customerID = appData.userDetails.getCustomerID();
             // If any step here throws, the error is logged and the partly filled object is still
             // returned and sent.
             String decryptedKey = Utils.decrypt(appData.keyGUID);
 
-            inputJson.addProperty("CustomerID", getCustId);
+            inputJson.addProperty("CustomerID", customerID);
             inputJson.addProperty("MobileAlert", IsenableNotif);
             inputJson.addProperty("NotificationId", notifId);
             inputJson.addProperty("GUID", decryptedKey);
-            inputJson.addProperty("OS", 1);
+            inputJson.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             // The update body nests its fields under one wrapper key, unlike the flat body of the
             // get request.
@@ -139,11 +140,11 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         JsonObject json = new JsonObject();
 
         try {
-            int getCustId = appData.userDetails.getCustomerID();
+            int customerID = appData.userDetails.getCustomerID();
             String decryptedKey = Utils.decrypt(appData.keyGUID);
-            json.addProperty("CustomerID", getCustId);
+            json.addProperty("CustomerID", customerID);
             json.addProperty("GUID", decryptedKey);
-            json.addProperty("OS", 1);
+            json.addProperty("OS", ConstantsValues.OS_ANDROID);
 
             strLoggerRequest = json.toString();
         }catch (Exception e)

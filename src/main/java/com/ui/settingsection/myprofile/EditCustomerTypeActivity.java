@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapter.CustomerTypeMyProfAdapter;
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.ButtonPlusSemiBold;
 import com.controls.TextViewPlusBold;
 import com.galbeRen.DialogLoadingIndicator;
@@ -246,7 +247,7 @@ public class EditCustomerTypeActivity extends AppCompatActivity {
      * an exception occurs, the possibly partial object is still returned.
      */
     private JsonObject createJsonUpdateCustType(String custType) {
-        JsonObject armAdRequestCriteria = new JsonObject();
+        JsonObject saveCustInfoInputVO = new JsonObject();
         JsonObject rootObject = new JsonObject();
         try {
             int custID = appData.userDetails.getCustomerID();
@@ -262,16 +263,16 @@ public class EditCustomerTypeActivity extends AppCompatActivity {
             rootObject.addProperty("phone", phone);
             rootObject.addProperty("ZipCode", zipcode);
             rootObject.addProperty("TypeOfCustomer", custType);
-            rootObject.addProperty("OS", 1);
+            rootObject.addProperty("OS", ConstantsValues.OS_ANDROID);
             rootObject.addProperty("isFromSignUp", isCalledFromLogin);
 
-            armAdRequestCriteria.add("objSaveCustomerInfoInputVO", rootObject);
-            strLoggerRequest = armAdRequestCriteria.toString();
+            saveCustInfoInputVO.add("objSaveCustomerInfoInputVO", rootObject);
+            strLoggerRequest = saveCustInfoInputVO.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.sendCustomerAppErrorLog(EditCustomerTypeActivity.this, "SaveCustomerInfo", strLoggerRequest, ex.toString());
         }
-        return armAdRequestCriteria;
+        return saveCustInfoInputVO;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.commons.ApplicationData;
+import com.commons.ConstantsValues;
 import com.controls.ButtonPlusSemiBold;
 import com.controls.EditTextPlus;
 import com.controls.TextViewPlusBold;
@@ -134,7 +135,7 @@ public class EditEmailActivity extends AppCompatActivity {
      * an exception, the possibly partial object is still returned.
      */
     private JsonObject createJsonUpdateEmail(String email) {
-        JsonObject armAdRequestCriteria = new JsonObject();
+        JsonObject saveCustInfoInputVO = new JsonObject();
         JsonObject rootObject = new JsonObject();
         try {
             int custID = appData.userDetails.getCustomerID();
@@ -146,14 +147,14 @@ public class EditEmailActivity extends AppCompatActivity {
             rootObject.addProperty("GUID", guid);
             rootObject.addProperty("phone", phone);
             rootObject.addProperty("ZipCode", zipcode);
-            rootObject.addProperty("OS", 1);
-            armAdRequestCriteria.add("objSaveCustomerInfoInputVO", rootObject);
-            strLoggerRequest = armAdRequestCriteria.toString();
+            rootObject.addProperty("OS", ConstantsValues.OS_ANDROID);
+            saveCustInfoInputVO.add("objSaveCustomerInfoInputVO", rootObject);
+            strLoggerRequest = saveCustInfoInputVO.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.sendCustomerAppErrorLog(EditEmailActivity.this, "SaveCustomerInfo", strLoggerRequest, ex.toString());
         }
-        return armAdRequestCriteria;
+        return saveCustInfoInputVO;
     }
 
     /**

@@ -189,7 +189,6 @@ public class SettingsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int statusCode = response.code();
                         if (response.isSuccessful()) {
                             String strResponse = response.body().string();
                             JSONObject responseObj = new JSONObject(strResponse);

@@ -378,7 +378,6 @@ public class ChangePasswordActivity extends AppCompatActivity implements Constan
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int statusCode = response.code();
                         if (response.isSuccessful()) {
                             String strResponse = response.body().string();
                             JSONObject jsonResponse = new JSONObject(strResponse);

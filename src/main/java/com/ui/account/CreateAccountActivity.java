@@ -375,7 +375,6 @@ public class CreateAccountActivity extends AppCompatActivity implements Constant
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        response.code();
                         if (response.isSuccessful()) {
                             String resultResponse = new String(response.body().string());
                             JSONObject responseObj = new JSONObject(resultResponse);

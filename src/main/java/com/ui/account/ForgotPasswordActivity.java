@@ -179,7 +179,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ErrorMs
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int statusCode = response.code();
                         if (response.isSuccessful()) {
                             // string() reads the body to the end, so it can be read only once; the
                             // text is kept in myResponse for the error log.

@@ -36,7 +36,6 @@ import com.utils.InternetConnection;
 import com.utils.StoreSharePreference;
 import com.utils.Utils;
 
-import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
 
@@ -301,7 +300,6 @@ public class LoginActivity extends AppCompatActivity implements ConstantsValues,
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int statusCode = response.code();
                         if (response.isSuccessful()) {
                             String myResponse = response.body().string();
                             JSONObject jsonObjectResponse = new JSONObject(myResponse);
@@ -343,7 +341,6 @@ public class LoginActivity extends AppCompatActivity implements ConstantsValues,
 
 
                             } else {
-                                ArrayList<String> errorArr = new ArrayList<>();
                                 // A missing "Errors" throws before dismissDialog, so the catch
                                 // closes the dialog; an empty array closes it with no message.
                                 JSONArray jsonArray = jsonObjectResponse.getJSONArray("Errors");

@@ -558,7 +558,6 @@ public class WelcomeActivity extends AppCompatActivity implements ConstantsValue
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int responseStatusCode = response.code();
 
                         if (response.isSuccessful()) {
 

@@ -287,8 +287,6 @@ public class SearchByIDActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(final Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int responseCode = response.code();
-
                         if (response.isSuccessful()) {
                             // The body can be read only once, so its text is parsed straight away.
                             String data = response.body().string();
@@ -359,7 +357,6 @@ public class SearchByIDActivity extends AppCompatActivity {
                                 if (adapter != null) adapter.notifyDataSetChanged();
                                 disableDoneBtn();
 
-                                ArrayList<String> dialogErrors = new ArrayList<>();
                                 JSONArray errorArray = jsonObject.getJSONArray("Errors");
 
                                 // A non-empty Errors array shows and logs only its first

@@ -272,7 +272,6 @@ public class SearchByLocationActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        int statusCode = response.code();
                         if (response.isSuccessful()) {
                             String mResponse = response.body().string();
                             JSONObject responseObject = new JSONObject(mResponse);
@@ -331,7 +330,6 @@ public class SearchByLocationActivity extends AppCompatActivity {
                                 }
                             } else {
                                 showEmptyView();
-                                new ArrayList<>();
                                 // Only the first reported error is shown and logged.
                                 JSONArray errorsJsonArray = responseObject.getJSONArray("Errors");
                                 if (errorsJsonArray.length() > 0) {

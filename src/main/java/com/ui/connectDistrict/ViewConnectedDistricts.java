@@ -195,8 +195,6 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
                     try {
-
-                        int responseCode = response.code();
                         if (response.isSuccessful()) {
                             // The body can be read only once, so it is kept as a string before
                             // parsing.
@@ -348,8 +346,6 @@ public class ViewConnectedDistricts extends AppCompatActivity implements OnClick
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
                     try {
-
-                        int responseCode = response.code();
                         if (response.isSuccessful()) {
                             String strresponse = response.body().string();
                             JSONObject json_Response = new JSONObject(strresponse);
